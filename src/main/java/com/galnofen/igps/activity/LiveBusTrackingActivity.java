@@ -1,0 +1,535 @@
+package com.galnofen.igps.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.transition.TransitionInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.galnofen.igps.R;
+import com.galnofen.igps.util.MarkerAnimator;
+import app.model.Layout;
+import app.network.SoapClient;
+import app.network.SoapRequestBuilder;
+import app.storage.AppPreferences;
+
+import java.lang.ref.WeakReference;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class LiveBusTrackingActivity extends FragmentActivity
+        implements OnMapReadyCallback, GoogleApiClient.b_2, GoogleApiClient.c_2 {
+
+    private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
+    private final SoapClient apiClient = new SoapClient();
+    private AppPreferences userSession;
+
+    // ── Map ───────────────────────────────────────────────────────────────
+    private GoogleMap googleMap;
+    private GoogleApiClient googleApiClient;
+
+    private Marker busMarker;
+
+    // ── UI Elements ───────────────────────────────────────────────────────
+    private TextView directionView;
+    private TextView addressView;
+    private TextView distanceView;
+    private LinearLayout detailsLayout;
+    private ImageView backButton;
+    private Button recenterButton;
+    private ProgressDialog loadingDialog;
+
+    // ── Location Data ─────────────────────────────────────────────────────
+    private Layout busData;
+    private Double busLatitude;
+    private Double busLongitude;
+    private LatLng currentLocation;
+    private LatLng previousLocation;
+    private LatLng lastLocation;
+    private String locationName = "";
+
+    // ── Polling ───────────────────────────────────────────────────────────
+    private int refreshIntervalMs = 2000;
+    private Handler handler;
+
+    private boolean firstLoad = true;
+
+    private final Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            new BusLocationTask("GPS_TrackBusLocationWithBusid", LiveBusTrackingActivity.this)
+                    .execute("GPS_TrackBusLocationWithBusid",
+                            requestBuilder.buildTrackBusLocation(
+                                    String.valueOf(userSession.getCompanyId()),
+                                    String.valueOf(busData.getRank())));
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+
+        // The screen stays on while the bus is being tracked, since the map updates without user
+        // input.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setSharedElementEnterTransition(
+                    TransitionInflater.from(this).inflateTransition(R.transition.changebounds));
+        }
+        setContentView(R.layout.activity_route);
+
+        userSession = new AppPreferences(this);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey("Busdata")) {
+            busData = (Layout) extras.get("Busdata");
+        }
+
+        // Set up the map
+        SupportMapFragment mapFragment = (SupportMapFragment) z().W(R.id.map);
+        if (mapFragment != null) {
+            mapFragment.getMapAsync(this);
+        }
+
+        // Bind UI
+        detailsLayout = findViewById(R.id.detLin);
+        directionView   = findViewById(R.id.direct);
+        directionView.setSelected(true);
+        addressView   = findViewById(R.id.st_add);
+        addressView.setSelected(true);
+        distanceView    = findViewById(R.id.distance);
+
+        handler = new Handler(Looper.getMainLooper());
+        backButton = findViewById(R.id.back);
+        recenterButton = findViewById(R.id.btn_recenter);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LiveBusTrackingActivity.super.onBackPressed();
+            }
+        });
+
+        // ── Start Loading / Polling ───────────────────────────────────────
+        if (busData != null &&  busData.getRank() != 0) {
+            // On first creation the dialog is built but not shown here. onPreExecute of the first
+            // task shows it.
+            if (loadingDialog != null) {
+                loadingDialog.show();
+            } else {
+                loadingDialog = new ProgressDialog(this);
+                loadingDialog.setMessage("Loading...");
+                loadingDialog.setCancelable(false);
+                loadingDialog.setCanceledOnTouchOutside(false);
+            }
+            // A coordinate of exactly 0.0 is treated as "no stored position", so the camera waits
+            // for the first live fix.
+            if (busData.getRatio() != 0.0 && busData.getScale() != 0.0) {
+                lastLocation = new LatLng(busData.getRatio(), busData.getScale());
+            }
+            recenterButton.setVisibility(View.GONE);
+            recenterButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // lastLocation may still be null if the bus data had a zero coordinate and no
+                    // fix has arrived yet. The button stays hidden until parseBusLocation shows
+                    // it, which sets lastLocation first.
+                    if (lastLocation.b != 0.0 && lastLocation.c != 0.0) {
+                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                .target(new LatLng(lastLocation.b, lastLocation.c))
+                                .e(16f)
+                                .b();
+                        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    }
+                }
+            });
+            new BusLocationTask("GPS_TrackBusLocationWithBusid", this)
+                    .execute("GPS_TrackBusLocationWithBusid",
+                            requestBuilder.buildTrackBusLocation(
+                                    String.valueOf(userSession.getCompanyId()),
+                                    String.valueOf(busData.getRank())));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            // Passing null removes every pending callback and message on this handler, which makes
+            // the call to removeCallbacks(null) that follows have no extra effect.
+            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(null);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Only pollRunnable is removed here. The self-rescheduling anonymous runnables posted by
+        // onResume and onPostExecute keep running until onStop clears every callback on the
+        // handler.
+        if (pollRunnable != null) {
+            handler.removeCallbacks(pollRunnable);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (handler != null) {
+            // Each resume starts a new repeating chain, using the interval last received from the
+            // server. Because onStop clears the handler first, a stop and start cycle does not
+            // stack chains on this handler.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    new BusLocationTask("GPS_TrackBusLocationWithBusid", LiveBusTrackingActivity.this)
+                            .execute("GPS_TrackBusLocationWithBusid",
+                                    requestBuilder.buildTrackBusLocation(
+                                            String.valueOf(userSession.getCompanyId()),
+                                            String.valueOf(busData.getRank())));
+
+                    handler.postDelayed(this, refreshIntervalMs);
+                }
+            }, refreshIntervalMs);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        connectGoogleApi();
+    }
+
+    @Override
+    protected void onStop() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(null);
+        }
+        super.onStop();
+    }
+
+    // ── Map Ready ─────────────────────────────────────────────────────────
+
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        googleMap.e().b(true);
+        googleMap.e().c(true);
+        googleMap.e().g(true);
+        googleMap.e().h(true);
+        googleMap.e().a(true);
+        googleMap.e().d(true);
+        googleMap.e().e(true);
+        googleMap.e().f(true);
+    }
+
+    // ── Google API Callbacks ──────────────────────────────────────────────
+
+    @Override
+    public void m(Bundle bundle) {
+        // Not used
+    }
+
+    @Override
+    public void k(int cause) {
+        // Not used
+    }
+
+    @Override
+    public void s(c.b.a.b.c.b_2 result) {
+        // Not used
+    }
+
+    private void updateBusMarker(Double latitude, Double longitude) {
+        // The marker is created once, on the first fix. Later positions move the same marker
+        // through MarkerAnimator rather than replacing it.
+        if (this.firstLoad) {
+            LatLng position = new LatLng(latitude, longitude);
+
+            if (busMarker != null) {
+                // An earlier marker is removed before a new one is added, so at most one bus
+                // marker is on the map.
+                busMarker.b();
+            }
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(position);
+            markerOptions.h(true);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_icon_new_yellow));
+            busMarker = googleMap.addMarker(markerOptions);
+            detailsLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void moveCamera(LatLng position) {
+        googleMap.c(CameraUpdateFactory.newCameraPosition(buildCameraPosition(position)));
+    }
+
+    private void showLocation(LatLng latlng) {
+
+        // Only on the first fix is the map cleared and the camera moved. lastLocation has already
+        // been set to the same fix by parseBusLocation, so the camera centres on the bus.
+        if (firstLoad) {
+            refreshMap(lastLocation, latlng);
+        }
+
+        if (latlng != null) {
+            if (firstLoad) {
+                updateBusMarker(latlng.b, latlng.c);
+            }
+
+            // previousLocation is the last drawn fix and currentLocation the new one. The animator
+            // moves the marker between them, so lastLocation must be updated only after the
+            // animation call.
+            previousLocation = lastLocation;
+            currentLocation = latlng;
+
+
+            if (!TextUtils.isEmpty(locationName)) {
+                directionView.setText(locationName);
+                addressView.setText(locationName);
+            }
+            if (!TextUtils.isEmpty(busData.getLabel())) {
+                distanceView.setText("Bus No : " + busData.getLabel());
+            }
+
+            MarkerAnimator.animateMarker(
+                    busMarker,
+                    firstLoad,
+                    googleMap,
+                    previousLocation,
+                    currentLocation,
+                    0,
+                    new GoogleMap.a_2() {
+                    });
+
+            lastLocation = latlng;
+        }
+    }
+
+    // ── Build Camera Position ─────────────────────────────────────────────
+
+    /**
+     * Builds a CameraPosition centered on the given position with a zoom level of 16.
+     */
+    private CameraPosition buildCameraPosition(LatLng target) {
+        // Zoom 16 matches the zoom used by the recenter button, so both give the same framing.
+        return new CameraPosition.Builder()
+                .target(target)
+                .e(16f)
+                .b();
+    }
+
+    // =========================================================================
+    // XML Response Parser
+    // =========================================================================
+
+    /**
+     * Parses the XML response from the server to extract bus location data.
+     */
+    private void parseBusLocation(String xmlResponse, String rootTagName) {
+        Document xmlDoc = apiClient.parseXml(xmlResponse);
+        NodeList rootNodes = (xmlDoc != null) ? xmlDoc.getElementsByTagName(rootTagName) : null;
+
+        if (rootNodes == null || rootNodes.getLength() <= 0) {
+            return;
+        }
+
+        // The loop runs to getLength() inclusive; item(getLength()) returns null and the null
+        // check skips it. When several root nodes exist, the last one that parses wins for each
+        // field.
+        for (int i = 0; i <= rootNodes.getLength(); i++) {
+            Element rootNode = (Element) rootNodes.item(i);
+            if (rootNode != null) {
+                try {
+                    Element latElement = (Element) rootNode.getElementsByTagName("LD_Latitude").item(0);
+                    busLatitude = Double.parseDouble(latElement.getTextContent());
+
+
+                } catch (Exception ignored) {
+                    // Value missing or unparsable
+                }
+                try {
+                    Element longElement = (Element) rootNode.getElementsByTagName("LD_Longitude").item(0);
+                    busLongitude = Double.parseDouble(longElement.getTextContent());
+
+
+                } catch (Exception ignored) {
+                    // Value missing or unparsable
+                }
+
+                try {
+                    Element addErr = (Element) rootNode.getElementsByTagName("LD_Location").item(0);
+                    locationName = addErr.getTextContent();
+
+
+                } catch (Exception ignored) {
+                    // Value missing
+                }
+
+                try {
+                    Element tripElement = (Element) rootNode.getElementsByTagName("RefreshInterval").item(0);
+                    // The interval is read in milliseconds and takes effect for the next
+                    // postDelayed call, so the server can change the poll rate. A value of 0 makes
+                    // the handler re-post with no delay.
+                    refreshIntervalMs = Integer.parseInt(tripElement.getTextContent());
+
+                } catch (Exception ignored) {
+                    // Value missing or unparsable
+                }
+            }
+        }
+
+        // busLatitude and busLongitude keep the values from the previous poll when a field is
+        // missing or fails to parse. On the very first response with no parsable coordinates they
+        // are still null, and unboxing them here throws.
+        LatLng busPosition = new LatLng(busLatitude, busLongitude);
+        if(firstLoad){
+            this.lastLocation = busPosition;
+        }
+        if (recenterButton.getVisibility() == View.GONE)
+            recenterButton.setVisibility(View.VISIBLE);
+        showLocation(busPosition);
+
+
+    }
+
+    private void refreshMap(LatLng lastLocation, LatLng latlng) {
+        // The map is cleared before the first marker is added. The camera moves in the callback,
+        // after the map has finished loading, because moving it earlier can be ignored or fail.
+        googleMap.d();
+
+
+        googleMap.j(new GoogleMap.d_2() {
+            @Override
+            public void p() {
+                moveCamera(lastLocation);
+            }
+        });
+
+    }
+
+    private synchronized void connectGoogleApi() {
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.b(this);
+        builder.c(this);
+        builder.a(LocationServices.c);
+        googleApiClient = builder.d();
+        googleApiClient.d();
+    }
+    // =========================================================================
+    // AsyncTask for Background Network Call
+    // =========================================================================
+
+    /**
+     * Runs the network call on a background thread and parses the response
+     * on the main thread. Holds the activity through a WeakReference.
+     */
+    private static class BusLocationTask extends AsyncTask<String, Void, String> {
+
+        private final WeakReference<LiveBusTrackingActivity> activityRef;
+        private final String method;
+
+        BusLocationTask(String method, LiveBusTrackingActivity activity) {
+            this.method = method;
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            LiveBusTrackingActivity activity = activityRef.get();
+            // The WeakReference is read without a null check, so a task still running after the
+            // activity is collected throws here and in onPostExecute.
+            return activity.apiClient.sendSoapRequest(params[0], params[1]);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            final LiveBusTrackingActivity activity = activityRef.get();
+            // The dialog is dismissed only on the first response. Later polls never show it,
+            // because onPreExecute checks firstLoad as well.
+            if (activity.firstLoad && activity.loadingDialog != null) {
+                activity.loadingDialog.dismiss();
+            }
+            // An empty or null response opens the error screen on every poll, but the handler
+            // keeps posting, so polling continues behind that screen.
+            if (TextUtils.isEmpty(result)) {
+                activity.startActivity(new Intent(activity, InternetErrorActivity.class));
+                return;
+            }
+            if (method.equals("GPS_TrackBusLocationWithBusid")) {
+                activity.parseBusLocation(result, "BusLiveLocationOnMap");
+                // On the first successful response two repeating chains start: an anonymous
+                // runnable that reschedules itself, and pollRunnable on a new Handler.
+                // pollRunnable does not re-post itself, so it runs once. onResume may already have
+                // started a third chain; each chain sends its own request per interval.
+                if (activity.firstLoad) {
+                    if (activity.handler != null) {
+                        activity.handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                new BusLocationTask("GPS_TrackBusLocationWithBusid", activity)
+                                        .execute("GPS_TrackBusLocationWithBusid",
+                                                activity.requestBuilder.buildTrackBusLocation(
+                                                        String.valueOf(activity.userSession.getCompanyId()),
+                                                        String.valueOf(activity.busData.getRank())));
+                                activity.handler.postDelayed(this, activity.refreshIntervalMs);
+                            }
+                        }, activity.refreshIntervalMs);
+                    }
+                    if (activity.handler != null) {
+                        // The handler is replaced after the first chain was posted on the old one.
+                        // onPause, onStop and onDestroy then act only on the new handler, so the
+                        // chain on the old handler is not removed by them.
+                        activity.handler = new Handler();
+                        activity.handler.postDelayed(activity.pollRunnable, activity.refreshIntervalMs);
+                    }
+                }
+                // firstLoad is cleared only for this method's responses. From here on showLocation
+                // skips the camera reset and marker creation and only animates the existing
+                // marker.
+                activity.firstLoad = false;
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            // Show loading indicator only on first fetch
+            if (activityRef.get().firstLoad && activityRef.get().loadingDialog != null) {
+                activityRef.get().loadingDialog.show();
+            }
+
+        }
+    }
+}
