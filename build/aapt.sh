@@ -3,10 +3,11 @@
 # package, the resources apk, and the test_config.properties through which Robolectric reads that apk.
 set -euo pipefail
 out=$1
+aars=${2:-$out/aar}
 root=$(cd "$(dirname "$0")/.." && pwd)
 args=(-S "$root/src/main/res")
 pkgs=()
-for aar in "$out"/aar/*/; do
+for aar in "$aars"/*/; do
   [ -d "$aar/res" ] && args+=(-S "$aar/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done

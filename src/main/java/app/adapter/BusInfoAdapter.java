@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnofen.igps.R;
@@ -351,23 +351,22 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 mViewHolder.busNoText.setTextColor(this.context.getResources().getColor(R.color.idle_color));
             }
         }
-        // The detail texts appear only after at least one location fetch has succeeded. Several
-        // checks here read the adapter-wide fields from the latest fetch of any row, while the
-        // text itself comes from this row's Layout.
+        // The detail texts appear only after at least one location fetch has succeeded. They
+        // come from this row's Layout.
         if (this.detailShown == 1) {
-            if (this.routeName == null || this.routeName.length() <= 0) {
+            if (objBusInfo.getZone() == null || objBusInfo.getZone().length() <= 0) {
                 mViewHolder.routeNameText.setText("");
             } else {
                 mViewHolder.routeNameText.setText("Route:\t" + objBusInfo.getZone());
             }
 
-            if (this.scheduleDate == null || this.scheduleDate.equals("") || this.scheduleDate.length() <= 0) {
+            if (objBusInfo.getAlias() == null || objBusInfo.getAlias().equals("") || objBusInfo.getAlias().length() <= 0) {
                 mViewHolder.graphButton.setVisibility(View.GONE);
             } else {
                 mViewHolder.graphButton.setVisibility(View.VISIBLE);
             }
 
-            if (this.entryTime == null || this.entryTime.length() <= 0 || this.entryTime.equals("")) {
+            if (objBusInfo.getNote() == null || objBusInfo.getNote().length() <= 0 || objBusInfo.getNote().equals("")) {
                 mViewHolder.entryTimeText.setText("Last Receive:\t -");
             } else {
                 mViewHolder.entryTimeText.setVisibility(View.VISIBLE);
@@ -380,7 +379,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 mViewHolder.speedText.setText("Speed:\t" + objBusInfo.getWeight());
             }
 
-            if (this.odometerReading == null || this.odometerReading.length() <= 0) {
+            if (objBusInfo.getSymbol() == null || objBusInfo.getSymbol().length() <= 0) {
                 mViewHolder.odometerText.setText("Odometer: \t-");
             } else {
                 mViewHolder.odometerText.setText("Odometer: \t" + objBusInfo.getSymbol());
@@ -390,7 +389,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 mViewHolder.driverNameText.setText("DriverName:\t -");
             } else {
 
-                if (this.driverName != null && this.driverName.length() > 0) {
+                if (objBusInfo.getTag() != null && objBusInfo.getTag().length() > 0) {
                     if (objBusInfo.getTag().equalsIgnoreCase("NOT ASSIGN")) {
                         Spannable word = new SpannableString("Driver Name:\t" + objBusInfo.getTag());
                         word.setSpan(new ForegroundColorSpan(Color.RED), 0, word.length(),
@@ -402,12 +401,12 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 }
             }
 
-            if (this.driverContact == null || this.driverContact.length() <= 0) {
+            if (objBusInfo.getGroup() == null || objBusInfo.getGroup().length() <= 0) {
                 mViewHolder.driverContactText.setText("Driver Contact:\t -");
             } else {
                 mViewHolder.driverContactText.setText("Driver Contact:\t" + objBusInfo.getGroup());
             }
-            if (this.lastIdleStatusTime == null) {
+            if (objBusInfo.getUnit() == null) {
                 mViewHolder.lastIdleStatusText.setText("Last Idle Status Time:\t -");
             } else {
                 mViewHolder.lastIdleStatusText.setText("Last Idle Status Time:\t" + objBusInfo.getUnit());
@@ -419,35 +418,35 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
             mViewHolder.acIcon.setImageResource(R.drawable.ic_disac);
             // The description call runs only on API 26 and above.
             if (Build.VERSION.SDK_INT >= 26) {
-                z0.a(mViewHolder.acIcon, this.context.getString(R.string.acoffdetail));
+                TooltipCompat.setTooltipText(mViewHolder.acIcon, this.context.getString(R.string.acoffdetail));
             }
         }else{
             mViewHolder.acIcon.setImageResource(R.drawable.ic_ac);
             if (Build.VERSION.SDK_INT >= 26) {
-                z0.a(mViewHolder.acIcon, this.context.getString(R.string.acondetail));
+                TooltipCompat.setTooltipText(mViewHolder.acIcon, this.context.getString(R.string.acondetail));
             }
         }
         if (objBusInfo.getSequence() == 0) {
             mViewHolder.busIcon.setImageResource(R.drawable.ic_action_nobattory);
             if (Build.VERSION.SDK_INT >= 26) {
-                z0.a(mViewHolder.busIcon, this.context.getString(R.string.batteryoffdetail));
+                TooltipCompat.setTooltipText(mViewHolder.busIcon, this.context.getString(R.string.batteryoffdetail));
             }
         } else {
             mViewHolder.busIcon.setImageResource(R.drawable.ic_action_battory);
             if (Build.VERSION.SDK_INT >= 26) {
-                z0.a(mViewHolder.busIcon, this.context.getString(R.string.batteryondetail));
+                TooltipCompat.setTooltipText(mViewHolder.busIcon, this.context.getString(R.string.batteryondetail));
             }
         }
 
         if (objBusInfo.getWidth() == 0) {
             mViewHolder.engineIcon.setImageResource(R.drawable.icon_diseng);
             if (Build.VERSION.SDK_INT >= 26) {
-                z0.a(mViewHolder.engineIcon, this.context.getString(R.string.engineoffndetail));
+                TooltipCompat.setTooltipText(mViewHolder.engineIcon, this.context.getString(R.string.engineoffndetail));
             }
         } else {
             mViewHolder.engineIcon.setImageResource(R.drawable.icon_eng);
             if (Build.VERSION.SDK_INT >= 26) {
-                z0.a(mViewHolder.engineIcon, this.context.getString(R.string.engineondetail));
+                TooltipCompat.setTooltipText(mViewHolder.engineIcon, this.context.getString(R.string.engineondetail));
             }
         }
 
@@ -456,13 +455,13 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
             mViewHolder.locationText.setText("Unknown");
             mViewHolder.locationIcon.setImageResource(R.drawable.icon_disgps);
             if (Build.VERSION.SDK_INT >= 26) {
-                z0.a(mViewHolder.locationIcon, this.context.getString(R.string.locationoffdetail));
+                TooltipCompat.setTooltipText(mViewHolder.locationIcon, this.context.getString(R.string.locationoffdetail));
             }
         } else {
             mViewHolder.locationIcon.setImageResource(R.drawable.icon_gps);
             mViewHolder.locationText.setText("Location:\t" + objBusInfo.getKey());
             if (Build.VERSION.SDK_INT >= 26) {
-                z0.a(mViewHolder.locationIcon, this.context.getString(R.string.locationondetail));
+                TooltipCompat.setTooltipText(mViewHolder.locationIcon, this.context.getString(R.string.locationondetail));
             }
         }
 
@@ -570,7 +569,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                     BusInfoAdapter.this.progressDialog.show();
                 } catch (Exception e2) {
                 }
-                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.buildVehicleLastLocation(BusInfoAdapter.this.companyId, objBusInfo.getRank())});
+                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(BusInfoAdapter.this.companyId, objBusInfo.getRank())});
             }
         });
         mViewHolder.nearbyButton.setOnClickListener(new View.OnClickListener() {
@@ -598,9 +597,9 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                             return;
                         }
                         kmDialog.cancel();
-                        // Hides or shows the soft keyboard after the dialog closes.
+                        // Hides the soft keyboard after the dialog closes.
                         try {
-                            ((InputMethodManager) BusInfoAdapter.this.context.getSystemService("input_method")).toggleSoftInput(2, 0);
+                            ((InputMethodManager) BusInfoAdapter.this.context.getSystemService("input_method")).hideSoftInputFromWindow(kilometerEdittext.getWindowToken(), 0);
                         } catch (Exception e) {
                         }
                         Intent objCheckNearestBusActivity = new Intent(v.getContext(), CheckNearestBusActivity.class);
@@ -675,7 +674,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                     BusInfoAdapter.this.progressDialog.show();
                 } catch (Exception e) {
                 }
-                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.buildVehicleLastLocation(BusInfoAdapter.this.companyId, objBusInfo.getRank())});
+                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(BusInfoAdapter.this.companyId, objBusInfo.getRank())});
             }
         });
         mViewHolder.tripsIcon.setOnClickListener(new View.OnClickListener() {
@@ -701,7 +700,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                         String strMapUrl = "http://maps.google.com/maps?q=loc:" + objBusInfo.getRatio() + "," + objBusInfo.getScale() + " (" + objBusInfo.getKey() + ")";
                         Intent shareIntent = new Intent("android.intent.action.SEND");
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra("android.intent.extra.SUBJECT", objBusInfo.getLabel() + "/n" + objBusInfo.getKey());
+                        shareIntent.putExtra("android.intent.extra.SUBJECT", objBusInfo.getLabel() + "\n" + objBusInfo.getKey());
                         shareIntent.putExtra("android.intent.extra.TEXT", strMapUrl);
                         BusInfoAdapter.this.context.startActivity(Intent.createChooser(shareIntent, "Share Via"));
                     } catch (Exception ex) {
@@ -743,11 +742,8 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                             ServiceCallTask serviceCallTask = new ServiceCallTask("IGPS_GPSOffReporting");
                             String[] strArr = new String[2];
                             strArr[0] = "IGPS_GPSOffReporting";
-                            // The SOAP body is XML, so free-text values have '&' replaced by
-                            // "&amp;" before they are inserted. Location, driver name, contact and
-                            // route name must be non-null here, because replaceAll on a null
-                            // throws.
-                            strArr[1] = BusInfoAdapter.this.requestBuilder.buildGpsOffReporting(String.valueOf(objBusInfo.getCode()), BusInfoAdapter.this.sessionPrefs.getCompanyName().replaceAll("&", "&amp;"), String.valueOf(BusInfoAdapter.this.sessionPrefs.getBranchUserId()), BusInfoAdapter.this.sessionPrefs.getUserName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getBranchId()), BusInfoAdapter.this.sessionPrefs.getBranchName().replaceAll("&", "&amp;"), "iGPS", BusInfoAdapter.this.sessionPrefs.getVersionName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getVersionCode()), BusInfoAdapter.this.sessionPrefs.getAndroidId(), String.valueOf(objBusInfo.getRank()), objBusInfo.getLabel(), objBusInfo.getKey().replaceAll("&", "&amp;"), objBusInfo.getNote(), objBusInfo.getTag().replaceAll("&", "&amp;"), objBusInfo.getGroup().replaceAll("&", "&amp;"), objBusInfo.getZone().replaceAll("&", "&amp;"));
+                            // The builder escapes every value for the SOAP XML body.
+                            strArr[1] = BusInfoAdapter.this.requestBuilder.gpsOffReporting(String.valueOf(objBusInfo.getCode()), BusInfoAdapter.this.sessionPrefs.getCompanyName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getBranchUserId()), BusInfoAdapter.this.sessionPrefs.getUserName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getBranchId()), BusInfoAdapter.this.sessionPrefs.getBranchName(), "iGPS", BusInfoAdapter.this.sessionPrefs.getVersionName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getVersionCode()), BusInfoAdapter.this.sessionPrefs.getAndroidId(), String.valueOf(objBusInfo.getRank()), objBusInfo.getLabel(), objBusInfo.getKey(), objBusInfo.getNote(), objBusInfo.getTag(), objBusInfo.getGroup(), objBusInfo.getZone());
                             serviceCallTask.execute(strArr);
                         }
                     });

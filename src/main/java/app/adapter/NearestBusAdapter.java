@@ -25,7 +25,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnofen.igps.R;
@@ -289,12 +289,12 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
         } else
             holder.tvEntryTime.setVisibility(View.GONE);
 
-        // The idle row is hidden when the unit is null but never made visible again. A recycled
-        // row that was hidden stays hidden even when a later bus has a value.
+        // The idle row is hidden when the unit is null.
         if (buses.get(position).getUnit() == null) {
             holder.tvLastIdleTime.setVisibility(View.GONE);
         } else {
             TextView textView = holder.tvLastIdleTime;
+            textView.setVisibility(View.VISIBLE);
             textView.setText(new StringBuilder().append("Last Idle Status Time:\t").append(buses.get(position).getUnit()).toString());
         }
 
@@ -304,12 +304,12 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
         if (buses.get(position).getSequence() == 0) {
             holder.imgBattery.setImageResource(R.drawable.ic_action_nobattory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgBattery, context.getString(R.string.batteryoffdetail));
+                TooltipCompat.setTooltipText(holder.imgBattery, context.getString(R.string.batteryoffdetail));
             }
         } else {
             holder.imgBattery.setImageResource(R.drawable.ic_action_battory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgBattery, context.getString(R.string.batteryondetail));
+                TooltipCompat.setTooltipText(holder.imgBattery, context.getString(R.string.batteryondetail));
             }
         }
 
@@ -317,12 +317,12 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
         if (buses.get(position).getHeight() == 0) {
             holder.imgAc.setImageResource(R.drawable.ic_disac);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgAc, context.getString(R.string.acoffdetail));
+                TooltipCompat.setTooltipText(holder.imgAc, context.getString(R.string.acoffdetail));
             }
         } else {
             holder.imgAc.setImageResource(R.drawable.ic_ac);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgAc, context.getString(R.string.acondetail));
+                TooltipCompat.setTooltipText(holder.imgAc, context.getString(R.string.acondetail));
             }
         }
 
@@ -353,12 +353,12 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
         if (buses.get(position).getWidth() == 0) {
             holder.imgEngine.setImageResource(R.drawable.icon_diseng);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgEngine, context.getString(R.string.engineoffndetail));
+                TooltipCompat.setTooltipText(holder.imgEngine, context.getString(R.string.engineoffndetail));
             }
         } else {
             holder.imgEngine.setImageResource(R.drawable.icon_eng);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgEngine, context.getString(R.string.engineondetail));
+                TooltipCompat.setTooltipText(holder.imgEngine, context.getString(R.string.engineondetail));
             }
         }
         //For Location
@@ -366,13 +366,13 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             holder.tvLocation.setText("Location:\t UnKnown");
             holder.imgLocation.setImageResource(R.drawable.icon_disgps);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgLocation, context.getString(R.string.locationoffdetail));
+                TooltipCompat.setTooltipText(holder.imgLocation, context.getString(R.string.locationoffdetail));
             }
         } else {
             holder.imgLocation.setImageResource(R.drawable.icon_gps);
             holder.tvLocation.setText("Location:\t" + buses.get(position).getKey());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgLocation, context.getString(R.string.locationondetail));
+                TooltipCompat.setTooltipText(holder.imgLocation, context.getString(R.string.locationondetail));
             }
         }
 
@@ -423,9 +423,8 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
 
         holder.tvRoute.setText(buses.get(position).getZone() == null ? "Route:\t -" : "Route:\t" + buses.get(position).getZone());
 
-        // getAlias() is dereferenced before the null check, so a null alias throws here. A
-        // non-empty schedule date shows the graph button.
-        if (buses.get(position).getAlias().equals("") || (buses.get(position).getAlias().length() <= 0) || (buses.get(position).getAlias() == null)) {
+        // A non-empty schedule date shows the graph button.
+        if ((buses.get(position).getAlias() == null) || buses.get(position).getAlias().equals("") || (buses.get(position).getAlias().length() <= 0)) {
             holder.imgGraph.setVisibility(View.GONE);
         } else {
             holder.imgGraph.setVisibility(View.VISIBLE);
@@ -465,7 +464,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                 }
                 // The request uses companyId as it was at the last bind, which is not always this
                 // row's code. The result updates layout in place, then the whole list is redrawn.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.buildVehicleLastLocation(companyId, buses.get(position).getRank()));
+                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(companyId, buses.get(position).getRank()));
             }
         });
         holder.tvDriverContact.setOnClickListener(new View.OnClickListener() {
@@ -583,7 +582,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
 
                 // Unlike tvBusNo, this uses the captured layout's rank. The company id is still
                 // the shared companyId.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.buildVehicleLastLocation(companyId, layout.getRank()));
+                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(companyId, layout.getRank()));
             }
         });
 
@@ -648,11 +647,8 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                                 progressDialog.show();
                             } catch (Exception ex) {
                             }
-                            // Free-text values have '&' escaped as &amp; so they can sit inside
-                            // the SOAP XML; '<' is not escaped. getKey(), getTag(), getGroup() and
-                            // getZone() must be non-null here or this throws before the task
-                            // starts.
-                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", urlBuilder.buildGpsOffReporting(String.valueOf(layout.getCode()), session.getCompanyName().replaceAll("&", "&amp;"), String.valueOf(session.getBranchUserId()), session.getUserName(), String.valueOf(session.getBranchId()), session.getBranchName().replaceAll("&", "&amp;"), "iGPS", session.getVersionName(), String.valueOf(session.getVersionCode()), session.getAndroidId(), String.valueOf(layout.getRank()), layout.getLabel(), (layout.getKey()).replaceAll("&", "&amp;"), layout.getNote(), layout.getTag().replaceAll("&", "&amp;"), (layout.getGroup()).replaceAll("&", "&amp;"), layout.getZone().replaceAll("&", "&amp;")));
+                            // The builder escapes every value for the SOAP XML body.
+                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", urlBuilder.gpsOffReporting(String.valueOf(layout.getCode()), session.getCompanyName(), String.valueOf(session.getBranchUserId()), session.getUserName(), String.valueOf(session.getBranchId()), session.getBranchName(), "iGPS", session.getVersionName(), String.valueOf(session.getVersionCode()), session.getAndroidId(), String.valueOf(layout.getRank()), layout.getLabel(), (layout.getKey()), layout.getNote(), layout.getTag(), (layout.getGroup()), layout.getZone()));
                         }
                     });
                     alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {

@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnofen.igps.R;
@@ -190,7 +190,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setRouteTimeId(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
+                    updatedBus.setLevel(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
@@ -203,6 +203,10 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                 }
                 try {
                     updatedBus.setSequence(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
+                } catch (Exception e) {
+                }
+                try {
+                    updatedBus.setHeight(Integer.parseInt(element.getElementsByTagName("LD_AC").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
 
@@ -391,12 +395,12 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
             holder.imgAc.setImageResource(R.drawable.ic_disac);
             // This call runs only on API 26 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgAc, context.getString(R.string.acoffdetail));
+                TooltipCompat.setTooltipText(holder.imgAc, context.getString(R.string.acoffdetail));
             }
         } else {
             holder.imgAc.setImageResource(R.drawable.ic_ac);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgAc, context.getString(R.string.acondetail));
+                TooltipCompat.setTooltipText(holder.imgAc, context.getString(R.string.acondetail));
             }
         }
 
@@ -405,12 +409,12 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
         if (buses.get(position).getSequence() == 0) {
             holder.imgBus.setImageResource(R.drawable.ic_action_nobattory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgBus, context.getString(R.string.batteryoffdetail));
+                TooltipCompat.setTooltipText(holder.imgBus, context.getString(R.string.batteryoffdetail));
             }
         } else {
             holder.imgBus.setImageResource(R.drawable.ic_action_battory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgBus, context.getString(R.string.batteryondetail));
+                TooltipCompat.setTooltipText(holder.imgBus, context.getString(R.string.batteryondetail));
             }
         }
         // This field holds IgnitionStatus from the last location response, and zero means the
@@ -419,13 +423,13 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
             holder.imgAcEngine.setImageResource(R.drawable.icon_diseng);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgAcEngine, context.getString(R.string.engineoffndetail));
+                TooltipCompat.setTooltipText(holder.imgAcEngine, context.getString(R.string.engineoffndetail));
             }
 
         } else {
             holder.imgAcEngine.setImageResource(R.drawable.icon_eng);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgAcEngine, context.getString(R.string.engineondetail));
+                TooltipCompat.setTooltipText(holder.imgAcEngine, context.getString(R.string.engineondetail));
             }
         }
         // A null location shows "Unknown" and the disabled GPS icon. An empty string still counts
@@ -434,13 +438,13 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
             holder.tvLocation.setText("Unknown");
             holder.imgAcLocation.setImageResource(R.drawable.icon_disgps);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgAcLocation, context.getString(R.string.locationoffdetail));
+                TooltipCompat.setTooltipText(holder.imgAcLocation, context.getString(R.string.locationoffdetail));
             }
         } else {
             holder.imgAcLocation.setImageResource(R.drawable.icon_gps);
             holder.tvLocation.setText("Location:\t" + buses.get(position).getKey());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z0.a(holder.imgAcLocation, context.getString(R.string.locationondetail));
+                TooltipCompat.setTooltipText(holder.imgAcLocation, context.getString(R.string.locationondetail));
             }
         }
         if (String.valueOf(buses.get(position).getWeight()) == null) {
@@ -635,7 +639,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                 // The request uses the shared companyId field, which holds the code of whichever
                 // row was bound most recently, not necessarily this row; the bus ID comes from
                 // this row's own Layout object.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", updatedBus, holder.imgBus, holder.imgAcEngine, holder.imgAcLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.buildLastLocationRequest(companyId, updatedBus.getRank()));
+                new BusLocationTask("Get_VehicleLastLocation_ByID", updatedBus, holder.imgBus, holder.imgAcEngine, holder.imgAcLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.vehicleLastLocationById(companyId, updatedBus.getRank()));
             }
         });
 
@@ -706,11 +710,8 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                                 progressDialog.show();
                             } catch (Exception e) {
                             }
-                            // Ampersands in free-text values are escaped as "&amp;" before they go
-                            // into the request. Without this, a value like "A&B" would break the
-                            // XML body. This call dereferences the location, driver name, contact
-                            // and route name, so each must be non-null when YES is tapped.
-                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", requestBuilder.buildGpsOffReportRequest(String.valueOf(updatedBus.getCode()), session.getUserName().replaceAll("&", "&amp;"), String.valueOf(session.getUserId()), session.getUserMobile(), String.valueOf(session.getCompanyId()), session.getCompanyName().replaceAll("&", "&amp;"), "iGPS", session.getDeviceId(), String.valueOf(session.getVersionCode()), session.getDeviceModel(), String.valueOf(updatedBus.getRank()), updatedBus.getLabel(), updatedBus.getKey().replaceAll("&", "&amp;"), updatedBus.getNote(), updatedBus.getTag().replaceAll("&", "&amp;"), updatedBus.getGroup().replaceAll("&", "&amp;"), updatedBus.getZone().replaceAll("&", "&amp;")));
+                            // The builder escapes every value for the SOAP XML body.
+                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", requestBuilder.gpsOffReporting(String.valueOf(updatedBus.getCode()), session.getCompanyName(), String.valueOf(session.getBranchUserId()), session.getUserName(), String.valueOf(session.getBranchId()), session.getBranchName(), "iGPS", session.getVersionName(), String.valueOf(session.getVersionCode()), session.getAndroidId(), String.valueOf(updatedBus.getRank()), updatedBus.getLabel(), updatedBus.getKey(), updatedBus.getNote(), updatedBus.getTag(), updatedBus.getGroup(), updatedBus.getZone()));
                         }
                     });
                     builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {

@@ -116,7 +116,7 @@ public class NotificationAdapter2 extends
                         .executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR,
                                 "Set_GCMAlertRights",
-                                requestBuilder.buildSetGcmAlertRights(
+                                requestBuilder.setAlertRights(
                                         session.getAndroidId(),
                                         session.getCompanyId(), session.getBranchId(),
                                         session.getBranchUserId(),

@@ -68,8 +68,8 @@ public class ScheduleAdapter extends
 
         // Each field is set only when non-empty, so a recycled row can keep text from an earlier
         // booking.
-        if (!TextUtils.isEmpty(booking.getReference())) {
-            holder.busNumberView.setText(booking.getReference());
+        if (!TextUtils.isEmpty(booking.getDepartureTime())) {
+            holder.busNumberView.setText(booking.getDepartureTime());
         }
 
         // The destination is shown in the view named for the time.
@@ -82,8 +82,8 @@ public class ScheduleAdapter extends
             holder.routeNameView.setText(booking.getOrigin());
         }
 
-        if (!TextUtils.isEmpty(booking.getScheduleId())) {
-            holder.scheduleIdView.setText("Schedule Id: " + booking.getScheduleId());
+        if (!TextUtils.isEmpty(booking.getReference())) {
+            holder.scheduleIdView.setText("Schedule Id: " + booking.getReference());
         }
 
         // The travel date is shown under the "Route Id" label.

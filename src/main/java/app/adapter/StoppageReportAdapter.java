@@ -79,8 +79,8 @@ public final class StoppageReportAdapter extends RecyclerView.Adapter<StoppageRe
         holder.getDurationText().setText(session.getUserName());
         holder.getStatusText().setText(session.getEmail());
 
-        // A null role, or a role that the second check accepts, hides the location line.
-        if (session.getRole() == null || f.h.c_2.b(session.getRole(), "", false, 2, null)) {
+        // A null or empty role hides the location line.
+        if (session.getRole() == null || session.getRole().isEmpty()) {
             holder.getLocationText().setVisibility(View.GONE);
         } else {
             holder.getLocationText().setText(session.getRole());
@@ -88,9 +88,9 @@ public final class StoppageReportAdapter extends RecyclerView.Adapter<StoppageRe
 
         // The status text chooses the marker: "idle", then "In Active", and halt for anything
         // else.
-        if (f.h.c_2.a(session.getEmail(), "idle", true)) {
+        if ("idle".equalsIgnoreCase(session.getEmail())) {
             holder.getStatusImage().setImageResource(R.drawable.ic_marker_map_idle);
-        } else if (f.h.c_2.a(session.getEmail(), "In Active", true)) {
+        } else if ("In Active".equalsIgnoreCase(session.getEmail())) {
             holder.getStatusImage().setImageResource(R.drawable.ic_marker_map_inactivce);
         } else {
             holder.getStatusImage().setImageResource(R.drawable.ic_marker_map_halt);

@@ -16,10 +16,10 @@ public class HeartBeatController implements HeartBeatInfo {
   }
 
   public static Component<HeartBeatInfo> getComponent() {
-    return Component.a(HeartBeatInfo.class)
-        .add(Dependency.f(Context.class))
+    return Component.builder(HeartBeatInfo.class)
+        .add(Dependency.required(Context.class))
         .factory(HeartBeatRegistrar.getInstance())
-        .d();
+        .build();
   }
 
   @Override

@@ -24,6 +24,6 @@ final class HeartBeatRegistrar implements ComponentFactory {
   public Object create(ComponentContainer container) {
     // Each call builds a new controller, but every controller shares the single process-wide
     // HeartBeatStorage.
-    return new HeartBeatController(container.a(Context.class));
+    return new HeartBeatController(container.get(Context.class));
   }
 }

@@ -1,10 +1,10 @@
 package app.network;
 
-import g.a0;
-import g.u;
-import g.v;
-import g.y;
-import g.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -17,8 +17,6 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 public class SoapClient {
-	
-	private String response = "";
 	
 	public Document parseXml(String xml){
 		
@@ -42,29 +40,30 @@ public class SoapClient {
 	
 	public String sendSoapRequest(String method, String message){
 
-		v.b_2 clientBuilder = new v.b_2();
-		clientBuilder.b(180, TimeUnit.SECONDS);
-		clientBuilder.d(180, TimeUnit.SECONDS);
-		clientBuilder.c(180, TimeUnit.SECONDS);
+		String response = "";
+		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+		clientBuilder.connectTimeout(180, TimeUnit.SECONDS);
+		clientBuilder.writeTimeout(180, TimeUnit.SECONDS);
+		clientBuilder.readTimeout(180, TimeUnit.SECONDS);
 		
-		v ok_htc = clientBuilder.a();
+		OkHttpClient ok_htc = clientBuilder.build();
 		
-		z body = z.c(u.d("text/xml"), message);
-		y.a_2 envelope_builder = new y.a_2();
-		envelope_builder.h("http://soap-gateway.example/Gateway.asmx");
-		envelope_builder.f(body);
-		envelope_builder.a("soapaction",	"http://soap-gateway.example/" + method);
-		envelope_builder.a("Content-Type","text/xml; charset=utf-8");
+		RequestBody body = RequestBody.create(MediaType.parse("text/xml"), message);
+		Request.Builder envelope_builder = new Request.Builder();
+		envelope_builder.url(System.getProperty("igps.soap.url", "http://soap-gateway.example/Gateway.asmx"));
+		envelope_builder.post(body);
+		envelope_builder.addHeader("soapaction",	"http://soap-gateway.example/" + method);
+		envelope_builder.addHeader("Content-Type","text/xml; charset=utf-8");
 		
-		y ok_car_envelope = envelope_builder.b();
+		Request ok_car_envelope = envelope_builder.build();
 		
-		a0 response_obj = null;
+		Response response_obj = null;
     	
 		try {
-			response_obj = ok_htc.x(ok_car_envelope).i();
+			response_obj = ok_htc.newCall(ok_car_envelope).execute();
 			if(response_obj != null){
-				if(response_obj.a() != null && response_obj.o()){
-					response = response_obj.a().n();												
+				if(response_obj.body() != null && response_obj.isSuccessful()){
+					response = response_obj.body().string();												
 				}else{
 					response = "";
 				}

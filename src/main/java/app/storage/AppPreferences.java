@@ -247,6 +247,36 @@ public class AppPreferences {
         return prefs.getString("USERNAME", "");
     }
 
+    public void setLoggedIn(boolean loggedIn) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        prefs.edit().putBoolean("ISLOGGEDIN", loggedIn).apply();
+    }
+
+    public boolean isLoggedIn() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        return prefs.getBoolean("ISLOGGEDIN", false);
+    }
+
+    public void setLoginUserName(String loginUserName) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        prefs.edit().putString("LOGINUSERNAME", loginUserName).apply();
+    }
+
+    public String getLoginUserName() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        return prefs.getString("LOGINUSERNAME", "");
+    }
+
+    public void setLoginPassword(String loginPassword) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        prefs.edit().putString("LOGINPASSWORD", loginPassword).apply();
+    }
+
+    public String getLoginPassword() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        return prefs.getString("LOGINPASSWORD", "");
+    }
+
    public void saveLocationInfo(int agentId,String destinationLatitude, String destinationLongitude,String distanceFromAgentToDestination){
        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
        SharedPreferences.Editor editor = prefs.edit();

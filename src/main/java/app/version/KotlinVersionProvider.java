@@ -6,7 +6,7 @@ public final class KotlinVersionProvider {
 	 */
 	public static String getKotlinVersion() {
 	   try {
-		  return f.b_2.f_4.toString();
+		  return kotlin.KotlinVersion.CURRENT.toString();
 	   } catch (NoClassDefFoundError e) {
 		  return null;
 	   }

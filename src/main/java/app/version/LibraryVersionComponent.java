@@ -14,7 +14,7 @@ public class LibraryVersionComponent {
 
 	// Each call wraps exactly one name/version pair. A null name or version throws
 	// NullPointerException.
-	return Component.g(
+	return Component.intoSet(
 		LibraryVersion.create(
 			name,
 			version),

@@ -23,7 +23,7 @@ final class LibraryVersionRegistrar implements ComponentFactory {
         // The first argument must be a Set of LibraryVersion. The registry is the process-wide
         // singleton.
         return new VersionInfoProvider(
-                container.c(LibraryVersion.class),
+                container.setOf(LibraryVersion.class),
                 LibraryVersionRegistry.getInstance());
     }
 }

@@ -23,10 +23,10 @@ public class VersionInfoProvider implements VersionInfo {
     }
 
     public static Component<VersionInfo> getComponent() {
-        return Component.a(VersionInfo.class)
-                .add(Dependency.g(LibraryVersion.class))
+        return Component.builder(VersionInfo.class)
+                .add(Dependency.setOf(LibraryVersion.class))
                 .factory(LibraryVersionRegistrar.getComponent())
-                .d();
+                .build();
     }
 
     /**

@@ -22,12 +22,12 @@ public class BusRunningListFragment extends Fragment {
 	private List<Stop> busItems;
 
 	@Override
-	public void g0(Bundle savedInstanceState) {
-		super.g0(savedInstanceState);
-		if(r()!=null){
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getArguments()!=null){
 			// The "ListData" argument holds a serialized List<Stop>; without arguments the list
 			// stays null.
-			busItems = (List<Stop>) r().getSerializable("ListData");
+			busItems = (List<Stop>) getArguments().getSerializable("ListData");
 		}
 	}
 
@@ -35,12 +35,12 @@ public class BusRunningListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_bus_running_list,container,false);
 		RecyclerView rv_bus_run=(RecyclerView)view.findViewById(R.id.rv_bus_running);
-		rv_bus_run.setLayoutManager(new LinearLayoutManager(k()));
+		rv_bus_run.setLayoutManager(new LinearLayoutManager(getActivity()));
 		rv_bus_run.setItemAnimator(new DefaultItemAnimator());
 
 		// A null or empty list leaves the RecyclerView with no adapter, so nothing is shown.
 		if ((busItems != null) && (busItems.size() > 0)) {
-			adapter = new BusRunningAdapter(this.k(), busItems);
+			adapter = new BusRunningAdapter(this.getActivity(), busItems);
 			rv_bus_run.setAdapter(adapter);
 		}
 		return view;

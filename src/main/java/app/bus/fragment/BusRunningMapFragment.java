@@ -77,7 +77,7 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 			// this class.
 			marker.position(new LatLng(mapData.get(0).getSpeed(), mapData.get(0).getDistance()));
 			marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_map_inactivce));
-			marker.K(mapData.get(0).getAddress());
+			marker.title(mapData.get(0).getAddress());
 			map.addMarker(marker);
 		}
 	}
@@ -87,11 +87,11 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 			LatLng position = new LatLng(latitude, longitude);
 			// Only one bus marker is kept: the old one is removed before the new one is added.
 			if (busMarker != null) {
-				busMarker.b();
+				busMarker.remove();
 			}
 			MarkerOptions busoption = new MarkerOptions();
 			busoption.position(position);
-			busoption.h(true);
+			busoption.flat(true);
 			busoption.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_icon_new_yellow));
 			busMarker = map.addMarker(busoption);
 		}
@@ -103,8 +103,8 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 		LatLng previousPos = new LatLng(mapData.get(index - 2).getSpeed(), mapData.get(index - 2).getDistance());
 		LatLng currentPos = new LatLng(mapData.get(index - 1).getSpeed(), mapData.get(index - 1).getDistance());
 		polylineOptions.add(previousPos, currentPos);
-		polylineOptions.G(5);
-		polylineOptions.k(Color.RED);
+		polylineOptions.width(5);
+		polylineOptions.color(Color.RED);
 		map.addPolyline(polylineOptions);
 	}
 
@@ -113,14 +113,14 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 		LatLng previousPos = new LatLng(mapData.get(index - 2).getSpeed(), mapData.get(index - 2).getDistance());
 		LatLng currentPos = new LatLng(mapData.get(index - 1).getSpeed(), mapData.get(index - 1).getDistance());
 		polylineOptions.add(previousPos, currentPos);
-		polylineOptions.G(5);
-		polylineOptions.k(Color.RED);
+		polylineOptions.width(5);
+		polylineOptions.color(Color.RED);
 		map.addPolyline(polylineOptions);
 
 	}
 
 	private void moveCamera(LatLng latLng) {
-		map.c(CameraUpdateFactory.newCameraPosition(buildCameraPosition(latLng)));
+		map.animateCamera(CameraUpdateFactory.newCameraPosition(buildCameraPosition(latLng)));
 	}
 
 	private void onPositionChanged(LatLng newPosition) {
@@ -147,10 +147,15 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 				drawFinalSegment();
 			}
 
-			MarkerAnimator.animateMarker(busMarker, followCamera, map, previousLatLng, currentLatLng, 0, new GoogleMap.a_2() {
+			MarkerAnimator.animateMarker(busMarker, followCamera, map, previousLatLng, currentLatLng, 0, new GoogleMap.CancelableCallback() {
 
 				@Override
-				public void a() {
+				public void onFinish() {
+
+				}
+
+				@Override
+				public void onCancel() {
 
 				}
 			});
@@ -164,22 +169,22 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 	 */
 	private void resetRoute(){
 		totalDistance = 0;
-		map.d();
+		map.clear();
 		index = 0;
 		showStop("", "");
 		addStartMarker();
 	}
 
 	private void showNoDataDialog(){
-		if(k()==null || k().isFinishing()) return;
-		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(k());
+		if(getActivity()==null || getActivity().isFinishing()) return;
+		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(getActivity());
 		helpBuilder.setTitle("Bus Running Report");
 		helpBuilder.setMessage("No data available !!!");
 		helpBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				if(k()!=null && !k().isFinishing()) {
-					k().finish();
+				if(getActivity()!=null && !getActivity().isFinishing()) {
+					getActivity().finish();
 				}
 			}
 		});
@@ -247,13 +252,15 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 	private CameraPosition buildCameraPosition(LatLng latLng) {
 		CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
 		cameraBuilder.target(latLng);
-		cameraBuilder.e(16);
+		cameraBuilder.zoom(16);
 		return cameraBuilder.build();
 	}
 
 	private void showStop(String result, String ajaxUrl) {
-		// Precondition: index < mapData.size(); the caller's play loop stops once index reaches
-		// the size.
+		// A step queued after the last point (short routes post two steps at once) shows nothing.
+		if (index >= mapData.size()) {
+			return;
+		}
 		Vehicle pathPoint = mapData.get(index);
 		LatLng latLng = new LatLng(pathPoint.getSpeed(), pathPoint.getDistance());
 		// The first point (index 0) only positions the bus; halt text, markers and distance start
@@ -278,12 +285,12 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 							if (pathPoint.getDescription().equalsIgnoreCase("Halt")) {
 								marker.position(new LatLng(pathPoint.getSpeed(), pathPoint.getDistance()));
 								marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_map_halt));
-								marker.K(pathPoint.getAddress());
+								marker.title(pathPoint.getAddress());
 								map.addMarker(marker);
 							} else if (pathPoint.getDescription().equalsIgnoreCase("Idle")) {
 								marker.position(new LatLng(pathPoint.getSpeed(), pathPoint.getDistance()));
 								marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_map_idle));
-								marker.K(pathPoint.getAddress());
+								marker.title(pathPoint.getAddress());
 								map.addMarker(marker);
 							}
 						}
@@ -339,36 +346,36 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 	};
 
 	private void animateCameraTo(final LatLng from, final LatLng to) {
-		GoogleMap.d_2 onFinish = new GoogleMap.d_2() {
+		GoogleMap.OnMapLoadedCallback onFinish = new GoogleMap.OnMapLoadedCallback() {
 			@Override
-			public void p() {
+			public void onMapLoaded() {
 				// Moves to the previous position, so the camera trails the bus by one step.
 				moveCamera(from);
 			}
 		};
-		map.j(onFinish);
+		map.setOnMapLoadedCallback(onFinish);
 	}
 
 	@Override
-	public void E0() {
+	public void onStop() {
 		if (handler != null) {
 			// Drops all pending steps so no callback touches the map or views after the view is
 			// gone.
 			handler.removeCallbacksAndMessages(null);
 			handler.removeCallbacks(null);
 		}
-		super.E0();
+		super.onStop();
 	}
 
 	@Override
-	public void g0(Bundle savedInstanceState) {
-		super.g0(savedInstanceState);
-		if(r()!=null){
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getArguments()!=null){
 			try{
 				// Missing or wrongly typed arguments are swallowed, leaving the lists null; later
 				// code checks mapData for null but not listData.
-				mapData = (List<Vehicle>) r().getSerializable("MapData");
-				listData = (List<Stop>) r().getSerializable("ListData");
+				mapData = (List<Vehicle>) getArguments().getSerializable("MapData");
+				listData = (List<Stop>) getArguments().getSerializable("ListData");
 			}catch (Exception e){
 
 			}
@@ -444,7 +451,7 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 			}
 
 		});
-		speedAdapter = new ArrayAdapter<String>(k(), R.layout.spinner_item, speedOptions);
+		speedAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, speedOptions);
 		speedAdapter.setDropDownViewResource(R.layout.autocomplete_items);
 		speedSpinner.setAdapter(speedAdapter);
 		speedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -473,17 +480,17 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 		} 
 		handler = new Handler(Looper.getMainLooper());
 
-		final SupportMapFragment mapFragment = (SupportMapFragment) s().W(R.id.map);
+		final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 		if (mapFragment != null) {
-			mapFragment.v1(this);
+			mapFragment.getMapAsync(this);
 		}
 		return view;
 	}
 
 
 	@Override
-	public void l0() {
-		super.l0();
+	public void onDestroy() {
+		super.onDestroy();
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 			handler.removeCallbacks(null);
@@ -492,14 +499,14 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		map=googleMap;
-		googleMap.getUiSettings().b(true);
-		map.getUiSettings().c(true);
-		map.getUiSettings().g(true);
-		map.getUiSettings().h(true);
-		map.getUiSettings().a(true);
-		map.getUiSettings().d(true);
-		map.getUiSettings().e(true);
-		map.getUiSettings().f(true);
+		googleMap.getUiSettings().setCompassEnabled(true);
+		map.getUiSettings().setMapToolbarEnabled(true);
+		map.getUiSettings().setZoomControlsEnabled(true);
+		map.getUiSettings().setZoomGesturesEnabled(true);
+		map.getUiSettings().setAllGesturesEnabled(true);
+		map.getUiSettings().setMyLocationButtonEnabled(true);
+		map.getUiSettings().setRotateGesturesEnabled(true);
+		map.getUiSettings().setScrollGesturesEnabled(true);
 
 		// With no data the dialog's OK button finishes the activity.
 		if ((mapData == null) || (mapData.size() <= 0)) {

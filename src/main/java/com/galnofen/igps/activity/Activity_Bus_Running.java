@@ -320,7 +320,7 @@ public class Activity_Bus_Running extends AppCompatActivity {
 		}
 		String extendPath = "IGPS_DeviceBusesList";
 		GetTitle loadTitle = new GetTitle("IGPS_DeviceBusesList", this);
-		loadTitle.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, extendPath,requestBuilder.buildDeviceBusesList(userId,companyId,branchId));
+		loadTitle.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, extendPath,requestBuilder.deviceBusesList(userId,companyId,branchId));
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -119,25 +119,25 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
         listView.startAnimation(myFadeInAnimation);
         listView.setVisibility(View.GONE);
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Position 0 shows the list panel and position 1 the map panel, while setupPager
                 // puts the map fragment first; these two views are separate from the pager pages.
-                if (tab.f() == 0) {
+                if (tab.getPosition() == 0) {
                     listView.setVisibility(View.VISIBLE);
                     mapView.setVisibility(View.INVISIBLE);
                     listView.startAnimation(myFadeInAnimation);
 
                 }
-                if (tab.f() == 1) {
+                if (tab.getPosition() == 1) {
 
                     mapView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -201,7 +201,7 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
         }
     }
 
-    class RunningDetailsPagerAdapter extends q {
+    class RunningDetailsPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -215,17 +215,17 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -469,7 +469,7 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
 
         // The company id comes from the stored session, and the date range and bus id come from
         // the intent extras.
-        String soapBody = requestBuilder.buildGpsBusRunning(sessionManager.getCompanyId(), fromDate, toDate, busId);
+        String soapBody = requestBuilder.gpsBusRunning(sessionManager.getCompanyId(), fromDate, toDate, busId);
         new RunningDetailsTask("IGPS_GPSBusRunning", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 "IGPS_GPSBusRunning", soapBody);
     }

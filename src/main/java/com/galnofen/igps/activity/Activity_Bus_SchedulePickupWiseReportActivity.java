@@ -90,8 +90,8 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
         sessionManager = new AppPreferences(this);
 
         companyId = sessionManager.getCompanyId();
-        // The branch id and branch user id from the session are sent as the second and third ids
-        // of the request.
+        // The branch user id and the branch id from the session go to BUM_BranchUserID and
+        // BM_BranchID of the request.
         userId = sessionManager.getBranchId();
         groupId = sessionManager.getBranchUserId();
 
@@ -403,7 +403,7 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
 
         // Only the start of the window is sent; endDateTime is used only when opening the details
         // screen.
-        String soapBody = requestBuilder.buildGpsRoutePickUpSchedule(startDateTime, companyId, userId, groupId);
+        String soapBody = requestBuilder.routePickUpSchedule(startDateTime, companyId, groupId, userId);
         new ScheduleReportTask("IGPS_GPSRoutePickUpSchedule", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 "IGPS_GPSRoutePickUpSchedule", soapBody);
     }

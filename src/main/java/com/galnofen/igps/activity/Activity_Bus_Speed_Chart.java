@@ -30,8 +30,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.a.d.h;
-import c.a.a.a.e.e_2;
 import app.adapter.BusSuggestionAdapter;
 import app.model.Badge;
 import app.network.SoapClient;
@@ -47,8 +45,8 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.galnofen.igps.R;
 import com.galnofen.igps.util.ChartMarkerView;
@@ -292,18 +290,18 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
                 try {
                     // The array holds one slot per data set. Only slots whose set has an entry
                     // with the tapped x value get a highlight, and the others stay null.
-                    Highlight[] highlights = new Highlight[((LineData) Activity_Bus_Speed_Chart.this.speedChart.getData()).g().size()];
+                    Highlight[] highlights = new Highlight[((LineData) Activity_Bus_Speed_Chart.this.speedChart.getData()).getDataSets().size()];
                     int next = 0;
                     while (true) {
                         int i = next;
-                        if (i >= ((LineData) Activity_Bus_Speed_Chart.this.speedChart.getData()).g().size()) {
+                        if (i >= ((LineData) Activity_Bus_Speed_Chart.this.speedChart.getData()).getDataSets().size()) {
                             Activity_Bus_Speed_Chart.this.speedChart.highlightValues(highlights);
                             return;
                         }
-                        LineDataSet dataSet = (LineDataSet) ((LineData) Activity_Bus_Speed_Chart.this.speedChart.getData()).g().get(i);
-                        for (int xIndex = 0; xIndex < dataSet.w0().size(); xIndex++) {
-                            if (((Entry) dataSet.w0().get(xIndex)).f() == e.f()) {
-                                highlights[i] = new Highlight(e.f(), e.c(), i);
+                        LineDataSet dataSet = (LineDataSet) ((LineData) Activity_Bus_Speed_Chart.this.speedChart.getData()).getDataSets().get(i);
+                        for (int xIndex = 0; xIndex < dataSet.getValues().size(); xIndex++) {
+                            if (((Entry) dataSet.getValues().get(xIndex)).getX() == e.getX()) {
+                                highlights[i] = new Highlight(e.getX(), e.getY(), i);
                             }
                         }
                         next = i + 1;
@@ -343,7 +341,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
             progressDialog.show();
         } catch (Exception ignored) {
         }
-        String envelope = this.requestBuilder.buildDeviceBusesList(this.companyId, this.groupId, this.userId);
+        String envelope = this.requestBuilder.deviceBusesList(this.companyId, this.groupId, this.userId);
         // THREAD_POOL_EXECUTOR lets this request run alongside a speed-chart request instead of
         // queuing behind it on the serial executor.
         new FetchTask("IGPS_DeviceBusesList", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"IGPS_DeviceBusesList", envelope});
@@ -467,7 +465,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
 
         // The company id is read from the session again at request time, not from the companyId
         // field.
-        String envelope = this.requestBuilder.buildGpsSpeedChart(this.session.getCompanyId(), this.fromDateTime, this.toDateTime, this.selectedBusId);
+        String envelope = this.requestBuilder.gpsSpeedChart(this.session.getCompanyId(), this.fromDateTime, this.toDateTime, this.selectedBusId);
         new FetchTask("IGPS_GPSSpeedChart", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"IGPS_GPSSpeedChart", envelope});
     }
 
@@ -508,7 +506,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
     private void setupChart() {
 
         // No description text
-        speedChart.getDescription().g(false);
+        speedChart.getDescription().setEnabled(false);
 
         // Enable touch gestures
         speedChart.setTouchEnabled(true);
@@ -534,26 +532,26 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
         speedChart.setBackgroundColor(Color.LTGRAY);
 
         // Animate data
-        speedChart.f(1500);
+        speedChart.animateX(1500);
 
         // Get the legend
         Legend l = speedChart.getLegend();
 
         // Define how the legend should look
         l.setForm(Legend.LegendForm.LINE);
-        l.i(11f);
-        l.h(Color.WHITE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.WHITE);
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.G(false);
+        l.setDrawInside(false);
 
         // X axis styling
         XAxis xAxis = speedChart.getXAxis();
-        xAxis.i(11f);
-        xAxis.h(getResources().getColor(R.color.black));
-        xAxis.G(false);
-        xAxis.F(false);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(getResources().getColor(R.color.black));
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         // The labels come from minuteValues and are aligned by index with speeds. Both arrays are
@@ -568,32 +566,33 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
         }
 
         // Label each x position with its minute value
-        e_2 formatter = null;
+        IAxisValueFormatter formatter = null;
         try {
-            formatter = new e_2() {
+            formatter = new IAxisValueFormatter() {
 
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
 
-                    // The float x value is truncated to an array index. This relies on x values
-                    // running from 0 to speeds.length - 1, as built in buildEntries.
-                    return xHourValues[(int) value];
+                    // The float x value is truncated to an array index. With a single sample the
+                    // axis is widened past 0..n-1, so positions without a sample get no label.
+                    int i = (int) value;
+                    return i >= 0 && i < xHourValues.length && xHourValues[i] != null ? xHourValues[i] : "";
                 }
             };
         } catch (Exception ignored) {
         }
 
-        xAxis.H(1f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
 
         YAxis leftAxis = speedChart.getAxisLeft();
-        leftAxis.h(getResources().getColor(R.color.black));
-        leftAxis.E(0f);
-        leftAxis.G(true);
-        leftAxis.I(true);
+        leftAxis.setTextColor(getResources().getColor(R.color.black));
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGranularityEnabled(true);
 
         YAxis rightAxis = speedChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         // Apply the chart data
         applyChartData();
@@ -602,20 +601,20 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
     private void applyChartData() {
         LineDataSet set1 = new LineDataSet(buildEntries(), "Bus Speed (KM/H)");
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        set1.q0(getResources().getColor(R.color.bg_header));
-        set1.D0(Color.WHITE);
-        set1.G0(false);
-        set1.B0(2f);
-        set1.E0(3f);
-        set1.z0(65);
-        set1.A0(getResources().getColor(R.color.bg_header));
-        set1.y0(Color.rgb(244, 117, 117));
-        set1.F0(false);
+        set1.setColor(getResources().getColor(R.color.bg_header));
+        set1.setCircleColor(Color.WHITE);
+        set1.setDrawCircles(false);
+        set1.setLineWidth(2f);
+        set1.setCircleRadius(3f);
+        set1.setFillAlpha(65);
+        set1.setFillColor(getResources().getColor(R.color.bg_header));
+        set1.setHighLightColor(Color.rgb(244, 117, 117));
+        set1.setDrawCircleHole(false);
 
         // Create the chart data
-        h<ILineDataSet> data = new LineData(set1);
-        data.s(Color.WHITE);
-        data.t(9f);
+        LineData data = new LineData(set1);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTextSize(9f);
 
         // Set the created data to the chart
         speedChart.setData(data);

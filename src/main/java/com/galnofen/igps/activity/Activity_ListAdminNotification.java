@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class Activity_ListAdminNotification extends BaseActivity {
     /**
-     * Only the back-button view M of this instance is used; it is assigned in onCreate before its
+     * Only the back-button view backButton of this instance is used; it is assigned in onCreate before its
      * listener is attached.
      */
     private final BaseActivity baseHelper = new BaseActivity();
@@ -70,7 +70,7 @@ public class Activity_ListAdminNotification extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(R.layout.activity_displaynotification, H, true);
+        layoutInflater.inflate(R.layout.activity_displaynotification, contentWrapper, true);
         // Replaces the process-wide default handler, so the last activity created decides which
         // tag crashes are reported under.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "Activity_ListAdminNotification"));
@@ -78,8 +78,8 @@ public class Activity_ListAdminNotification extends BaseActivity {
         recyclerView = findViewById(R.id.rv_notification);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         notifications = new ArrayList<>();
-        baseHelper.M = findViewById(R.id.back_btn);
-        baseHelper.M.setOnClickListener(new View.OnClickListener() {
+        baseHelper.backButton = findViewById(R.id.back_btn);
+        baseHelper.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Activity_ListAdminNotification.this.finish();
             }

@@ -112,7 +112,7 @@ public class Activity_NotificationSettings extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(R.layout.activity_notificationsettings, H, true);
+        layoutInflater.inflate(R.layout.activity_notificationsettings, contentWrapper, true);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "Activity_NotificationSettings"));
         selectAllCheckBox = findViewById(R.id.chkSelectNotification);
         settingsList = findViewById(R.id.rv_settings);
@@ -173,8 +173,8 @@ public class Activity_NotificationSettings extends BaseActivity {
         // Setting the selection after the listener is attached fires onItemSelected and saves the
         // same values again.
         recordCountSpinner.setSelection(settingsStore.getPagePosition());
-        baseHelper.M = findViewById(R.id.back_btn);
-        baseHelper.M.setOnClickListener(new View.OnClickListener() {
+        baseHelper.backButton = findViewById(R.id.back_btn);
+        baseHelper.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Activity_NotificationSettings.this.finish();
             }
@@ -195,7 +195,7 @@ public class Activity_NotificationSettings extends BaseActivity {
         branchUserId = settingsStore.getBranchUserId();
         // The first argument to execute is the action name, read back in doInBackground; the
         // second is the SOAP request body.
-        new AlertRightsTask("Get_GCMAlertRights", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Get_GCMAlertRights", webService2.buildGcmAlertRightsRequest(settingsStore.getAndroidId(), companyId, branchId, branchUserId));
+        new AlertRightsTask("Get_GCMAlertRights", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Get_GCMAlertRights", webService2.getAlertRights(settingsStore.getAndroidId(), companyId, branchId, branchUserId));
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Ticking the box enables every alert (isActive 1) and unticking disables every
@@ -211,7 +211,7 @@ public class Activity_NotificationSettings extends BaseActivity {
                     progressDialog3.show();
                 } catch (Exception ex) {
                 }
-                new AlertRightsTask("Set_GCMAlertRights", Activity_NotificationSettings.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Set_GCMAlertRights", webService2.buildSetGcmAlertRights(
+                new AlertRightsTask("Set_GCMAlertRights", Activity_NotificationSettings.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Set_GCMAlertRights", webService2.setAlertRights(
                         settingsStore.getAndroidId(),
                         settingsStore.getCompanyId(),
                         settingsStore.getBranchId(),

@@ -213,7 +213,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
                     }
 
                     try {
-                        bus.setRouteTimeId(Integer.parseInt(element
+                        bus.setLevel(Integer.parseInt(element
                                 .getElementsByTagName("RT_RouteTimeID")
                                 .item(0).getTextContent()));
                     } catch (Exception ignored) {
@@ -278,7 +278,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
         task.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 "IGPS_CheckNearestBuses",
-                requestBuilder2.buildCheckNearestBuses(
+                requestBuilder2.checkNearestBuses(
                         companyId,
                         String.valueOf(latitude),
                         String.valueOf(longitude),
@@ -295,7 +295,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
         task.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 "IGPS_CheckNearestBuses",
-                requestBuilder2.buildCheckNearestBuses(
+                requestBuilder2.checkNearestBuses(
                         companyId,
                         String.valueOf(latitude),
                         String.valueOf(longitude),
@@ -309,9 +309,9 @@ public class CheckNearestBusActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The screen layout is inflated into contentFrame from BaseActivity rather than set with
+        // The screen layout is inflated into contentWrapper from BaseActivity rather than set with
         // setContentView, so the base frame stays around it.
-        inflater.inflate(R.layout.activity_businfo, contentFrame, true);
+        inflater.inflate(R.layout.activity_businfo, contentWrapper, true);
 
         // Replaces the process-wide default handler, so an uncaught exception on any thread goes
         // to CrashHandler from this point on.
@@ -356,7 +356,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
         task.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 "IGPS_CheckNearestBuses",
-                requestBuilder2.buildCheckNearestBuses(
+                requestBuilder2.checkNearestBuses(
                         companyId,
                         String.valueOf(latitude),
                         String.valueOf(longitude),

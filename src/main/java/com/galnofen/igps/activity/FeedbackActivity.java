@@ -272,7 +272,7 @@ public class FeedbackActivity extends BaseActivity {
                                 // the reply.
                                 new SendFeedbackTask("Send_AppFeedback", FeedbackActivity.this)
                                         .execute("Send_AppFeedback",
-                                                requestBuilder.buildSendAppFeedback(
+                                                requestBuilder.sendAppFeedback(
                                                         deviceInfo.getAndroidId(),
                                                         packageInfo.versionName,
                                                         packageInfo.versionCode,

@@ -317,10 +317,9 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 			filteredBuses.addAll(allBuses);
 		} else {
 			for (Badge busObj : allBuses) {
-				// The match is a case-sensitive substring test. The stored bus numbers were
-				// upper-cased when parsed, so lower-case input only matches the digits and symbols
-				// in a number. Empty input restores the full list.
-				if (busObj.text.contains(charText)) {
+				// The stored bus numbers were upper-cased when parsed, so the input is upper-cased
+				// too. Empty input restores the full list.
+				if (busObj.text.contains(charText.toUpperCase(Locale.getDefault()))) {
 					filteredBuses.add(busObj);
 				}
 			}
@@ -384,7 +383,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 
 
 					new ServerRequestTask("PushNotificationRegistration", HomeActivity.this)
-							.execute("PushNotificationRegistration", HomeActivity.this.requestBuilder.buildPushNotificationRegistration(
+							.execute("PushNotificationRegistration", HomeActivity.this.requestBuilder.pushNotificationRegistration(
 									HomeActivity.this.companyId, HomeActivity.this.groupId, HomeActivity.this.branchId,
 									HomeActivity.this.loginName, HomeActivity.this.settingFlag,
 									HomeActivity.this.session.getFirebaseToken()));
@@ -662,7 +661,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 							// for it.
 							host.selectedBusTypeId = host.busTypeIds.get(position);
 							activity.session.setBusTypeId(activity.busTypeIds.get(position));
-							try {
+							if (activity.progressDialog6 == null || !activity.progressDialog6.isShowing()) try {
 								activity.progressDialog6 = new ProgressDialog(activity);
 								activity.progressDialog6.setMessage("Loading...");
 								activity.progressDialog6.setCancelable(false);
@@ -671,7 +670,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 							} catch (Exception e) {
 							}
 							new ServerRequestTask("IGPS_StatusWiseBusCount", activity)
-									.execute("IGPS_StatusWiseBusCount", activity.requestBuilder.buildStatusWiseBusCount(activity.companyId, activity.groupId, activity.branchId, activity.selectedBusTypeId));
+									.execute("IGPS_StatusWiseBusCount", activity.requestBuilder.statusWiseBusCount(activity.companyId, activity.groupId, activity.branchId, activity.selectedBusTypeId));
 						}
 
 						public void onNothingSelected(AdapterView<?> parent) {
@@ -701,7 +700,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 		new ServerRequestTask("IGPS_StatusWiseBusCount", this)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						"IGPS_StatusWiseBusCount",
-						requestBuilder.buildStatusWiseBusCount(companyId, groupId, branchId, selectedBusTypeId));
+						requestBuilder.statusWiseBusCount(companyId, groupId, branchId, selectedBusTypeId));
 	}
 
 	private void resetStatusCounts() {
@@ -901,7 +900,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
                             new ServerRequestTask("IGPS_GetCurrentBusSchedule", HomeActivity.this)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             "IGPS_GetCurrentBusSchedule",
-                                            requestBuilder.buildCurrentBusSchedule(companyId, groupId, branchId));
+                                            requestBuilder.currentBusSchedule(companyId, groupId, branchId));
                         } else {
                             busSearchLayout.setVisibility(View.VISIBLE);
                             tripSearchLayout.setVisibility(View.GONE);
@@ -922,7 +921,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
                             new ServerRequestTask("IGPS_DeviceBusesList", HomeActivity.this)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             "IGPS_DeviceBusesList",
-                                            requestBuilder.buildDeviceBusesList(companyId, groupId, branchId));
+                                            requestBuilder.deviceBusesList(companyId, groupId, branchId));
                         }
                     }
                 }
@@ -1054,7 +1053,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 		}
 		// This initial count request runs on the default serial executor, unlike the refresh and
 		// search requests.
-		new ServerRequestTask("IGPS_StatusWiseBusCount", HomeActivity.this).execute("IGPS_StatusWiseBusCount", requestBuilder.buildStatusWiseBusCount(companyId, groupId, branchId,selectedBusTypeId));
+		new ServerRequestTask("IGPS_StatusWiseBusCount", HomeActivity.this).execute("IGPS_StatusWiseBusCount", requestBuilder.statusWiseBusCount(companyId, groupId, branchId,selectedBusTypeId));
         
 
 		   submitButton.setOnClickListener(new OnClickListener() {
@@ -1116,7 +1115,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 		   refreshLayout.setOnRefreshListener(this);
 		   refreshLayout.setColorSchemeColors(getResources().getColor(R.color.onroad_color),getResources().getColor(R.color.onhalt_color),
 	 				getResources().getColor(R.color.inactive_color),getResources().getColor(R.color.idle_color),getResources().getColor(R.color.noschedule_color));
-	       new ServerRequestTask("IGPS_GetBusType", HomeActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"IGPS_GetBusType",requestBuilder.buildBusTypeRequest(companyId));
+	       new ServerRequestTask("IGPS_GetBusType", HomeActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"IGPS_GetBusType",requestBuilder.getBusType(companyId));
     }
 
     @Override
@@ -1134,7 +1133,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
         @Override
         protected List<HashMap<String,String>> doInBackground(String... arg0) {
             JsonBusParser placeJsonParser = new JsonBusParser();
-            List<HashMap<String, String>> place = null;
+            List<HashMap<String, String>> place = new ArrayList<HashMap<String, String>>();
 
             try{
                 jsonObject = new JSONObject(arg0[0]);
@@ -1185,7 +1184,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
             String output = "json";
 
             // Building the url to the web service
-            String url = "https://maps.googleapis.com/maps/api/place/autocomplete/"+output+"?"+parameters;
+            String url = System.getProperty("igps.google.url", "https://maps.googleapis.com") + "/maps/api/place/autocomplete/"+output+"?"+parameters;
 
             String data="";
 
@@ -1202,7 +1201,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // The raw JSON reply is handed to a second task, which parses it and binds the
-            // suggestions. An empty reply makes the JSON parse fail, leaving the result null.
+            // suggestions. An empty reply makes the JSON parse fail, leaving the list empty.
             cityTask = new PlaceSuggestionTask();
             cityTask.execute(result);
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
@@ -44,7 +45,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class LiveBusTrackingActivity extends FragmentActivity
-        implements OnMapReadyCallback, GoogleApiClient.b_2, GoogleApiClient.c_2 {
+        implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     private final SoapClient apiClient = new SoapClient();
@@ -85,7 +86,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
         public void run() {
             new BusLocationTask("GPS_TrackBusLocationWithBusid", LiveBusTrackingActivity.this)
                     .execute("GPS_TrackBusLocationWithBusid",
-                            requestBuilder.buildTrackBusLocation(
+                            requestBuilder.trackBusLocation(
                                     String.valueOf(userSession.getCompanyId()),
                                     String.valueOf(busData.getRank())));
         }
@@ -116,7 +117,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
         }
 
         // Set up the map
-        SupportMapFragment mapFragment = (SupportMapFragment) z().W(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
@@ -163,18 +164,18 @@ public class LiveBusTrackingActivity extends FragmentActivity
                     // lastLocation may still be null if the bus data had a zero coordinate and no
                     // fix has arrived yet. The button stays hidden until parseBusLocation shows
                     // it, which sets lastLocation first.
-                    if (lastLocation.b != 0.0 && lastLocation.c != 0.0) {
+                    if (lastLocation.latitude != 0.0 && lastLocation.longitude != 0.0) {
                         CameraPosition cameraPosition = new CameraPosition.Builder()
-                                .target(new LatLng(lastLocation.b, lastLocation.c))
-                                .e(16f)
-                                .b();
-                        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                .target(new LatLng(lastLocation.latitude, lastLocation.longitude))
+                                .zoom(16f)
+                                .build();
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                 }
             });
             new BusLocationTask("GPS_TrackBusLocationWithBusid", this)
                     .execute("GPS_TrackBusLocationWithBusid",
-                            requestBuilder.buildTrackBusLocation(
+                            requestBuilder.trackBusLocation(
                                     String.valueOf(userSession.getCompanyId()),
                                     String.valueOf(busData.getRank())));
         }
@@ -214,7 +215,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
                 public void run() {
                     new BusLocationTask("GPS_TrackBusLocationWithBusid", LiveBusTrackingActivity.this)
                             .execute("GPS_TrackBusLocationWithBusid",
-                                    requestBuilder.buildTrackBusLocation(
+                                    requestBuilder.trackBusLocation(
                                             String.valueOf(userSession.getCompanyId()),
                                             String.valueOf(busData.getRank())));
 
@@ -245,30 +246,30 @@ public class LiveBusTrackingActivity extends FragmentActivity
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.e().b(true);
-        googleMap.e().c(true);
-        googleMap.e().g(true);
-        googleMap.e().h(true);
-        googleMap.e().a(true);
-        googleMap.e().d(true);
-        googleMap.e().e(true);
-        googleMap.e().f(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setAllGesturesEnabled(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setRotateGesturesEnabled(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
     }
 
     // ── Google API Callbacks ──────────────────────────────────────────────
 
     @Override
-    public void m(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Not used
     }
 
     @Override
-    public void k(int cause) {
+    public void onConnectionSuspended(int cause) {
         // Not used
     }
 
     @Override
-    public void s(c.b.a.b.c.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // Not used
     }
 
@@ -281,11 +282,11 @@ public class LiveBusTrackingActivity extends FragmentActivity
             if (busMarker != null) {
                 // An earlier marker is removed before a new one is added, so at most one bus
                 // marker is on the map.
-                busMarker.b();
+                busMarker.remove();
             }
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(position);
-            markerOptions.h(true);
+            markerOptions.flat(true);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_icon_new_yellow));
             busMarker = googleMap.addMarker(markerOptions);
             detailsLayout.setVisibility(View.VISIBLE);
@@ -293,7 +294,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
     }
 
     private void moveCamera(LatLng position) {
-        googleMap.c(CameraUpdateFactory.newCameraPosition(buildCameraPosition(position)));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(buildCameraPosition(position)));
     }
 
     private void showLocation(LatLng latlng) {
@@ -306,7 +307,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
 
         if (latlng != null) {
             if (firstLoad) {
-                updateBusMarker(latlng.b, latlng.c);
+                updateBusMarker(latlng.latitude, latlng.longitude);
             }
 
             // previousLocation is the last drawn fix and currentLocation the new one. The animator
@@ -331,7 +332,14 @@ public class LiveBusTrackingActivity extends FragmentActivity
                     previousLocation,
                     currentLocation,
                     0,
-                    new GoogleMap.a_2() {
+                    new GoogleMap.CancelableCallback() {
+                        @Override
+                        public void onFinish() {
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
                     });
 
             lastLocation = latlng;
@@ -347,8 +355,8 @@ public class LiveBusTrackingActivity extends FragmentActivity
         // Zoom 16 matches the zoom used by the recenter button, so both give the same framing.
         return new CameraPosition.Builder()
                 .target(target)
-                .e(16f)
-                .b();
+                .zoom(16f)
+                .build();
     }
 
     // =========================================================================
@@ -428,12 +436,12 @@ public class LiveBusTrackingActivity extends FragmentActivity
     private void refreshMap(LatLng lastLocation, LatLng latlng) {
         // The map is cleared before the first marker is added. The camera moves in the callback,
         // after the map has finished loading, because moving it earlier can be ignored or fail.
-        googleMap.d();
+        googleMap.clear();
 
 
-        googleMap.j(new GoogleMap.d_2() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void p() {
+            public void onMapLoaded() {
                 moveCamera(lastLocation);
             }
         });
@@ -442,11 +450,11 @@ public class LiveBusTrackingActivity extends FragmentActivity
 
     private synchronized void connectGoogleApi() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.b(this);
-        builder.c(this);
-        builder.a(LocationServices.c);
-        googleApiClient = builder.d();
-        googleApiClient.d();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        googleApiClient = builder.build();
+        googleApiClient.connect();
     }
     // =========================================================================
     // AsyncTask for Background Network Call
@@ -491,7 +499,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
             if (method.equals("GPS_TrackBusLocationWithBusid")) {
                 activity.parseBusLocation(result, "BusLiveLocationOnMap");
                 // On the first successful response two repeating chains start: an anonymous
-                // runnable that reschedules itself, and pollRunnable on a new Handler.
+                // runnable that reschedules itself, and pollRunnable.
                 // pollRunnable does not re-post itself, so it runs once. onResume may already have
                 // started a third chain; each chain sends its own request per interval.
                 if (activity.firstLoad) {
@@ -501,7 +509,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
                             public void run() {
                                 new BusLocationTask("GPS_TrackBusLocationWithBusid", activity)
                                         .execute("GPS_TrackBusLocationWithBusid",
-                                                activity.requestBuilder.buildTrackBusLocation(
+                                                activity.requestBuilder.trackBusLocation(
                                                         String.valueOf(activity.userSession.getCompanyId()),
                                                         String.valueOf(activity.busData.getRank())));
                                 activity.handler.postDelayed(this, activity.refreshIntervalMs);
@@ -509,10 +517,8 @@ public class LiveBusTrackingActivity extends FragmentActivity
                         }, activity.refreshIntervalMs);
                     }
                     if (activity.handler != null) {
-                        // The handler is replaced after the first chain was posted on the old one.
-                        // onPause, onStop and onDestroy then act only on the new handler, so the
-                        // chain on the old handler is not removed by them.
-                        activity.handler = new Handler();
+                        // Posted on the same handler, so onStop and onDestroy remove it with the
+                        // chains above.
                         activity.handler.postDelayed(activity.pollRunnable, activity.refreshIntervalMs);
                     }
                 }

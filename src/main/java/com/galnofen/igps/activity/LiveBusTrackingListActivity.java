@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.BusSuggestionAdapter;
-import com.igps.app.adapter.LiveBusAdapter;
+import app.adapter.OnRoadBusAdapter;
 import app.adapter.NearestBusAdapter2;
 import app.model.Badge;
 import app.model.Layout;
@@ -45,7 +45,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LiveBusAdapter.OnBusClickListener {
+public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, OnRoadBusAdapter.OnBusClickListener {
 
 
     private RecyclerView busRecyclerView;
@@ -59,8 +59,8 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
     private Bundle arguments;
     private AppPreferences userSession2;
     private AppPreferences appSettings;
-    private LiveBusAdapter busAdapter;
-    private LiveBusAdapter.OnBusClickListener itemClickListener;
+    private OnRoadBusAdapter busAdapter;
+    private OnRoadBusAdapter.OnBusClickListener itemClickListener;
 
     private SwipeRefreshLayout swipeRefresh;
     private final SoapRequestBuilder requestBuilder4 = new SoapRequestBuilder();
@@ -166,7 +166,7 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
             String soapAction = "IGPS_StatusWiseVehicleDetail";
             // The status sent comes from stored preferences rather than the VEHICALSTATUS extra; a
             // non-numeric stored value makes parseInt throw here.
-            String Request = requestBuilder4.buildStatusWiseVehicleDetail(userSession2.getCompanyId(),Integer.parseInt(appSettings.getVehicleStatus()), currentPage-1, pageSize,userSession2.getBranchId(),userSession2.getBranchUserId(),"0");
+            String Request = requestBuilder4.statusWiseVehicleDetail(userSession2.getCompanyId(),Integer.parseInt(appSettings.getVehicleStatus()), currentPage-1, pageSize,userSession2.getBranchId(),userSession2.getBranchUserId(),"0");
             new FetchBusDataTask(soapAction, this).execute(soapAction, Request);
 
         } else {
@@ -180,7 +180,7 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
                 // Do Nothing.
             }
             String soapAction = "Get_VehicleLastLocation_ByID";
-            String Request = requestBuilder4.buildVehicleLastLocation(companyId,busId);
+            String Request = requestBuilder4.vehicleLastLocationById(companyId,busId);
             new FetchBusDataTask(soapAction, this).execute(soapAction, Request);
         }
 
@@ -215,11 +215,11 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
     private void loadVehicleData() {
         if (mode == 0) {
             String soapAction = "IGPS_StatusWiseVehicleDetail";
-            String Request = requestBuilder4.buildStatusWiseVehicleDetail(userSession2.getCompanyId(),Integer.parseInt(appSettings.getVehicleStatus()), currentPage-1, pageSize,userSession2.getBranchId(),userSession2.getBranchUserId(),"0");
+            String Request = requestBuilder4.statusWiseVehicleDetail(userSession2.getCompanyId(),Integer.parseInt(appSettings.getVehicleStatus()), currentPage-1, pageSize,userSession2.getBranchId(),userSession2.getBranchUserId(),"0");
             new FetchBusDataTask(soapAction, this).execute(soapAction, Request);
         } else {
             String soapAction = "Get_VehicleLastLocation_ByID";
-            String Request = requestBuilder4.buildVehicleLastLocation(companyId,busId);
+            String Request = requestBuilder4.vehicleLastLocationById(companyId,busId);
             new FetchBusDataTask(soapAction, this).execute(soapAction, Request);
         }
     }
@@ -296,7 +296,7 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
                     activity.parseVehicleList(response, "LastBusLocation");
                     activity.swipeRefresh.setRefreshing(false);
                     if (activity.vehicles != null && activity.vehicles.size() > 0) {
-                        activity.busAdapter = new LiveBusAdapter(activity, activity.vehicles, activity.itemClickListener);
+                        activity.busAdapter = new OnRoadBusAdapter(activity, activity.vehicles, activity.itemClickListener);
                         activity.busRecyclerView.setAdapter(activity.busAdapter);
                         activity.busAdapter.notifyDataSetChanged();
                     } else {
@@ -360,7 +360,7 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
                                     }
 
                                     String soapAction = "IGPS_StatusWiseVehicleDetail";
-                                    String Request = activity.requestBuilder4.buildStatusWiseVehicleDetail(activity.userSession2.getCompanyId(),Integer.parseInt(appSettings.getVehicleStatus()), activity.currentPage-1,activity. pageSize,activity.userSession2.getBranchId(),activity.userSession2.getBranchUserId(),"0");
+                                    String Request = activity.requestBuilder4.statusWiseVehicleDetail(activity.userSession2.getCompanyId(),Integer.parseInt(appSettings.getVehicleStatus()), activity.currentPage-1,activity. pageSize,activity.userSession2.getBranchId(),activity.userSession2.getBranchUserId(),"0");
                                     new FetchBusDataTask(soapAction, activity).execute(soapAction, Request);
                                 }
                             });
@@ -505,7 +505,7 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setRouteTimeId(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
+                        vehicle.setLevel(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
@@ -563,7 +563,7 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
                         // Bus numbers are upper-cased with the device locale, so results can
                         // differ by locale, for example with a Turkish dotted i.
                         busNumbers[i] = element.getElementsByTagName("BM_BusNo").item(0).getTextContent().toUpperCase(Locale.getDefault());
-                        item.busNumber = busNumbers[i];
+                        item.text = busNumbers[i];
                     } catch (Exception e) {
                     }
                     busItems.add(item);

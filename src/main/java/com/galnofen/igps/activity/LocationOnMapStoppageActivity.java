@@ -65,7 +65,7 @@ public final class LocationOnMapStoppageActivity extends AppCompatActivity imple
     googleMap = map;
 
     try {
-      googleMap.getUiSettings().g(true);
+      googleMap.getUiSettings().setZoomControlsEnabled(true);
 
 
       // The coordinates are unboxed here and again for the camera target, so null values end the
@@ -75,7 +75,7 @@ public final class LocationOnMapStoppageActivity extends AppCompatActivity imple
 
       MarkerOptions markerOptions = new MarkerOptions();
       markerOptions.position(latLng);
-      markerOptions.K("Location:\t" + locationName );
+      markerOptions.title("Location:\t" + locationName );
       markerOptions.icon(
               BitmapDescriptorFactory
                       .fromResource(R.drawable.ic_action_mapbus));
@@ -86,14 +86,15 @@ public final class LocationOnMapStoppageActivity extends AppCompatActivity imple
       // Move the camera to the coordinates.
       CameraPosition cameraPosition = new CameraPosition.Builder()
               .target(new LatLng(latitude, longitude))
-              .e(15.5f)
+              .zoom(15.5f)
               .build();
 
-      googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+      googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
       // The marker is added before the camera moves so it exists when this final call on it is
       // made.
-      marker.g();
+      marker.showInfoWindow();
+
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,6 +38,8 @@ import app.network.SoapClient;
 import app.network.SoapRequestBuilder;
 import app.storage.AppPreferences;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -51,9 +54,9 @@ import com.galnofen.igps.base.BaseActivity;
 import com.galnofen.igps.util.ConnectivityChecker;
 import com.galnofen.igps.util.CrashHandler;
 
-import g.a0;
-import g.v;
-import g.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -110,13 +113,13 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
      * button is tapped.
      */
     private int pageSize, currentPage, pageCount = 0, selectedPage = 0;
-    private v httpClient;
+    private OkHttpClient httpClient;
     private static boolean hasPermissions(Context context, String... permissions) {
         // Before Android M, permissions are granted at install, so this returns true. A null
         // context or permission array also returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (b.f.e.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -207,11 +210,11 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
     }
     private synchronized void connectGoogleApi () {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.b(this);
-        builder.c(this);
-        builder.a(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
         googleApiClient = builder.build();
-        googleApiClient.d();
+        googleApiClient.connect();
     }
     private void checkGpsEnabled () {
         // When GPS is off, this runs the settings check so the user is prompted to turn location
@@ -223,11 +226,11 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
 
     private boolean checkPlayServices () {
         int status;
-        c.b.a.b.c.e_2 googleApi = c.b.a.b.c.e_2.r();
-        status = googleApi.i(this);
+        GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
+        status = googleApi.isGooglePlayServicesAvailable(this);
         if (status != 0) {
-            if (googleApi.m(status)) {
-                googleApi.o(this, status, 502).show();
+            if (googleApi.isUserResolvableError(status)) {
+                googleApi.getErrorDialog(this, status, 502).show();
             } else {
                 Toast.makeText(this, "This device is not supported.", Toast.LENGTH_SHORT).show();
             }
@@ -238,14 +241,14 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
     private void requestLocationUpdates () {
         // Asks for updates every 1000 ms, but a new fix is only delivered after 50 m of movement.
         locationRequest = new LocationRequest();
-        locationRequest.k(1000);
-        locationRequest.i(1000);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
         locationRequest.setSmallestDisplacement(50);
-        locationRequest.o(100);
+        locationRequest.setPriority(100);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
@@ -274,7 +277,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
             handler.postDelayed(new Runnable() {
                 public void run() {
                     VehicleDetailTask buxexpense = new VehicleDetailTask("IGPS_StatusWiseVehicleDetail");
-                    buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.buildStatusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
+                    buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.statusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
 
                 }
             }, 1000);
@@ -377,7 +380,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                 swipeRefreshLayout.setRefreshing(true);
 
                 VehicleDetailTask buxexpense = new VehicleDetailTask("IGPS_StatusWiseVehicleDetail");
-                buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.buildStatusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
+                buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.statusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
             }
         });
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -431,14 +434,14 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
     protected void onStart () {
         super.onStart();
 
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop () {
         super.onStop();
 
-        googleApiClient.e();
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -450,9 +453,9 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
     public void onConnected(Bundle bundle) {
         // Returns without asking for updates unless at least one location permission is granted.
         // Updates are then requested on a later connection.
-        if (b.f.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && b.f.e.a_2
-                .a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && ContextCompat
+                .checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -460,7 +463,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
     }
 
     @Override
-    public void onConnectionFailed(@NonNull c.b.a.b.c.b_2 connectionResult) {
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
     }
 
@@ -474,7 +477,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
             session.setLongitude(String.valueOf(lastLocation.getLongitude()));
 
                 VehicleDetailTask buxexpense = new VehicleDetailTask("IGPS_StatusWiseVehicleDetail");
-                buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.buildStatusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
+                buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.statusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
             firstLocation = false;
         }
     }
@@ -489,9 +492,9 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
             if(contacts.size() > 0) {
                 for(int i = 0; i < contacts.size(); i++) {
                     if(i == 0) {
-                        destinations = contacts.get(i).getLatitude() + "," + contacts.get(i).getLongitude();
+                        destinations = contacts.get(i).getEmail() + "," + contacts.get(i).getPhone();
                     } else {
-                        destinations += "|" + contacts.get(i).getLatitude() + "," + contacts.get(i).getLongitude();
+                        destinations += "|" + contacts.get(i).getEmail() + "," + contacts.get(i).getPhone();
                     }
                 }
             }
@@ -508,17 +511,17 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
 
         @Override
         protected String doInBackground(String... params) {
-            httpClient = new v.b_2().b(120, TimeUnit.SECONDS).d(120, TimeUnit.SECONDS).c(120, TimeUnit.SECONDS).a();
-            y.a_2 requestBuilder = new y.a_2();
+            httpClient = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
+            Request.Builder requestBuilder = new Request.Builder();
             // The origin is the latest fix, and the destinations come from joinDestinations. This
             // task is only started after a fix has triggered the vehicle fetch, so lastLocation is
             // set by then.
-            requestBuilder.h("https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + lastLocation.getLatitude() + "," + lastLocation.getLongitude() + "&destinations=" + destinations + "&sensor=false&mode=driving&key=" + getResources().getString(R.string.maps_api_key));
-            y request = requestBuilder.b();
+            requestBuilder.url(System.getProperty("igps.google.url", "https://maps.googleapis.com") + "/maps/api/distancematrix/json?origins=" + lastLocation.getLatitude() + "," + lastLocation.getLongitude() + "&destinations=" + destinations + "&sensor=false&mode=driving&key=" + getResources().getString(R.string.maps_api_key));
+            Request request = requestBuilder.build();
             try {
-                a0 response = httpClient.x(request).i();
+                Response response = httpClient.newCall(request).execute();
                 if(response != null) {
-                    distanceJson = response.a().n();
+                    distanceJson = response.body().string();
                 } else {
                     distanceJson = "";
                 }
@@ -542,8 +545,8 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                 for(int i = 0; i < elements.length(); i++) {
                     JSONObject distanceObj = elements.getJSONObject(i).getJSONObject("distance");
                     String distanceValue = distanceObj.getString("value");
-                    nearbyBuses.get(i).setDistanceValue(distanceValue);
-                    nearbyBuses.get(i).setDistanceText(distanceObj.getString("text"));
+                    nearbyBuses.get(i).setWebsite(distanceValue);
+                    nearbyBuses.get(i).setAddress(distanceObj.getString("text"));
                 }
 
                 // Page buttons follow the size of busList, not nearbyBuses. For example, 45 buses
@@ -589,7 +592,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                                 }
 
                                 VehicleDetailTask buxexpense = new VehicleDetailTask("IGPS_StatusWiseVehicleDetail");
-                                buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.buildStatusWiseVehicleDetail(session.getCompanyId(), -1, currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
+                                buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.statusWiseVehicleDetail(session.getCompanyId(), -1, currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
                             }
 
                         });
@@ -613,7 +616,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                     Collections.sort(nearbyBuses, new Comparator<Contact>() {
                         @Override
                         public int compare(Contact lhs, Contact rhs) {
-                            return  Double.valueOf(lhs.getDistanceValue()).compareTo(Double.valueOf(rhs.getDistanceValue()));
+                            return  Double.valueOf(lhs.getWebsite()).compareTo(Double.valueOf(rhs.getWebsite()));
                         }
                     });
                     adapter = new NearbyBusAdapter(NearByActivity.this, nearbyBuses, new NearbyBusAdapter.NearbyBusClickListener() {
@@ -622,9 +625,9 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                             Intent intent = new Intent(NearByActivity.this, NearByBusMapDirectionActivity.class);
                             // The position indexes nearbyBuses, which is the same sorted list the
                             // adapter was given.
-                            intent.putExtra("Latitude", Double.parseDouble(nearbyBuses.get(position).getLatitude()));
-                            intent.putExtra("Longitude", Double.parseDouble(nearbyBuses.get(position).getLongitude()));
-                            intent.putExtra("BusName", nearbyBuses.get(position).getBusName());
+                            intent.putExtra("Latitude", Double.parseDouble(nearbyBuses.get(position).getEmail()));
+                            intent.putExtra("Longitude", Double.parseDouble(nearbyBuses.get(position).getPhone()));
+                            intent.putExtra("BusName", nearbyBuses.get(position).getName());
                             startActivity(intent);
                         }
                     });
@@ -698,7 +701,8 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
         protected String doInBackground(String... Data) {
 
             try {
-                URL url = new URL("http://pagelog.example/Tracker/MUT_Anroid");
+                URL url = new URL(System.getProperty("igps.usage.url", "http://pagelog.example/Tracker/MUT_Anroid"));
+
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("GMU_PageName", "iGPS");
                 jsonParam.put("GMU_PNRNo", "0");

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,6 +36,8 @@ import app.network.SoapClient;
 import app.network.SoapRequestBuilder;
 import app.storage.AppPreferences;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -47,13 +50,16 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.galnofen.igps.R;
 import com.galnofen.igps.base.BaseActivity;
 import com.galnofen.igps.util.CrashHandler;
 
-import g.a0;
-import g.v;
-import g.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -107,7 +113,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
     private List<Contact> vehicleList;
     private List<Contact> pageVehicles;
     private List<Badge> busList;
-    private v httpClient;
+    private OkHttpClient httpClient;
     private String distanceResponse = "";
     private int pageSize;
     private int currentPage;
@@ -119,20 +125,20 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
-        builder.addApi(LocationServices.c);
-        GoogleApiClient client = builder.d();
+        builder.addApi(LocationServices.API);
+        GoogleApiClient client = builder.build();
         this.apiClient = client;
-        client.d();
+        client.connect();
     }
 
     private boolean checkPlayServices() {
-        c.b.a.b.c.e_2 instance = c.b.a.b.c.e_2.r();
-        int resultCode = instance.i(this);
+        GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
+        int resultCode = instance.isGooglePlayServicesAvailable(this);
         // A non-zero code means Play services are not usable. A code the user can resolve shows
         // the system dialog with request code 502, and any other code shows a toast.
         if (resultCode != 0) {
-            if (instance.m(resultCode)) {
-                instance.o(this, resultCode, 502).show();
+            if (instance.isUserResolvableError(resultCode)) {
+                instance.getErrorDialog(this, resultCode, 502).show();
                 return false;
             }
             Toast.makeText(this, "This device is not supported.", Toast.LENGTH_SHORT).show();
@@ -177,7 +183,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
     private static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (b.f.e.a_2.a(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                     return false;
                 }
             }
@@ -190,13 +196,13 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
 
     private void initLocationRequest() {
         // Initiate Location Objects
-        fusedLocationClient = LocationServices.a(this);
-        settingsClient = LocationServices.b(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        settingsClient = LocationServices.getSettingsClient(this);
         locationRequest = new LocationRequest();
 
-        locationRequest.k(100);
-        locationRequest.i(500);
-        locationRequest.o(100);
+        locationRequest.setInterval(100);
+        locationRequest.setFastestInterval(500);
+        locationRequest.setPriority(100);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
@@ -207,14 +213,14 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
     }
 
     private void requestLocationUpdates() {
-        c.b.a.b.h.h<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
 
-        task.f(this, new c.b.a.b.h.e_2<LocationSettingsResponse>() {
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void d(LocationSettingsResponse response) {
+            public void onSuccess(LocationSettingsResponse response) {
                 // Updates start when either fine or coarse location is granted. They are refused
                 // only when both are denied.
-                if (b.f.e.a_2.a(NearByActivityV2.this, "android.permission.ACCESS_FINE_LOCATION") != 0 && b.f.e.a_2.a(NearByActivityV2.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(NearByActivityV2.this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(NearByActivityV2.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     Toast.makeText(NearByActivityV2.this, "Location Permission Required", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -224,20 +230,20 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                             public void onLocationResult(LocationResult locationResult) {
                                 // The last location from each batch drives onLocationChanged. Only
                                 // the first call starts a fetch.
-                                lastLocation = locationResult.h();
-                                onLocationChanged(locationResult.h());
+                                lastLocation = locationResult.getLastLocation();
+                                onLocationChanged(locationResult.getLastLocation());
                             }
                         },
                         Looper.myLooper());
             }
         });
 
-        task.d(this, new c.b.a.b.h.d_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 // The failure is cast to ApiException without a type check, so a different
                 // exception type would throw here.
-                int statusCode = ((ApiException) e).a();
+                int statusCode = ((ApiException) e).getStatusCode();
                 // Only a resolvable settings failure opens the system dialog, using request code
                 // 1, which onActivityResult checks. Code 8502 shows a toast, and any other failure
                 // is silently dropped.
@@ -392,24 +398,28 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                 }
             }
 
-            // Vehicles are ordered by the value stored through setPhone, which holds the Longitude
-            // text, so every kept entry must parse as a double or the sort throws.
+            // Vehicles are ordered by straight-line distance from the phone, so the first page
+            // holds the nearest ten before their road distances are asked for.
             Collections.sort(vehicleList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact o1, Contact o2) {
-                    return Double.valueOf(o1.getPhone()).compareTo(Double.valueOf(o2.getPhone()));
+                    float[] d1 = new float[1], d2 = new float[1];
+                    Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(), Double.valueOf(o1.getEmail()), Double.valueOf(o1.getPhone()), d1);
+                    Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(), Double.valueOf(o2.getEmail()), Double.valueOf(o2.getPhone()), d2);
+                    return Float.compare(d1[0], d2[0]);
                 }
             });
 
             // Ten or fewer vehicles are shown as a single page without slicing.
             if (vehicleList.size() > 10) {
-                // A page that would run past the end is cut off at the list size.
-                if (currentPage > 0 && (currentPage * 10) + 10 > vehicleList.size()) {
-                    pageVehicles = new ArrayList<>(vehicleList.subList(currentPage * 10, vehicleList.size()));
+                // Page n (1-based) holds items (n-1)*10 to n*10; a page that would run past the
+                // end is cut off at the list size.
+                if (currentPage > 0 && currentPage * 10 > vehicleList.size()) {
+                    pageVehicles = new ArrayList<>(vehicleList.subList((currentPage - 1) * 10, vehicleList.size()));
                 } else if (currentPage == 1) {
                     pageVehicles = new ArrayList<>(vehicleList.subList(0, 10));
                 } else if (currentPage > 0) {
-                    pageVehicles = new ArrayList<>(vehicleList.subList(currentPage * 10, (currentPage * 10) + 10));
+                    pageVehicles = new ArrayList<>(vehicleList.subList((currentPage - 1) * 10, currentPage * 10));
                 } else if (vehicleList.size() >= 10) {
                     pageVehicles = new ArrayList<>(vehicleList.subList(0, 10));
                 } else {
@@ -428,7 +438,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
     public void onConnected(Bundle hint) {
         // Returns early without permission. Location updates are started elsewhere, so this method
         // has nothing more to do.
-        if (b.f.e.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && b.f.e.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
     }
@@ -438,7 +448,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
     }
 
     @Override
-    public void onConnectionFailed(c.b.a.b.c.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     // Location Fetching End
@@ -451,7 +461,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             handler.postDelayed(new Runnable() {
                 public void run() {
                     new VehicleFetchTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail",
-                            requestBuilder6.buildStatusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
+                            requestBuilder6.statusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
                                     sessionPrefs.getTotalBusCount(), sessionPrefs.getBranchId(), sessionPrefs.getBranchUserId(), "0"));
                 }
             }, 1000);
@@ -526,8 +536,8 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             }
         });
 
-        // The page size from preferences only decides whether the paging bar is shown. Pages
-        // themselves are sliced in blocks of 10.
+        // Pages are sliced in blocks of 10, whatever the page size in preferences.
+
         sessionPrefs = new AppPreferences(this);
         pageSize = sessionPrefs.getPageSize();
 
@@ -543,7 +553,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             public void onClick(View v) {
                 swipeRefresh.setRefreshing(true);
                 new VehicleFetchTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail",
-                        requestBuilder6.buildStatusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
+                        requestBuilder6.statusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
                                 sessionPrefs.getTotalBusCount(), sessionPrefs.getBranchId(), sessionPrefs.getBranchUserId(), "0"));
             }
         });
@@ -587,13 +597,13 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.d();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        apiClient.e();
+        apiClient.disconnect();
     }
 
     @Override
@@ -607,7 +617,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             sessionPrefs.setLongitude(String.valueOf(currentLocation.getLongitude()));
 
             new VehicleFetchTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail",
-                    requestBuilder6.buildStatusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
+                    requestBuilder6.statusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
                             sessionPrefs.getTotalBusCount(), sessionPrefs.getBranchId(), sessionPrefs.getBranchUserId(), "0"));
 
             firstLoad = false;
@@ -628,24 +638,24 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
         protected String doInBackground(String... strings) {
 
             // Connect, read and write timeouts are each set to 120 seconds.
-            v.b_2 builder = new v.b_2();
-            builder.b(120L, TimeUnit.SECONDS);
-            builder.d(120L, TimeUnit.SECONDS);
-            builder.c(120L, TimeUnit.SECONDS);
-            httpClient = builder.a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(120L, TimeUnit.SECONDS);
+            builder.writeTimeout(120L, TimeUnit.SECONDS);
+            builder.readTimeout(120L, TimeUnit.SECONDS);
+            httpClient = builder.build();
 
-            y.a_2 requestBuilder = new y.a_2();
+            Request.Builder requestBuilder = new Request.Builder();
             // Destinations are appended without URL encoding. The "|" and "," separators built by
             // buildDestinations go into the query as they are.
-            requestBuilder.h("https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + "&destinations=" + destinations + "&sensor=false&mode=driving" + "&key=" + getResources().getString(R.string.maps_api_key));
-            y request = requestBuilder.b();
+            requestBuilder.url(System.getProperty("igps.google.url", "https://maps.googleapis.com") + "/maps/api/distancematrix/json?origins=" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + "&destinations=" + destinations + "&sensor=false&mode=driving" + "&key=" + getResources().getString(R.string.maps_api_key));
+            Request request = requestBuilder.build();
 
             try {
 
-                a0 response = httpClient.x(request).i();
+                Response response = httpClient.newCall(request).execute();
 
                 if (response != null) {
-                    distanceResponse = response.a().n();
+                    distanceResponse = response.body().string();
                 } else {
                     distanceResponse = "";
                 }
@@ -677,9 +687,10 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                     pageVehicles.get(i).setAddress(distance.getString("text"));
                 }
 
-                // Integer division. For example, 25 vehicles give 2 page buttons.
-                pageCount = vehicleList.size() / 10;
-                if (vehicleList != null && vehicleList.size() > pageSize) {
+                // One button per started page of 10. For example, 25 vehicles give 3 page buttons.
+                pageCount = (vehicleList.size() + 9) / 10;
+                if (vehicleList != null && vehicleList.size() > 10) {
+
                     try {
                         pagingLayout.removeAllViews();
                     } catch (Exception ignored) {
@@ -710,15 +721,15 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                                 currentPage = Integer.parseInt(b.getText().toString());
                                 selectedPage = currentPage;
 
-                                if ((currentPage * 10) + 10 > vehicleList.size()) {
-                                    pageVehicles = new ArrayList<>(vehicleList.subList(currentPage * 10, vehicleList.size()));
+                                if (currentPage * 10 > vehicleList.size()) {
+                                    pageVehicles = new ArrayList<>(vehicleList.subList((currentPage - 1) * 10, vehicleList.size()));
                                     new DistanceTask(buildDestinations(pageVehicles)).execute();
 
                                 } else if (currentPage == 1) {
                                     pageVehicles = new ArrayList<>(vehicleList.subList(0, 10));
                                     new DistanceTask(buildDestinations(pageVehicles)).execute();
                                 } else {
-                                    pageVehicles = new ArrayList<>(vehicleList.subList(currentPage * 10, (currentPage * 10) + 10));
+                                    pageVehicles = new ArrayList<>(vehicleList.subList((currentPage - 1) * 10, currentPage * 10));
                                     new DistanceTask(buildDestinations(pageVehicles)).execute();
                                 }
 
@@ -793,7 +804,8 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
         protected String doInBackground(String... params) {
             try {
                 HttpURLConnection postConnection = null;
-                URL url = new URL("https://api.tracker.example/app/Tracker/MUT_Anroid");
+                URL url = new URL(System.getProperty("igps.usage.url", "https://api.tracker.example/app/Tracker/MUT_Anroid"));
+
                 JSONObject requestObject = new JSONObject();
                 requestObject.put("GMU_PageName", "iGPS");
                 requestObject.put("GMU_PNRNo", "0");

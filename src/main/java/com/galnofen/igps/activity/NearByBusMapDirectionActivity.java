@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.storage.AppPreferences;
 
@@ -97,9 +98,9 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
         busName = extras.getString("BusName");
         session = new AppPreferences(NearByBusMapDirectionActivity.this);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) z()
-                .W(R.id.map_boarding);
-        mapFragment.v1(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map_boarding);
+        mapFragment.getMapAsync(this);
 
         // Any failure in these three setup steps is swallowed, so the screen still opens but
         // receives no location updates.
@@ -128,11 +129,11 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
 
     private synchronized void buildApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.b(this);
-        builder.c(this);
-        builder.a(LocationServices.c);
-        apiClient = builder.d();
-        apiClient.d();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        apiClient = builder.build();
+        apiClient.connect();
     }
 
     @Override
@@ -140,15 +141,15 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
         map = gMap;
         // Either fine or coarse permission is enough. Without both, the map stays usable but gets
         // no location layer or marker listener.
-        if (b.f.e.a_2.a(this,"android.permission.ACCESS_FINE_LOCATION")
+        if (ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")
                 != PackageManager.PERMISSION_GRANTED
-                && b.f.e.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION")
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION")
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (map != null) {
-            map.h(true);
-            map.k(this);
+            map.setMyLocationEnabled(true);
+            map.setOnMarkerClickListener(this);
         }
     }
 
@@ -162,14 +163,14 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
     public void onConnected(Bundle bundle) {
         // Updates are only requested when a location permission is held. With neither, the screen
         // never receives a position and never draws a route.
-        if (b.f.e.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION")
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
                 != PackageManager.PERMISSION_GRANTED
-                && b.f.e.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION")
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION")
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // This activity is the listener, so every update triggers onLocationChanged.
-        LocationServices.d.a(apiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
     // ======================== LOCATION UPDATES ========================
@@ -185,7 +186,7 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
             if (currentMarker != null) {
                 // Only the user's marker is removed before being redrawn. Bus markers from earlier
                 // updates stay on the map.
-                currentMarker.b();
+                currentMarker.remove();
             }
             // The list is rebuilt each time, so the camera bounds only cover the two markers from
             // this update.
@@ -193,37 +194,37 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
 
             LatLng currentLatLng = new LatLng(
                     lastLocation.getLatitude(), lastLocation.getLongitude());
-            currentMarker = map.a(new MarkerOptions()
-                    .H(currentLatLng)
-                    .K("Current Location")
-                    .D(BitmapDescriptorFactory
-                            .b(R.drawable.man_marker_map)));
+            currentMarker = map.addMarker(new MarkerOptions()
+                    .position(currentLatLng)
+                    .title("Current Location")
+                    .icon(BitmapDescriptorFactory
+                            .fromResource(R.drawable.man_marker_map)));
             markers.add(currentMarker);
 
-            map.e().g(true);
+            map.getUiSettings().setZoomControlsEnabled(true);
 
             LatLng sourceLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             LatLng destLatLng = new LatLng(busLatitude, busLongitude);
 
-            Marker destMarker = map.a(new MarkerOptions()
-                    .H(destLatLng)
-                    .K(busName)
-                    .D(BitmapDescriptorFactory
-                            .b(R.drawable.ic_action_mapbus)));
-            destMarker.g();
+            Marker destMarker = map.addMarker(new MarkerOptions()
+                    .position(destLatLng)
+                    .title(busName)
+                    .icon(BitmapDescriptorFactory
+                            .fromResource(R.drawable.ic_action_mapbus)));
+            destMarker.showInfoWindow();
             markers.add(destMarker);
 
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             for (Marker marker : markers) {
-                boundsBuilder.b(marker.a());
+                boundsBuilder.include(marker.getPosition());
             }
             // The camera fits both markers with 100 pixels of padding on each side.
             CameraUpdate cu = CameraUpdateFactory
-                    .c(boundsBuilder.a(), 100);
+                    .newLatLngBounds(boundsBuilder.build(), 100);
             // The same update is applied twice, first through one map call and then through
             // another.
-            map.f(cu);
-            map.c(cu);
+            map.moveCamera(cu);
+            map.animateCamera(cu);
 
             String url = getDirectionsUrl(sourceLatLng, destLatLng);
             DirectionsDownloadTask downloadTask = new DirectionsDownloadTask();
@@ -239,13 +240,13 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
         new TrackerPostTask().execute();
         // The URL is built as "origin=lat,lng&destination=lat,lng", taken from the two LatLng
         // coordinate fields.
-        String str_origin = "origin=" + origin.b + "," + origin.c;
-        String str_dest = "destination=" + dest.b + "," + dest.c;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
         String maps_api_key_val = getResources().getString(R.string.maps_api_key);
-        return "https://maps.googleapis.com/maps/api/directions/"
+        return System.getProperty("igps.google.url", "https://maps.googleapis.com") + "/maps/api/directions/"
                 + output + "?" + parameters + "&key=" + maps_api_key_val;
     }
 
@@ -288,23 +289,23 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
         // Interval is 120000 ms (2 min) and fastest interval is 60000 ms (1 min). The last two
         // calls pass 100.
         locationRequest = new LocationRequest();
-        locationRequest.k(120000);
-        locationRequest.i(60000);
-        locationRequest.p(100);
-        locationRequest.o(100);
+        locationRequest.setInterval(120000);
+        locationRequest.setFastestInterval(60000);
+        locationRequest.setSmallestDisplacement(100);
+        locationRequest.setPriority(100);
     }
 
     // ======================== UTIL ========================
 
     private boolean checkPlayServices() {
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.r();
-        int result = googleAPI.i(this);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         // A result of 0 means Play services are available. Any other code either shows the
         // platform's resolution dialog with request code 502, or shows a toast when the error
         // cannot be resolved.
         if (result != 0) {
-            if (googleAPI.m(result)) {
-                Dialog dialog = googleAPI.o(this, result,
+            if (googleAPI.isUserResolvableError(result)) {
+                Dialog dialog = googleAPI.getErrorDialog(this, result,
                         502);
                 dialog.show();
             } else {
@@ -355,7 +356,7 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
             try {
                 // Five form fields are posted with 15-second connect and read timeouts. The result
                 // is only returned, and onPostExecute ignores it.
-                String url = "https://usage.example/Tracker/MUT_Anroid";
+                String url = System.getProperty("igps.usage.url", "https://usage.example/Tracker/MUT_Anroid");
 
                 JSONObject postData = new JSONObject();
                 postData.put("GMU_PageName", "iGPS");
@@ -467,7 +468,7 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
                 try {
                     // The previous route is removed before drawing, so only the newest route line
                     // stays on the map.
-                    routePolyline.a();
+                    routePolyline.remove();
                 } catch (Exception e) { }
             }
 
@@ -493,13 +494,14 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
                             double lng = Double.parseDouble(point.get("lng"));
                             points.add(new LatLng(lat, lng));
                         }
-                        lineOptions.i(points);
-                        lineOptions.G(10);
-                        lineOptions.k(Color.RED);
+                        lineOptions.addAll(points);
+                        lineOptions.width(10);
+                        lineOptions.color(Color.RED);
                     }
                     // Only the last route's options are added, so with several routes only the
                     // final one is drawn.
-                    routePolyline = map.b(lineOptions);
+                    routePolyline = map.addPolyline(lineOptions);
+
                 } catch (Exception e) { }
             } else {
                 // Shows the service status, for example a non-OK status string, or "Error" when no

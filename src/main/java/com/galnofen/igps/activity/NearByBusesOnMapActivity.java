@@ -189,7 +189,7 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
             @Override
             public void onClick(View v) {
                 if (map != null) {
-                    map.d();
+                    map.clear();
                 }
                 // Setting the flag before restarting tracking makes the next location result run a
                 // new vehicle fetch.
@@ -262,11 +262,11 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
 
     private synchronized void connectGoogleApi() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.b(this);
-        builder.c(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         builder.addApi(LocationServices.API);
         this.apiClient = builder.build();
-        apiClient.d();
+        apiClient.connect();
     }
 
 
@@ -288,10 +288,10 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
 
     private void createLocationRequest() {
         this.locationRequest = new LocationRequest();
-        this.locationRequest.k(120000);
-        this.locationRequest.i(60000);
+        this.locationRequest.setInterval(120000);
+        this.locationRequest.setFastestInterval(60000);
         this.locationRequest.setSmallestDisplacement(100.0f);
-        this.locationRequest.o(100);
+        this.locationRequest.setPriority(100);
     }
 
 
@@ -323,7 +323,7 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
             return;
         }
         if (this.map != null) {
-            map.h(true);
+            map.setMyLocationEnabled(true);
             map.setOnMarkerClickListener(this);
         }
     }
@@ -364,9 +364,9 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
         locationRequest = request;
         // This replaces the request built in createLocationRequest. The settings check and updates
         // use these values instead.
-        request.k(100L);
-        locationRequest.i(500L);
-        locationRequest.o(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval(100L);
+        locationRequest.setFastestInterval(500L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         settingsRequest = builder.build();
@@ -394,7 +394,7 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                                 // fetch to the first result after start or refresh. The refresh
                                 // button sets it back to true.
                                 if (needsFetch) {
-                                    String payLoad = requestBuilder.buildStatusWiseVehicleDetail(session.getCompanyId(), -1, 0, session.getUserId(), session.getBranchId(), session.getUserType(), "0");
+                                    String payLoad = requestBuilder.statusWiseVehicleDetail(session.getCompanyId(), -1, 0, session.getTotalBusCount(), session.getBranchId(), session.getBranchUserId(), "0");
                                     new VehicleDataTask("IGPS_StatusWiseVehicleDetail", NearByBusesOnMapActivity.this).execute(new String[]{"IGPS_StatusWiseVehicleDetail", payLoad});
                                     needsFetch = false;
                                 }
@@ -446,10 +446,10 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
         @Override
         protected String doInBackground(String... uri) {
             // Three 180-second timeouts. The client is rebuilt for every batch request.
-            httpClient = new OkHttpClient.Builder().b(180L, TimeUnit.SECONDS).d(180L, TimeUnit.SECONDS).c(180L, TimeUnit.SECONDS).build();
+            httpClient = new OkHttpClient.Builder().connectTimeout(180L, TimeUnit.SECONDS).writeTimeout(180L, TimeUnit.SECONDS).readTimeout(180L, TimeUnit.SECONDS).build();
             // Destinations is the pipe-separated list from buildDestinations. The origin is read
             // from currentLocation, which must already be set by a location result.
-            Request request = new Request.Builder().url("https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + "&destinations=" + destinations + "&sensor=false&mode=driving&key=" + getResources().getString(R.string.maps_api_key)).build();
+            Request request = new Request.Builder().url(System.getProperty("igps.google.url", "https://maps.googleapis.com") + "/maps/api/distancematrix/json?origins=" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + "&destinations=" + destinations + "&sensor=false&mode=driving&key=" + getResources().getString(R.string.maps_api_key)).build();
 
             try {
                 Response response = httpClient.newCall(request).execute();
@@ -554,11 +554,11 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                                 GoogleMap googleMap = map;
                                 MarkerOptions markerOptions = new MarkerOptions();
                                 markerOptions.position(coordinate);
-                                markerOptions.K(String.valueOf(buses.get(i).getName()));
-                                markerOptions.J("Distance  " + buses.get(i).getAddress());
+                                markerOptions.title(String.valueOf(buses.get(i).getName()));
+                                markerOptions.snippet("Distance  " + buses.get(i).getAddress());
                                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_mapbus));
                                 marker = googleMap.addMarker(markerOptions);
-                                marker.g();
+                                marker.showInfoWindow();
                                 busMarkers.add(marker);
                                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                                 Iterator<Marker> iterator = busMarkers.iterator();
@@ -715,12 +715,12 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                     // Removes the previous "You are here" marker so that a refresh leaves only
                     // one.
                     if (userMarker != null) {
-                        userMarker.b();
+                        userMarker.remove();
                     }
 
-                    map.getUiSettings().e(true);
-                    map.getUiSettings().a(true);
-                    map.getUiSettings().g(true);
+                    map.getUiSettings().setMyLocationButtonEnabled(true);
+                    map.getUiSettings().setAllGesturesEnabled(true);
+                    map.getUiSettings().setZoomControlsEnabled(true);
 
                     // The branch here runs only when both location permissions are denied. The
                     // code after it draws markers using currentLocation.
@@ -739,7 +739,7 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                     GoogleMap googleMap = map;
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(coordinate);
-                    markerOptions.K("You are here");
+                    markerOptions.title("You are here");
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.man_marker_map));
                     userMarker = googleMap.addMarker(markerOptions);
 
@@ -749,7 +749,7 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                     // The camera centres on the user at zoom level 12 before distances are
                     // fetched.
                     CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 12);
-                    map.c(update);
+                    map.animateCamera(update);
 
                     try {
 
@@ -773,11 +773,13 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                             // Integer division: 45 buses gives 2 and 40 gives 2. The remainder is
                             // picked up in onPostExecute.
                             batchCount = buses.size() / 20;
-                            batchIndex += 1;
+                            batchIndex = 1;
                             batch = new ArrayList<>();
                             distances = new ArrayList<>();
-                            // This depends on batchStart 0 and batchEnd 20 set in the constructor,
-                            // so the first slice is buses 0..20.
+                            // Every fetch, the first one and each refresh, starts at slice 0..20.
+                            batchStart = 0;
+                            batchEnd = 20;
+
                             batch.addAll(buses.subList(batchStart, batchEnd));
                             new DistanceMatrixTask(buildDestinations(batch)).execute();
                         } else {

@@ -120,7 +120,7 @@ public class PickupActivity extends BaseActivity implements SwipeRefreshLayout.O
         new PickupDataTask("Get_PickUpWiseBusLocation", this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "Get_PickUpWiseBusLocation",
-                        requestBuilder8.buildPickUpWiseBusLocation(companyId, routeId, routeTimeId, scheduleDate));
+                        requestBuilder8.getPickUpWiseBusLocation(companyId, routeId, routeTimeId, scheduleDate));
 
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(
@@ -341,6 +341,6 @@ public class PickupActivity extends BaseActivity implements SwipeRefreshLayout.O
         new PickupDataTask("Get_PickUpWiseBusLocation", this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "Get_PickUpWiseBusLocation",
-                        requestBuilder8.buildPickUpWiseBusLocation(companyId, routeId, routeTimeId, scheduleDate));
+                        requestBuilder8.getPickUpWiseBusLocation(companyId, routeId, routeTimeId, scheduleDate));
     }
 }

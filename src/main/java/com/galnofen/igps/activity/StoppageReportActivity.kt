@@ -145,7 +145,7 @@ class StoppageReportActivity : AppCompatActivity() {
 					val task = WebServiceTask("IGPS_GetBusScheduleByJDate")
 					task.execute(
 						"IGPS_GetBusScheduleByJDate",
-						requestBuilder.buildBusScheduleByJDate(
+						requestBuilder.busScheduleByJourneyDate(
 							session!!.companyId,
 							session!!.branchId,
 							session!!.branchUserId,
@@ -172,10 +172,10 @@ class StoppageReportActivity : AppCompatActivity() {
 
 		WebServiceTask("IGPS_DeviceBusesList").execute(
 			"IGPS_DeviceBusesList",
-			requestBuilder.buildDeviceBusesList(session!!.companyId, session!!.branchId, session!!.branchUserId)
+			requestBuilder.deviceBusesList(session!!.companyId, session!!.branchId, session!!.branchUserId)
 		)
 
-		findViewById<Button>(ViewIds.btn_load_report).setOnClickListener {
+		findViewById<Button>(ViewIds.btn_load_report)!!.setOnClickListener {
 			when {
 				busId == null || busId == "" -> {
 					Toast.makeText(this@StoppageReportActivity, "Select Bus Number", Toast.LENGTH_SHORT).show()
@@ -183,7 +183,7 @@ class StoppageReportActivity : AppCompatActivity() {
 				journeyDate == null || journeyDate == "" -> {
 					Toast.makeText(this@StoppageReportActivity, "Select Journey Date", Toast.LENGTH_SHORT).show()
 				}
-				findViewById<Spinner>(ViewIds.spinner_bustype).selectedItemPosition == 0 -> {
+				findViewById<Spinner>(ViewIds.spinner_bustype)!!.selectedItemPosition == 0 -> {
 					Toast.makeText(this@StoppageReportActivity, "Select Route", Toast.LENGTH_SHORT).show()
 				}
 				haltMinuteInput!!.text.toString().isEmpty() -> {
@@ -196,8 +196,7 @@ class StoppageReportActivity : AppCompatActivity() {
 				}
 				else -> {
 					val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-					// currentFocus is null when no view holds focus, which would throw here.
-					imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+					imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
 
 					try {
 						progressDialog = ProgressDialog(this@StoppageReportActivity)
@@ -210,7 +209,7 @@ class StoppageReportActivity : AppCompatActivity() {
 					val task = WebServiceTask("IGPS_BusSchedule_Stoppage")
 					task.execute(
 						"IGPS_BusSchedule_Stoppage",
-						requestBuilder.buildBusScheduleStoppage(
+						requestBuilder.IBSS(
 							session!!.companyId,
 							routeId,
 							haltMinuteInput!!.text.toString(),
@@ -297,7 +296,7 @@ class StoppageReportActivity : AppCompatActivity() {
 
 												WebServiceTask("IGPS_GetBusScheduleByJDate").execute(
 													"IGPS_GetBusScheduleByJDate",
-													requestBuilder.buildBusScheduleByJDate(
+													requestBuilder.busScheduleByJourneyDate(
 														session!!.companyId,
 														session!!.branchId,
 														session!!.branchUserId,
@@ -320,16 +319,16 @@ class StoppageReportActivity : AppCompatActivity() {
 				"IGPS_GetBusScheduleByJDate" -> {
 					try { progressDialog!!.dismiss() } catch (e: Exception) { e.printStackTrace() }
 					parseRoutes(xmlResponse, "Schedule")
-					val loadBtn = findViewById<Button>(ViewIds.btn_load_report)
+					val loadBtn = findViewById<Button>(ViewIds.btn_load_report)!!
 					loadBtn.visibility = View.VISIBLE
 					routeAdapter = ArrayAdapter(this@StoppageReportActivity, R.layout.spinner_item, routeNames!!)
 					routeAdapter!!.setDropDownViewResource(R.layout.autocomplete_items)
-					val spinnerBusType = findViewById<Spinner>(ViewIds.spinner_bustype)
+					val spinnerBusType = findViewById<Spinner>(ViewIds.spinner_bustype)!!
 					spinnerBusType.adapter = routeAdapter
 
-					findViewById<Spinner>(ViewIds.spinner_bustype).onItemSelectedListener =
+					findViewById<Spinner>(ViewIds.spinner_bustype)!!.onItemSelectedListener =
 						object : AdapterView.OnItemSelectedListener {
-							override fun onItemSelected(arg0: AdapterView<*>, arg1: View, pos: Int, arg3: Long) {
+							override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, pos: Int, arg3: Long) {
 								// Index 0 of scheduleIds is the "0" placeholder paired with
 								// "Select Route", so positions line up with routeNames only while
 								// each route supplies both name and schedule ID.
@@ -372,7 +371,7 @@ class StoppageReportActivity : AppCompatActivity() {
 		}
 
 		inner class StoppageItemBindListener : StoppageReportAdapter.ItemBindListener {
-			override fun bind(data: Session, imgColor: ImageView) {}
+			override fun onStoppageClick(data: Session, imgColor: ImageView) {}
 		}
 	}
 

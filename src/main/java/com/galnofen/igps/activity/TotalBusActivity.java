@@ -41,7 +41,7 @@ import app.storage.AppPreferences;
 
 import com.galnofen.igps.R;
 import com.galnofen.igps.base.BaseActivity;
-import com.galnofen.igps.util.ExceptionHandler;
+import com.galnofen.igps.util.CrashHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -123,9 +123,9 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
         if (viewMode == 0) {
             // The server takes a zero-based page index while pageNumber is one-based, hence
             // pageNumber - 1. For example, page button "3" sends index 2.
-            new BusDataTask("IGPS_StatusWiseVehicleDetail", this).execute("IGPS_StatusWiseVehicleDetail", requests.buildStatusWiseVehicleDetail(companyId, vehicleStatus, pageNumber - 1, pageSize, session.getBranchId(), session.getBranchUserId(), busTypeId));
+            new BusDataTask("IGPS_StatusWiseVehicleDetail", this).execute("IGPS_StatusWiseVehicleDetail", requests.statusWiseVehicleDetail(companyId, vehicleStatus, pageNumber - 1, pageSize, session.getBranchId(), session.getBranchUserId(), busTypeId));
         } else {
-            new BusDataTask("Get_VehicleLastLocation_ByID", this).execute("Get_VehicleLastLocation_ByID", requests.buildVehicleLastLocation(companyId, busId));
+            new BusDataTask("Get_VehicleLastLocation_ByID", this).execute("Get_VehicleLastLocation_ByID", requests.vehicleLastLocationById(companyId, busId));
         }
     }
 
@@ -226,7 +226,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setRouteTimeId(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
+                        layout.setLevel(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     // If LastIdleStatusTime is absent, the catch re-reads BM_BusID outside any
@@ -307,7 +307,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setRouteTimeId(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
+                        layout.setLevel(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
@@ -406,7 +406,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
         inflater.inflate(R.layout.activity_businfo, contentWrapper, true);
         // This replaces the process-wide default handler, so it applies to uncaught exceptions on
         // every thread from now on, not only in this screen.
-        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this, "TotalBus Activity"));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, "TotalBus Activity"));
         header.backButton = findViewById(R.id.back_btn);
         searchField = findViewById(R.id.edt_search);
         searchLayout = findViewById(R.id.linearTotalBusSearch);
@@ -487,13 +487,12 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                 });
                 searchField.setOnItemClickListener(new OnItemClickListener() {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // The chosen bus is found by scanning for the first number that contains
-                        // the field text, not by the clicked position. A shorter number that is a
-                        // substring of a longer one can therefore pick the wrong bus. Entries with
-                        // id 0, from a failed parse, are skipped.
+                        // The chosen bus is found by scanning for the number equal to the field
+                        // text, not by the clicked position. Entries with id 0, from a failed
+                        // parse, are skipped.
                         if (busNumbers != null && busNumbers.length > 0) {
                             for (int j = 0; j < busNumbers.length; j++) {
-                                if (busNumbers[j].contains(searchField.getText().toString()) && busIds[j] > 0) {
+                                if (searchField.getText().toString().equals(busNumbers[j]) && busIds[j] > 0) {
                                     // The text is cleared after the match is found. Its value is
                                     // not needed again because busIds[j] is used directly below.
                                     searchField.setText("");
@@ -511,7 +510,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                                     }
                                     new BusDataTask("Get_VehicleLastLocation_ByID", TotalBusActivity.this)
                                             .execute("Get_VehicleLastLocation_ByID",
-                                                    requests.buildVehicleLastLocation(companyId, busIds[j]));
+                                                    requests.vehicleLastLocationById(companyId, busIds[j]));
                                     break;
                                 }
                             }
@@ -551,7 +550,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                     pageNumber = 1;
                     selectedPage = 0;
                     new BusDataTask("IGPS_StatusWiseVehicleDetail", TotalBusActivity.this).execute("IGPS_StatusWiseVehicleDetail",
-                            requests.buildStatusWiseVehicleDetail(companyId, vehicleStatus, pageNumber - 1, pageSize, session
+                            requests.statusWiseVehicleDetail(companyId, vehicleStatus, pageNumber - 1, pageSize, session
                                     .getBranchId(), session.getBranchUserId(), busTypeId));
                 } else {
                     try {
@@ -564,7 +563,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                     }
                     new BusDataTask("Get_VehicleLastLocation_ByID", TotalBusActivity.this)
                             .execute("Get_VehicleLastLocation_ByID",
-                                    requests.buildVehicleLastLocation(companyId, busId));
+                                    requests.vehicleLastLocationById(companyId, busId));
                 }
             }
         });
@@ -582,7 +581,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
             }
             selectedPage = 0;
             pageNumber = 1;
-            new BusDataTask("IGPS_StatusWiseVehicleDetail", this).execute("IGPS_StatusWiseVehicleDetail", requests.buildStatusWiseVehicleDetail(companyId, vehicleStatus, pageNumber - 1, pageSize, session.getBranchId(), session.getBranchUserId(), busTypeId));
+            new BusDataTask("IGPS_StatusWiseVehicleDetail", this).execute("IGPS_StatusWiseVehicleDetail", requests.statusWiseVehicleDetail(companyId, vehicleStatus, pageNumber - 1, pageSize, session.getBranchId(), session.getBranchUserId(), busTypeId));
         } else {
             try {
                 progressDialog12 = new ProgressDialog(TotalBusActivity.this);
@@ -592,7 +591,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                 progressDialog12.show();
             } catch (Exception ignored) {
             }
-            new BusDataTask("Get_VehicleLastLocation_ByID", this).execute("Get_VehicleLastLocation_ByID", requests.buildVehicleLastLocation(companyId, busId));
+            new BusDataTask("Get_VehicleLastLocation_ByID", this).execute("Get_VehicleLastLocation_ByID", requests.vehicleLastLocationById(companyId, busId));
         }
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.onroad_color),
@@ -647,7 +646,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                         // so lists from the previous response held elsewhere keep their contents.
                         activity.shownBuses = new ArrayList<>();
                         activity.allBuses = new ArrayList<>();
-                        activity.busAdapter.refreshList();
+                        activity.busAdapter.notifyDataSetChanged();
                         activity.searchAdapter.notifyDataSetChanged();
                     } catch (Exception ignored) {
                     }
@@ -658,7 +657,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                     if (activity.busList != null && activity.busList.size() > 0) {
                         activity.busAdapter = new BusInfoAdapter(activity, activity.busList);
                         activity.recyclerView.setAdapter(activity.busAdapter);
-                        activity.busAdapter.refreshList();
+                        activity.busAdapter.notifyDataSetChanged();
                     } else
                         Toast.makeText(activity, "No Data Available", Toast.LENGTH_LONG).show();
                     activity
@@ -725,7 +724,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                                     }
                                     new BusDataTask("IGPS_StatusWiseVehicleDetail", activity)
                                             .execute("IGPS_StatusWiseVehicleDetail",
-                                                    activity.requests.buildStatusWiseVehicleDetail(activity
+                                                    activity.requests.statusWiseVehicleDetail(activity
                                                                     .companyId, activity.vehicleStatus,
                                                             activity.pageNumber - 1, activity.pageSize,
                                                             activity.session.getBranchId(), activity

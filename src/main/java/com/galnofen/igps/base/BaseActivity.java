@@ -441,7 +441,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 			// executor. param[0] is the method name and param[1] is the built request, both passed
 			// to sendSoapRequest.
 			new VersionCheckTask("checkVersionInfo_V2",this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,	"checkVersionInfo_V2",
-					requestBuilder.buildCheckVersionInfo(userSession.getAndroidId(),versionName,versionCode, 0));
+					requestBuilder.version_control(userSession.getAndroidId(),versionName,versionCode, 0));
 			return;
 		} 
 		else if(v1.getId() == R.id.linear_speed_chart) {

@@ -168,7 +168,7 @@ public class NavigationDrawerBaseActivity extends AppCompatActivity
             if (!drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.openDrawer(Gravity.START);
             } else {
-                drawerLayout.closeDrawer(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
     }
@@ -564,7 +564,7 @@ public class NavigationDrawerBaseActivity extends AppCompatActivity
                     .executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR,
                             "checkVersionInfo_V2",
-                            urlBuilder.buildCheckVersionInfo(sessionManager.getAndroidId(),
+                            urlBuilder.version_control(sessionManager.getAndroidId(),
                                     versionName, versionCode, 0));
             return;
         } else if (v.getId() == R.id.ivMenuLogout) {

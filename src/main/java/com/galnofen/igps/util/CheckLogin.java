@@ -18,15 +18,15 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import service.RequestBuilder;
-import service.WebService;
-import storage.PreferenceStore;
+import app.network.SoapClient;
+import app.network.SoapRequestBuilder;
+import app.storage.AppPreferences;
 
 public class CheckLogin extends Worker {
 
-    private final WebService webService;
-    private final RequestBuilder requestBuilder;
-    private final PreferenceStore preferences;
+    private final SoapClient webService;
+    private final SoapRequestBuilder requestBuilder;
+    private final AppPreferences preferences;
 
     private final Context context;
 
@@ -34,9 +34,9 @@ public class CheckLogin extends Worker {
 
     public CheckLogin(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        webService = new WebService();
-        requestBuilder = new RequestBuilder();
-        preferences = new PreferenceStore(context);
+        webService = new SoapClient();
+        requestBuilder = new SoapRequestBuilder();
+        preferences = new AppPreferences(context);
 
         this.context = context;
     }
@@ -91,7 +91,7 @@ public class CheckLogin extends Worker {
             CheckLogin worker = workerRef.get();
             // Runs on a pool thread; strings[0] is the method name and strings[1] the request
             // body.
-            return worker.webService.callWebMethod(strings[0], strings[1]);
+            return worker.webService.sendSoapRequest(strings[0], strings[1]);
         }
 
         @Override
@@ -128,8 +128,8 @@ public class CheckLogin extends Worker {
         // Verification runs only when both stored credentials are non-empty.
         if (!TextUtils.isEmpty(preferences.getLoginPassword()) && !TextUtils.isEmpty(preferences.getLoginUserName())) {
             // The request runs asynchronously, so doWork returns before the login result is known.
-            new LoginVerifyTask("Verify_DirectBranchLogin", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Verify_DirectBranchLogin", requestBuilder.buildVerifyDirectBranchLoginRequest(preferences.getLoginUserName(), preferences.getLoginPassword(), preferences.getBranchId()));
+            new LoginVerifyTask("Verify_DirectBranchLogin", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Verify_DirectBranchLogin", requestBuilder.verifyDirectBranchLogin(preferences.getBranchCode(), preferences.getLoginUserName(), preferences.getLoginPassword()));
         }
-        return Result.c();
+        return Result.success();
     }
 }

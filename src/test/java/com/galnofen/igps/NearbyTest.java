@@ -1,0 +1,232 @@
+package com.galnofen.igps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galnofen.igps.activity.LocationOnMapStoppageActivity;
+import com.galnofen.igps.activity.NearByActivityV2;
+import com.galnofen.igps.activity.NearByBusMapDirectionActivity;
+import com.galnofen.igps.activity.NearByBusesOnMapActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import app.storage.AppPreferences;
+import igps.standin.StandInServer;
+
+/** Buses near the phone (issue 7): list, map, route, stoppage on the map, usage beacon; against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+    // The phone stands where bus GJ01EF2468 halts (data.txt), so that bus is the nearest.
+    private static final double LAT = 23.0372, LNG = 72.5605;
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    private StandInServer server;
+
+    /** Starts the stand-in on the data file, points the app at it, logs user admin of branch 11 in and places the phone. */
+    private Application start(Path data, boolean grant) throws Exception {
+        server = StandInServer.start(0, data);
+        String base = "http://127.0.0.1:" + server.port();
+        System.setProperty("igps.soap.url", base + "/Gateway.asmx");
+        System.setProperty("igps.google.url", base);
+        System.setProperty("igps.usage.url", base + "/Tracker/MUT_Anroid");
+        Application app = RuntimeEnvironment.getApplication();
+        new AppPreferences(app).saveCompanyDetails(7, "Riverside School Transport", 11, "Navrangpura Campus", "MAIN01", 1, "Ahmedabad", 0, 101, "admin", false);
+        if (grant) shadowOf(app).grantPermissions(LOCATION);
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LAT);
+        here.setLongitude(LNG);
+        here.setTime(System.currentTimeMillis());
+        location.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return app;
+    }
+
+    private Application start() throws Exception {
+        return start(defaultData(), true);
+    }
+
+    private static Path defaultData() {
+        return Path.of(System.getProperty("user.dir"), "stubs/server/data.txt");
+    }
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks talk to the stand-in meanwhile). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static GoogleMap map(FragmentActivity activity, int id) throws InterruptedException {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    private static RecyclerView listShown(Activity activity, int rows) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.rv_near_by);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private static String row(RecyclerView list, int i, int id) {
+        return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+    }
+
+    private void assertBeacon() throws InterruptedException {
+        waitFor(() -> !server.kept("beacon").isEmpty());
+        Map<String, String> beacon = server.kept("beacon").get(0);
+        assertEquals("iGPS", beacon.get("GMU_PageName"));
+        assertEquals("7", beacon.get("CM_CompanyID"));
+        assertEquals("101", beacon.get("BUM_BranchUserID"));
+    }
+
+    @Test
+    public void listsBranchBusesByRoadDistanceAndOpensTheRoute() throws Exception {
+        start();
+        NearByActivityV2 activity = Robolectric.buildActivity(NearByActivityV2.class).setup().get();
+        // Branch 11 has 7 buses, one of them inactive: 6 rows, the halted bus at the phone first.
+        RecyclerView list = listShown(activity, 6);
+        assertEquals("GJ01EF2468", row(list, 0, R.id.txt_bus_number));
+        assertEquals("0 m", row(list, 0, R.id.txt_distance));
+        assertTrue(row(list, 5, R.id.txt_distance).endsWith("km"));
+        assertEquals(View.GONE, activity.findViewById(R.id.linearPaging).getVisibility());
+        assertBeacon();
+
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        activity.onRefresh();
+        waitFor(() -> list.getAdapter() != before && list.getAdapter() != null);
+
+        list.getChildAt(0).performClick();
+        Intent route = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NearByBusMapDirectionActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals("GJ01EF2468", route.getStringExtra("BusName"));
+        assertEquals(LAT, route.getDoubleExtra("Latitude", 0), 1e-3);
+    }
+
+    @Test
+    public void pagesALongListByTensNearestFirst() throws Exception {
+        // Eight more idle buses of branch 11, in Gandhinagar: 14 buses, two pages.
+        Path data = Files.createTempFile("nearby", ".txt");
+        StringBuilder more = new StringBuilder(Files.readString(defaultData()));
+        for (int i = 0; i < 8; i++) {
+            more.append("\nbus|").append(20 + i).append("|7|11|GJ18ZZ00").append(i).append("|1|Driver ").append(i)
+                    .append("|98765001").append(i).append("0|0|23.2").append(i).append("|72.6").append(i).append("|0|5|30|1000.0|0|1|0|1");
+        }
+        Files.writeString(data, more.append('\n'));
+        start(data, true);
+        NearByActivityV2 activity = Robolectric.buildActivity(NearByActivityV2.class).setup().get();
+        RecyclerView list = listShown(activity, 10);
+        assertEquals("GJ01EF2468", row(list, 0, R.id.txt_bus_number));
+        LinearLayout paging = activity.findViewById(R.id.linearPaging);
+        assertEquals(View.VISIBLE, paging.getVisibility());
+        assertEquals(2, paging.getChildCount());
+
+        paging.getChildAt(1).performClick();
+        list = listShown(activity, 4);
+        assertTrue(row(list, 0, R.id.txt_bus_number).startsWith("GJ18ZZ"));
+        Files.delete(data);
+    }
+
+    @Test
+    public void refusedLocationPermissionLoadsNothing() throws Exception {
+        start(defaultData(), false);
+        NearByActivityV2 activity = Robolectric.buildActivity(NearByActivityV2.class).setup().get();
+        assertEquals(510, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(510, LOCATION, new int[]{-1, -1});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Permission Required", ShadowToast.getTextOfLatestToast());
+        assertNull(((RecyclerView) activity.findViewById(R.id.rv_near_by)).getAdapter());
+    }
+
+    @Test
+    public void mapShowsThePhoneAndEachBusWithItsDistance() throws Exception {
+        start();
+        NearByBusesOnMapActivity activity = Robolectric.buildActivity(NearByBusesOnMapActivity.class).setup().get();
+        GoogleMap map = map(activity, R.id.map_boarding);
+        waitFor(() -> map.getMarkers().size() == 7);
+        List<Marker> markers = map.getMarkers();
+        assertEquals("You are here", markers.get(0).getTitle());
+        assertEquals(LAT, markers.get(0).getPosition().latitude, 1e-9);
+        Marker halted = markers.stream().filter(m -> "GJ01EF2468".equals(m.getTitle())).findFirst().get();
+        assertEquals("Distance  0 m", halted.getSnippet());
+        for (Marker bus : markers.subList(1, 7)) assertTrue(bus.getSnippet().matches("Distance  [0-9.]+ k?m"));
+
+    }
+
+    @Test
+    public void routeToABusIsDrawnFromTheDirections() throws Exception {
+        start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearByBusMapDirectionActivity.class)
+                .putExtra("Latitude", 23.0785).putExtra("Longitude", 72.5855).putExtra("BusName", "GJ01NP7878");
+        NearByBusMapDirectionActivity activity = Robolectric.buildActivity(NearByBusMapDirectionActivity.class, intent).setup().get();
+        GoogleMap map = map(activity, R.id.map_boarding);
+        waitFor(() -> map.getPolylines().size() == 1);
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(LAT, route.get(0).latitude, 1e-5);
+        assertEquals(LNG, route.get(0).longitude, 1e-5);
+        assertEquals(23.0785, route.get(route.size() - 1).latitude, 1e-5);
+        assertEquals(72.5855, route.get(route.size() - 1).longitude, 1e-5);
+        assertTrue(route.size() > 10);
+        assertEquals("GJ01NP7878", map.getMarkers().get(1).getTitle());
+        assertBeacon();
+    }
+
+    @Test
+    public void stoppageIsMarkedOnTheMap() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationOnMapStoppageActivity.class)
+                .putExtra("location", "Vastrapur Lake").putExtra("latitude", 23.0390).putExtra("longitude", 72.5290);
+        LocationOnMapStoppageActivity activity = Robolectric.buildActivity(LocationOnMapStoppageActivity.class, intent).setup().get();
+        GoogleMap map = map(activity, R.id.map);
+        waitFor(() -> map.getMarkers().size() == 1);
+        Marker marker = map.getMarkers().get(0);
+        assertEquals("Location:\tVastrapur Lake", marker.getTitle());
+        assertEquals(72.5290, marker.getPosition().longitude, 1e-9);
+        assertTrue(marker.isInfoWindowShown());
+        assertEquals(15.5f, map.getCameraPosition().zoom, 0.01f);
+    }
+}

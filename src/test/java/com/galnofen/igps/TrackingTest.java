@@ -1,0 +1,225 @@
+package com.galnofen.igps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.SoapClient;
+import app.network.SoapRequestBuilder;
+import app.storage.AppPreferences;
+
+import com.galnofen.igps.activity.LiveBusTrackingActivity;
+import com.galnofen.igps.activity.LiveBusTrackingListActivity;
+import com.galnofen.igps.activity.PickupActivity;
+import com.galnofen.igps.activity.ShowAllBusOnMapActivity;
+import com.galnofen.igps.activity.ShowBusOnMapTrackTripsActivity;
+import com.galnofen.igps.activity.TrackAndTripActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import igps.standin.StandInServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Document;
+
+/** Live tracking, pickup report, trips and the all-buses map (issue 6, jobs 4-7). */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+
+    private StandInServer server;
+
+    /** The stand-in with the company's live refresh interval set to one second, and user admin of branch 11 logged in. */
+    private void start(String refreshMs) throws Exception {
+        Path data = Files.createTempFile("fleet", ".txt");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")))
+                .replace("Riverside School Transport|10000", "Riverside School Transport|" + refreshMs).getBytes());
+        server = StandInServer.start(0, data);
+        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.saveCompanyDetails(7, "Riverside School Transport", 11, "Navrangpura Campus", "MAIN01", 1,
+                "Ahmedabad", 0, 101, "admin", false);
+        prefs.setVehicleStatus("1"); // what Home stores from the on-road count
+        prefs.savePaging(1, 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView loadedList(Activity activity, int id) throws Exception {
+        RecyclerView list = activity.findViewById(id);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static Intent nextStarted(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static GoogleMap map(FragmentActivity activity, int id) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** Where the stand-in places bus 2 at this moment. */
+    private static LatLng serverFix() {
+        Document reply = new SoapClient().parseXml(new SoapClient().sendSoapRequest("GPS_TrackBusLocationWithBusid",
+                new SoapRequestBuilder().trackBusLocation("7", "2")));
+        return new LatLng(Double.parseDouble(reply.getElementsByTagName("LD_Latitude").item(0).getTextContent()),
+                Double.parseDouble(reply.getElementsByTagName("LD_Longitude").item(0).getTextContent()));
+    }
+
+    @Test
+    public void liveListPagesAndTheBusMarkerFollowsEachFix() throws Exception {
+        start("1000");
+        LiveBusTrackingListActivity list = Robolectric.buildActivity(LiveBusTrackingListActivity.class).setup().get();
+        RecyclerView buses = loadedList(list, R.id.rv_busdata);
+        assertEquals("GJ01AB1234", text(row(buses, 0), R.id.ltv_busno));
+        // two buses on road, one a page: page buttons, the second page holds the other bus
+        LinearLayout pages = list.findViewById(R.id.linearPaging);
+        assertEquals(2, pages.getChildCount());
+        pages.getChildAt(1).performClick();
+        waitFor(() -> "GJ01CD5678".equals(text(row(buses, 0), R.id.ltv_busno)) && buses.getAdapter().getItemCount() == 1);
+
+        row(buses, 0).findViewById(R.id.limg_aclocation).performClick();
+        Intent open = nextStarted(list);
+        ActivityController<LiveBusTrackingActivity> controller = Robolectric.buildActivity(LiveBusTrackingActivity.class, open).setup();
+        LiveBusTrackingActivity live = controller.get();
+        GoogleMap map = map(live, R.id.map);
+        waitFor(() -> map.getMarkers().size() == 1);
+        Marker bus = map.getMarkers().get(0);
+        assertEquals("Bus No : GJ01CD5678", text(live.getWindow().getDecorView(), R.id.distance));
+        assertTrue(text(live.getWindow().getDecorView(), R.id.st_add).length() > 0);
+
+        // the stand-in moves the bus every second; polls move the same marker onto the newest fix
+        LatLng first = bus.getPosition();
+        LatLng[] now = new LatLng[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            now[0] = serverFix();
+            return !now[0].equals(first) && bus.getPosition().equals(now[0]);
+        });
+        assertEquals(1, map.getMarkers().size());
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 3f));
+        live.findViewById(R.id.btn_recenter).performClick();
+        assertEquals(now[0], map.getCameraPosition().target);
+        assertEquals(16f, map.getCameraPosition().zoom, 0f);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickupReportShowsPlannedActualAndVariation() throws Exception {
+        start("10000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickupActivity.class)
+                .putExtra("COMPANY_ID", 7).putExtra("ROUTEID", 1).putExtra("ROUTETIMEID", 1)
+                .putExtra("SCHEDULEDATE", LocalDate.now().toString());
+        RecyclerView pickups = loadedList(Robolectric.buildActivity(PickupActivity.class, intent).setup().get(), R.id.rv_pickupdata);
+        assertEquals(4, pickups.getAdapter().getItemCount());
+        View first = row(pickups, 0);
+        assertEquals("Bopal Cross Roads", text(first, R.id.tv_PickupName));
+        assertTrue(text(first, R.id.tv_PickupTime).contains("07:00"));
+        assertTrue(text(first, R.id.tv_ActualTime).contains("07:01"));
+        assertEquals("Late by 1 min", text(first, R.id.tv_TimeVariation));
+        assertEquals("School Gate", text(row(pickups, 3), R.id.tv_PickupName));
+    }
+
+    @Test
+    public void tripsWithSummaryOpenTheTripOnTheMap() throws Exception {
+        start("10000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackAndTripActivity.class)
+                .putExtra("BusNo", "GJ01AB1234").putExtra("BusID", "1");
+        TrackAndTripActivity trips = Robolectric.buildActivity(TrackAndTripActivity.class, intent).setup().get();
+        RecyclerView list = loadedList(trips, R.id.recycler_trips);
+        View screen = trips.getWindow().getDecorView();
+        assertEquals("GJ01AB1234", text(screen, R.id.txt_bus_number));
+        assertTrue(text(screen, R.id.txt_total_run).matches("\\d+\\.\\d\\d KM"));
+        assertTrue(text(screen, R.id.txt_end_time).length() > 0);
+        assertTrue(list.getAdapter().getItemCount() > 2);
+
+        // the leading row has no position: a toast says so
+        row(list, 0).performClick();
+        assertEquals("Location Not Available", ShadowToast.getTextOfLatestToast());
+        // the first trip starts where the bus stood at 06:40
+        row(list, 1).performClick();
+        Intent open = nextStarted(trips);
+        ShowBusOnMapTrackTripsActivity onMap = Robolectric.buildActivity(ShowBusOnMapTrackTripsActivity.class, open).setup().get();
+        GoogleMap map = map(onMap, R.id.map);
+        waitFor(() -> map.getMarkers().size() == 1);
+        assertEquals(new LatLng(23.0333, 72.464), map.getMarkers().get(0).getPosition());
+        assertEquals(new LatLng(23.0333, 72.464), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void allBusesMapFromTheMenuMarksEveryBus() throws Exception {
+        start("10000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackAndTripActivity.class)
+                .putExtra("BusNo", "GJ01AB1234").putExtra("BusID", "1");
+        TrackAndTripActivity screen = Robolectric.buildActivity(TrackAndTripActivity.class, intent).setup().get();
+        screen.findViewById(R.id.linear_show_all_bus).performClick();
+        Intent open = nextStarted(screen);
+        ShowAllBusOnMapActivity all = Robolectric.buildActivity(ShowAllBusOnMapActivity.class, open).setup().get();
+        GoogleMap map = map(all, R.id.map_all_bus);
+        waitFor(() -> map.getMarkers().size() == 7);
+        Set<String> titles = new HashSet<>();
+        for (Marker m : map.getMarkers()) titles.add(m.getTitle());
+        assertTrue(titles.contains("GJ01AB1234") && titles.contains("GJ01NP7878"));
+        assertEquals(7, titles.size());
+        assertNotEquals(new LatLng(0, 0), map.getCameraPosition().target);
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api.GoogleApiClient), not the real library.
+// Connecting always succeeds: onConnected is called later on the main thread.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private final List<Api> apis = new ArrayList<>();
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addApi(Api api) {
+            apis.add(api);
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
+            callbacks.add(listener);
+            return this;
+        }
+
+        /** Connecting never fails here, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, callbacks);
+        }
+    }
+
+    private final Context context;
+    private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
+    private boolean connected;
+
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+        this.context = context;
+        this.callbacks = new ArrayList<>(callbacks);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void connect() {
+        if (connected || connecting) {
+            return;
+        }
+        connecting = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return;
+            }
+            connecting = false;
+            connected = true;
+            for (ConnectionCallbacks callback : callbacks) {
+                callback.onConnected(null);
+            }
+        });
+    }
+
+    /** Also ends the location updates requested through this client. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+}

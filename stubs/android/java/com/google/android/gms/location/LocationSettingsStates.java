@@ -1,0 +1,42 @@
+// Stand-in for Google Play services location (com.google.android.gms.location.LocationSettingsStates),
+// not the real library. Which location providers of the device are present and switched on.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+public final class LocationSettingsStates {
+    private final boolean gpsPresent;
+    private final boolean gpsUsable;
+    private final boolean networkLocationUsable;
+
+    private LocationSettingsStates(boolean gpsPresent, boolean gpsUsable, boolean networkLocationUsable) {
+        this.gpsPresent = gpsPresent;
+        this.gpsUsable = gpsUsable;
+        this.networkLocationUsable = networkLocationUsable;
+    }
+
+    static LocationSettingsStates of(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return new LocationSettingsStates(
+                manager.getAllProviders().contains(LocationManager.GPS_PROVIDER),
+                manager.isProviderEnabled(LocationManager.GPS_PROVIDER),
+                manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    public boolean isGpsPresent() {
+        return gpsPresent;
+    }
+
+    public boolean isGpsUsable() {
+        return gpsUsable;
+    }
+
+    public boolean isNetworkLocationUsable() {
+        return networkLocationUsable;
+    }
+
+    public boolean isLocationUsable() {
+        return gpsUsable || networkLocationUsable;
+    }
+}

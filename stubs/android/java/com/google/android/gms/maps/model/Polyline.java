@@ -1,0 +1,46 @@
+// Stand-in for Google Maps (com.google.android.gms.maps.model.Polyline), not the real library.
+// A line drawn on a GoogleMap; remove() takes it off that map.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+public final class Polyline {
+    private final Consumer<Polyline> onRemove;
+    private final List<LatLng> points;
+    private float width;
+    private int color;
+
+    /** Made by GoogleMap.addPolyline, which passes how to take the line off the map. */
+    public Polyline(PolylineOptions options, Consumer<Polyline> onRemove) {
+        this.onRemove = onRemove;
+        points = new ArrayList<>(options.getPoints());
+        width = options.getWidth();
+        color = options.getColor();
+    }
+
+    public void remove() {
+        onRemove.accept(this);
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+}

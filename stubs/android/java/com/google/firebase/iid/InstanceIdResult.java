@@ -1,0 +1,20 @@
+// Stand-in for Firebase instance id (com.google.firebase.iid.InstanceIdResult), not the real library.
+package com.google.firebase.iid;
+
+public final class InstanceIdResult {
+    private final String id;
+    private final String token;
+
+    InstanceIdResult(String id, String token) {
+        this.id = id;
+        this.token = token;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
