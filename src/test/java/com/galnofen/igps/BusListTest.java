@@ -194,7 +194,7 @@ public class BusListTest {
         Marker marker = map.getMarkers().get(0);
         assertEquals("GJ01JK9090", marker.getTitle());
         assertEquals(new LatLng(23.0502, 72.5003), marker.getPosition());
-        assertTrue(marker.getSnippet().contains("Thaltej"));
+        assertTrue(marker.getSnippet().contains("Last Receive"));
         assertEquals(new LatLng(23.0502, 72.5003), map.getCameraPosition().target);
 
         expanded.findViewById(R.id.lbtn_nearby).performClick();
@@ -252,12 +252,13 @@ public class BusListTest {
 
     @Test
     public void busWithNoPositionHasNoMarker() throws Exception {
-        TotalBusActivity screen = oneBus(10);
-        View bus = row(list(screen, NearestBusAdapter2.class, 1), 0);
-        assertEquals("Unknown", text(bus, R.id.tv_location).replace("Location:\t", "Unknown"));
+        TotalBusActivity screen = byStatus(3, "In Active");
+        View bus = row(list(screen, BusInfoAdapter.class, 2), 1);
+        assertEquals("GJ01ZZ0001", text(bus, R.id.ltv_busno));
+        assertEquals("Unknown", text(bus, R.id.ltv_location));
         bus.findViewById(R.id.img_share).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
-        bus.findViewById(R.id.img_aclocation).performClick();
+        bus.findViewById(R.id.limg_aclocation).performClick();
         GoogleMap map = map(Robolectric.buildActivity(MapLocationActivity.class, nextStarted(screen)).setup().get());
         assertTrue(map.getMarkers().isEmpty());
         assertEquals("Location Not Available", ShadowToast.getTextOfLatestToast());

@@ -1,34 +1,241 @@
 package com.galnofen.igps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galnofen.igps.activity.Activity_FAQ;
+import app.storage.AppPreferences;
+import app.storage.NotificationDatabase;
 
+import com.galnofen.igps.activity.Activity_FAQ;
+import com.galnofen.igps.activity.Activity_ListAdminNotification;
+import com.galnofen.igps.activity.Activity_NotificationSettings;
+import com.galnofen.igps.activity.FeedbackActivity;
+import com.galnofen.igps.activity.HomeActivity;
+import com.galnofen.igps.util.AdminMessagingService;
+
+import igps.standin.StandInServer;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** FAQ, feedback, admin notifications and notification settings (issue 9). */
+/** FAQ, feedback, admin notifications and notification settings (issue 9), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
 
+    private StandInServer server;
+    private Application app;
+    private AppPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
+        app = RuntimeEnvironment.getApplication();
+        prefs = new AppPreferences(app);
+        // what login and the splash screen store
+        prefs.saveCompanyDetails(7, "Riverside School Transport", 11, "Navrangpura Campus", "MAIN01", 1,
+                "Ahmedabad", 0, 101, "admin", false);
+        prefs.saveVersion(1, "1.0", "phone-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void faqOpensFromItsIntentAndListsItsEntries() {
-        Activity_FAQ faq = Robolectric.buildActivity(Activity_FAQ.class).setup().get();
-        assertEquals("FAQ", ((TextView) faq.findViewById(R.id.header_logo)).getText().toString());
+        Activity_FAQ faq = Robolectric.buildActivity(Activity_FAQ.class, new Intent(app, Activity_FAQ.class)).setup().get();
+        assertEquals("FAQ", text(faq.getWindow().getDecorView(), R.id.header_logo));
         RecyclerView list = faq.findViewById(R.id.rv_faq);
         assertEquals(12, list.getAdapter().getItemCount());
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        assertEquals(faq.getString(R.string.batteryondetail),
-                ((TextView) first.itemView.findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals(R.drawable.ic_action_battory,
-                shadowOf(((ImageView) first.itemView.findViewById(R.id.imgLogo)).getDrawable()).getCreatedFromResId());
+        assertEquals(faq.getString(R.string.batteryondetail), text(row(list, 0), R.id.txtTitle));
+        assertEquals(faq.getString(R.string.location_off_detail), text(row(list, 11), R.id.txtTitle));
+        ImageView icon = row(list, 11).findViewById(R.id.imgLogo);
+        assertEquals(R.drawable.ic_location_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private FeedbackActivity fillFeedback(String name, String phone, String email, String comment) {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.fb_et_name)).setText(name);
+        ((EditText) feedback.findViewById(R.id.fb_et_phone)).setText(phone);
+        ((EditText) feedback.findViewById(R.id.fb_et_email)).setText(email);
+        ((EditText) feedback.findViewById(R.id.fb_et_comment)).setText(comment);
+        feedback.findViewById(R.id.btnFeedBack).performClick();
+        return feedback;
+    }
+
+    @Test
+    public void feedbackIsSentTheServerMessageShownAndOkGoesHome() throws Exception {
+        FeedbackActivity feedback = fillFeedback("Asha", "9876543210", "asha@example.com", "Works well ");
+        assertEquals("1.0(1)", text(feedback.getWindow().getDecorView(), R.id.tv_currentVersion));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Thank you Asha, your feedback no. 1 on \"Application\" has been received", text(dialog.getWindow().getDecorView(), R.id.txtTitle));
+        Map<String, String> sent = server.kept("feedback").get(0);
+        assertEquals("9876543210", sent.get("FM_CustPhone"));
+        assertEquals("Works well", sent.get("FM_Comment"));
+        assertEquals("7", sent.get("CM_CompanyID"));
+
+        dialog.findViewById(R.id.btnPositive).performClick();
+        Intent home = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void feedbackRefusesTheFieldsInTheCodesOrder() throws Exception {
+        String[][] forms = {
+                {"", "9876543210", "asha@example.com", "Hi", "Please, Fill All The Fields !!!"},
+                {"Asha", "98765", "asha@example.com", "Hi", "Please, Enter Valid Mobile Number !!!"},
+                {"Asha", "9876543210", "asha.example.com", "", "Please, Enter Valid Email Adress !!!"},
+                {"Asha", "9876543210", "asha@example.com", "", "Please, Fill All The Fields !!!"}};
+        for (String[] form : forms) {
+            FeedbackActivity feedback = fillFeedback(form[0], form[1], form[2], form[3]);
+            assertEquals(form[4], ShadowToast.getTextOfLatestToast());
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(feedback).getNextStartedActivity());
+        }
+        assertTrue(server.kept("feedback").isEmpty());
+    }
+
+    private void push(String title, String description) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "admin").putExtra("title", title).putExtra("description", description)
+                .putExtra("messagetype", "1");
+        Robolectric.buildService(AdminMessagingService.class, message).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushMessagesAreStoredListedNewestFirstAndClearedAll() throws Exception {
+        push("Holiday", "School is closed on <b>Monday</b>");
+        push("Route change", "Route 2 starts at 07:10");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Route change", shadowOf(manager).getAllNotifications().get(0).extras.getString("android.title"));
+
+        Activity_ListAdminNotification list = Robolectric.buildActivity(Activity_ListAdminNotification.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_notification);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("Route change", text(row(rows, 0), R.id.txtTitle));
+        assertEquals("School is closed on Monday", text(row(rows, 1), R.id.txtDescription));
+
+        TextView clearAll = list.findViewById(R.id.txtClearAll);
+        assertEquals(View.VISIBLE, clearAll.getVisibility());
+        clearAll.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Successfully clear recent notifications", ShadowToast.getTextOfLatestToast());
+        assertNull(rows.getAdapter());
+        assertTrue(new NotificationDatabase(app).getNotifications().isEmpty());
+    }
+
+    private Activity_NotificationSettings openSettings() throws Exception {
+        Activity_NotificationSettings settings = Robolectric.buildActivity(Activity_NotificationSettings.class).setup().get();
+        RecyclerView rows = settings.findViewById(R.id.rv_settings);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(5, rows.getAdapter().getItemCount());
+        return settings;
+    }
+
+    private static boolean on(Activity_NotificationSettings settings, int position) {
+        return ((ToggleButton) row(settings.findViewById(R.id.rv_settings), position).findViewById(R.id.toggleNotificationSettings)).isChecked();
+    }
+
+    @Test
+    public void alertRightsAreListedSwitchedAndKeptByTheServer() throws Exception {
+        Activity_NotificationSettings settings = openSettings();
+        RecyclerView rows = settings.findViewById(R.id.rv_settings);
+        assertEquals("Over Speed", text(row(rows, 2), R.id.txtNotificationDetail));
+        assertTrue(on(settings, 0));
+        assertFalse(on(settings, 2));
+        CheckBox selectAll = settings.findViewById(R.id.chkSelectNotification);
+        assertFalse(selectAll.isChecked());
+
+        row(rows, 2).findViewById(R.id.toggleNotificationSettings).performClick();
+        waitFor(() -> server.kept("alertrights").size() == 1);
+        assertEquals("3", server.kept("alertrights").get(0).get("GCMAM"));
+        assertEquals("1", server.kept("alertrights").get(0).get("ISActive"));
+        Activity_NotificationSettings reopened = openSettings();
+        assertTrue(on(reopened, 2));
+        assertFalse(on(reopened, 4));
+
+        selectAll.performClick();
+        waitFor(() -> server.kept("alertrights").size() == 2);
+        assertEquals("0", server.kept("alertrights").get(1).get("GCMAM"));
+        reopened = openSettings();
+        for (int i = 0; i < 5; i++) assertTrue(on(reopened, i));
+        assertTrue(((CheckBox) reopened.findViewById(R.id.chkSelectNotification)).isChecked());
+    }
+
+    @Test
+    public void pageSizeAndSearchModeAreSaved() throws Exception {
+        Activity_NotificationSettings settings = openSettings();
+        ((Spinner) settings.findViewById(R.id.spnDisplayRecord)).setSelection(2);
+        waitFor(() -> prefs.getPageSize() == 30);
+        assertEquals(2, Robolectric.buildActivity(Activity_NotificationSettings.class).setup().get()
+                .<Spinner>findViewById(R.id.spnDisplayRecord).getSelectedItemPosition());
+
+        settings.findViewById(R.id.rdb_bus_trip).performClick();
+        assertEquals("2", prefs.getBusSearchSetting());
+        Intent home = shadowOf(settings).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+        assertTrue(settings.isFinishing());
     }
 }

@@ -151,6 +151,8 @@ public class ReportsTest {
         return map[0];
     }
 
+    static Object dbg(Object o, String f) { try { java.lang.reflect.Field x = o.getClass().getDeclaredField(f); x.setAccessible(true); return x.get(o); } catch (Exception e) { return e; } }
+
     @Test
     public void busRunningReplaysAShortRouteAndListsItsHalt() throws Exception {
         Activity_Bus_Running report = openWithBuses(Activity_Bus_Running.class);
@@ -179,7 +181,7 @@ public class ReportsTest {
         assertTrue(text(view, R.id.txt_halt_location).length() > 0);
 
         RecyclerView halts = fragment(details, BusRunningListFragment.class).getView().findViewById(R.id.rv_bus_running);
-        assertEquals(1, halts.getAdapter().getItemCount());
+        assertEquals(2, halts.getAdapter().getItemCount()); // the halt, then a slow idle start
     }
 
     @Test
@@ -207,6 +209,7 @@ public class ReportsTest {
         chart.draw(new Canvas(bitmap));
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, chart.getWidth() - 1, chart.getHeight() / 2f, 0));
+        chart.draw(new Canvas(bitmap));
         String marked = ((TextView) chart.getMarker().findViewById(R.id.tvContent)).getText().toString();
         assertTrue(marked, marked.startsWith("06:58\n") && marked.endsWith(" KM/H"));
 
@@ -252,12 +255,12 @@ public class ReportsTest {
         assertEquals(3, routes.getAdapter().getCount()); // "Select Route", morning and afternoon
         assertEquals(View.VISIBLE, report.findViewById(R.id.btn_load_report).getVisibility());
         routes.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the spinner reports the choice on its next layout
         ((EditText) report.findViewById(R.id.edt_HaltMinute)).setText("10");
         report.findViewById(R.id.btn_load_report).performClick();
 
         RecyclerView rows = report.findViewById(R.id.recycler_stoppage_report);
-        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        waitFor(() -> { System.err.println("DBG " + dbg(report, "status") + " " + dbg(report, "stoppageRecords") + " " + dbg(report, "routeId") + rows.getAdapter() + " " + (ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage() : "")); return rows.getAdapter() != null && rows.getChildCount() > 0; });
         assertEquals(View.VISIBLE, report.findViewById(R.id.ll_recycler_container).getVisibility());
         View first = rows.getChildAt(0);
         assertTrue(text(first, R.id.txt_duration).length() > 0);

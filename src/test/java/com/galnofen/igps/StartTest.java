@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -55,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -75,7 +75,7 @@ public class StartTest {
         server = StandInServer.start(0);
         System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
         System.setProperty("igps.google.url", "http://127.0.0.1:" + server.port());
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences(app);
         // What WorkManager's initializer provider does on a device, with its jobs run in the calling thread.
         Executor direct = Runnable::run;
@@ -245,13 +245,16 @@ public class StartTest {
         assertEquals(app.getString(R.string.youusinglatestversion), text(latest, R.id.txtTitle));
         assertEquals(View.GONE, latest.findViewById(R.id.btnNegative).getVisibility());
 
+        System.out.println("T0 " + System.currentTimeMillis());
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        System.out.println("T1 " + System.currentTimeMillis()); Robolectric.buildActivity(HomeActivity.class).setup(); System.out.println("T1b " + System.currentTimeMillis());
         Dialog optional = versionDialog(home, "version|2|1.1|1\n");
         assertEquals(app.getString(R.string.newversionavailable), text(optional, R.id.txtTitle));
         assertEquals(app.getString(R.string.newupdateavilable), shadowOf(optional).getTitle().toString());
         assertEquals(app.getString(R.string.notnow), text(optional, R.id.btnNegative));
         assertEquals(View.VISIBLE, optional.findViewById(R.id.btnNegative).getVisibility());
 
+        System.out.println("T2 " + System.currentTimeMillis());
         Dialog forced = versionDialog(home, "version|2|1.1|1\nversion|3|2.0|2\n");
         assertEquals(app.getString(R.string.newversionavailable), text(forced, R.id.txtTitle));
         assertEquals(View.GONE, forced.findViewById(R.id.btnNegative).getVisibility());

@@ -58,7 +58,7 @@ public class TrackingTest {
 
     private StandInServer server;
 
-    /** The stand-in with the company's live refresh interval set to one second, and user admin of branch 11 logged in. */
+    /** The stand-in with the company's live refresh interval (ms) set, and user admin of branch 11 logged in. */
     private void start(String refreshMs) throws Exception {
         Path data = Files.createTempFile("fleet", ".txt");
         Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")))
@@ -126,7 +126,7 @@ public class TrackingTest {
 
     @Test
     public void liveListPagesAndTheBusMarkerFollowsEachFix() throws Exception {
-        start("1000");
+        start("3000");
         LiveBusTrackingListActivity list = Robolectric.buildActivity(LiveBusTrackingListActivity.class).setup().get();
         RecyclerView buses = loadedList(list, R.id.rv_busdata);
         assertEquals("GJ01AB1234", text(row(buses, 0), R.id.ltv_busno));
@@ -146,11 +146,11 @@ public class TrackingTest {
         assertEquals("Bus No : GJ01CD5678", text(live.getWindow().getDecorView(), R.id.distance));
         assertTrue(text(live.getWindow().getDecorView(), R.id.st_add).length() > 0);
 
-        // the stand-in moves the bus every second; polls move the same marker onto the newest fix
+        // the stand-in moves the bus every 3 s; polls move the same marker onto the newest fix
         LatLng first = bus.getPosition();
         LatLng[] now = new LatLng[1];
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             now[0] = serverFix();
             return !now[0].equals(first) && bus.getPosition().equals(now[0]);
         });

@@ -26,7 +26,6 @@ public final class CameraPosition {
     public static final class Builder {
         private LatLng target;
         private float zoom;
-        private float bearing;
 
         public Builder() {
         }
@@ -41,13 +40,8 @@ public final class CameraPosition {
             return this;
         }
 
-        public Builder bearing(float bearing) {
-            this.bearing = bearing;
-            return this;
-        }
-
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, 0f, bearing);
+            return new CameraPosition(target, zoom, 0f, 0f);
         }
     }
 }

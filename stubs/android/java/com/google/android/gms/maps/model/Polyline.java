@@ -9,8 +9,8 @@ import java.util.function.Consumer;
 public final class Polyline {
     private final Consumer<Polyline> onRemove;
     private final List<LatLng> points;
-    private float width;
-    private int color;
+    private final float width;
+    private final int color;
 
     /** Made by GoogleMap.addPolyline, which passes how to take the line off the map. */
     public Polyline(PolylineOptions options, Consumer<Polyline> onRemove) {
@@ -32,15 +32,7 @@ public final class Polyline {
         return width;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public void setColor(int color) {
-        this.color = color;
     }
 }

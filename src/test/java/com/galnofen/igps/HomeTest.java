@@ -1,0 +1,247 @@
+package com.galnofen.igps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.model.Heading;
+import app.storage.AppPreferences;
+
+import com.galnofen.igps.activity.Activity_Bus_Running;
+import com.galnofen.igps.activity.Activity_Bus_SchedulePickupWiseReportActivity;
+import com.galnofen.igps.activity.Activity_Bus_Speed_Chart;
+import com.galnofen.igps.activity.Activity_FAQ;
+import com.galnofen.igps.activity.Activity_ListAdminNotification;
+import com.galnofen.igps.activity.Activity_NotificationSettings;
+import com.galnofen.igps.activity.CheckNearestBusActivity;
+import com.galnofen.igps.activity.FeedbackActivity;
+import com.galnofen.igps.activity.HomeActivity;
+import com.galnofen.igps.activity.LiveBusTrackingListActivity;
+import com.galnofen.igps.activity.NearByActivityV2;
+import com.galnofen.igps.activity.NearByBusesOnMapActivity;
+import com.galnofen.igps.activity.ShowAllBusOnMapActivity;
+import com.galnofen.igps.activity.StoppageReportActivity;
+import com.galnofen.igps.activity.TotalBusActivity;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import igps.standin.StandInServer;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Home (issue 5): counts, bus-type filter, searches, city and distance, push registration, drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private StandInServer server;
+    private AppPreferences prefs;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
+        System.setProperty("igps.google.url", "http://127.0.0.1:" + server.port());
+        prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        // what login stores for user "admin" of branch MAIN01 (stubs/server/data.txt)
+        prefs.saveCompanyDetails(7, "Riverside School Transport", 11, "Navrangpura Campus", "MAIN01", 1,
+                "Ahmedabad", 0, 101, "admin", false);
+        prefs.saveVersion(1, "1.0", "phone-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void startHome() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MiscTest.waitFor(() -> text(R.id.txtTotalBus).equals("Total Buses | 6"));
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private Intent started(Class<? extends Activity> type) {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void countsByStatusOpenTheirBusesAndReload() throws Exception {
+        startHome();
+        assertEquals("2", text(R.id.txtOnRoad));
+        assertEquals("1", text(R.id.txtHalt));
+        assertEquals("1", text(R.id.txtInActive));
+        assertEquals("1", text(R.id.txtIdle));
+        assertEquals("1", text(R.id.txtNoSchedule));
+        assertEquals("1", text(R.id.txtbattery_off));
+        assertEquals("Company:\tRiverside School Transport", text(R.id.txtBranchName));
+        assertEquals(6, prefs.getTotalBusCount());
+
+        home.findViewById(R.id.linearHalt).performClick();
+        Intent halt = started(TotalBusActivity.class);
+        assertEquals(2, halt.getIntExtra("VEHICALSTATUS", 0));
+        assertEquals("Halt", halt.getStringExtra("STATUSNAME"));
+        assertEquals(7, halt.getIntExtra("COMPANY_ID", 0));
+        home.findViewById(R.id.linearTotalBus).performClick();
+        assertEquals(-1, started(TotalBusActivity.class).getIntExtra("VEHICALSTATUS", 0));
+
+        ((TextView) home.findViewById(R.id.txtOnRoad)).setText("");
+        home.findViewById(R.id.btn_refresh).performClick();
+        MiscTest.waitFor(() -> text(R.id.txtOnRoad).equals("2"));
+        ((TextView) home.findViewById(R.id.txtOnRoad)).setText("");
+        home.onRefresh();
+        MiscTest.waitFor(() -> text(R.id.txtOnRoad).equals("2"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void busTypeFilterReloadsTheCountsAndAnEmptyTileOnlyToasts() throws Exception {
+        startHome();
+        Spinner types = home.findViewById(R.id.spinner_bustype);
+        MiscTest.waitFor(() -> types.getAdapter() != null);
+        assertEquals(4, types.getAdapter().getCount());
+        assertEquals("All", types.getAdapter().getItem(0));
+        assertEquals("AC Bus", types.getAdapter().getItem(1));
+
+        types.setSelection(1);
+        MiscTest.waitFor(() -> text(R.id.txtTotalBus).equals("Total Buses | 2"));
+        assertEquals("1", text(R.id.txtOnRoad));
+        assertEquals("0", text(R.id.txtIdle));
+        home.findViewById(R.id.linearIdle).performClick();
+        assertEquals("Idle No Available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.findViewById(R.id.linearRoad).performClick();
+        assertEquals("1", started(TotalBusActivity.class).getStringExtra("BusTypeID"));
+    }
+
+    @Test
+    public void searchByBusNumberOpensThatBus() throws Exception {
+        startHome();
+        home.findViewById(R.id.btn_search).performClick();
+        AutoCompleteTextView search = home.findViewById(R.id.txtSearchHome);
+        MiscTest.waitFor(() -> search.getAdapter() != null);
+        search.setText("cd56");
+        MiscTest.waitFor(() -> search.getAdapter().getCount() == 1);
+        assertEquals("GJ01CD5678", ((TextView) search.getAdapter().getView(0, null, null)).getText().toString());
+
+        search.setText("GJ01CD5678");
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Intent bus = started(TotalBusActivity.class);
+        assertEquals(2, bus.getIntExtra("BM_BusID", 0));
+        assertEquals("0", bus.getStringExtra("BusTypeID"));
+    }
+
+    @Test
+    public void searchByTripOpensTheBusOfThatRoute() throws Exception {
+        prefs.setBusSearchSetting("2");
+        startHome();
+        home.findViewById(R.id.btn_search).performClick();
+        AutoCompleteTextView search = home.findViewById(R.id.txtSearchHome_Trip);
+        MiscTest.waitFor(() -> search.getAdapter() != null);
+        ListAdapter trips = search.getAdapter();
+        String route = null;
+        for (int i = 0; i < trips.getCount(); i++) {
+            String name = ((Heading) trips.getItem(i)).getSubtitle();
+            if (name.contains("Maninagar")) route = name;
+        }
+        search.setText(route);
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(2, started(TotalBusActivity.class).getIntExtra("BM_BusID", 0));
+    }
+
+    @Test
+    public void cityAndDistanceOpenTheNearestBusSearchAndEmptyOnesAreRefused() throws Exception {
+        startHome();
+        AutoCompleteTextView city = home.findViewById(R.id.atv_places);
+        EditText km = home.findViewById(R.id.edt_Kilometer);
+        home.findViewById(R.id.btn_Submit).performClick();
+        assertNotNull(city.getError());
+
+        city.setText("ahmed");
+        MiscTest.waitFor(() -> city.getAdapter() != null);
+        String picked = ((Map<?, ?>) city.getAdapter().getItem(0)).get("description").toString();
+        assertEquals("Ahmedabad, Gujarat, India", picked);
+        Address address = new Address(Locale.getDefault());
+        address.setLatitude(23.0225);
+        address.setLongitude(72.5714);
+        shadowOf(new Geocoder(home)).setFromLocation(Collections.singletonList(address));
+        city.setText(picked);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        home.findViewById(R.id.btn_Submit).performClick();
+        assertNotNull(km.getError());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        km.setText("10");
+        home.findViewById(R.id.btn_Submit).performClick();
+        Intent nearest = started(CheckNearestBusActivity.class);
+        assertEquals(23.0225, nearest.getDoubleExtra("LATITUDE", 0), 1e-6);
+        assertEquals(72.5714, nearest.getDoubleExtra("LONGITUDE", 0), 1e-6);
+        assertEquals("10", nearest.getStringExtra("DISTANCEKM"));
+        assertEquals(7, nearest.getIntExtra("COMPANY_ID", 0));
+    }
+
+    @Test
+    public void pushTokenIsRegisteredWithTheServer() throws Exception {
+        startHome();
+        MiscTest.waitFor(() -> server.kept("push").size() == 1);
+        Map<String, String> sent = server.kept("push").get(0);
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        assertEquals(token, sent.get("RegistrationID"));
+        assertEquals(token, prefs.getFirebaseToken());
+        assertEquals("101", sent.get("UserID"));
+        assertEquals("phone-1", sent.get("AndroidID"));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        startHome();
+        Object[][] items = {
+                {R.id.linearViewNotification, Activity_ListAdminNotification.class},
+                {R.id.linearNotificationSetting, Activity_NotificationSettings.class},
+                {R.id.ll_bus_running_report, Activity_Bus_Running.class},
+                {R.id.ll_schedule_pickup_report, Activity_Bus_SchedulePickupWiseReportActivity.class},
+                {R.id.linear_speed_chart, Activity_Bus_Speed_Chart.class},
+                {R.id.linearFAQ, Activity_FAQ.class},
+                {R.id.linearFeedback, FeedbackActivity.class},
+                {R.id.linear_show_all_bus, ShowAllBusOnMapActivity.class},
+                {R.id.linear_near_by, NearByActivityV2.class},
+                {R.id.linear_bus_near_by, NearByBusesOnMapActivity.class},
+                {R.id.linear_live_bus_tracking, LiveBusTrackingListActivity.class},
+                {R.id.linearStoppage_Report, StoppageReportActivity.class},
+                {R.id.linearHome, HomeActivity.class}};
+        for (Object[] item : items) {
+            home.findViewById((Integer) item[0]).performClick();
+            started((Class<? extends Activity>) item[1]);
+        }
+        assertTrue(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
