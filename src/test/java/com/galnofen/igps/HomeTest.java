@@ -41,6 +41,7 @@ import igps.standin.StandInServer;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -51,11 +52,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home (issue 5): counts, bus-type filter, searches, city and distance, push registration, drawer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeTest.AddressesByName.class)
 public class HomeTest {
+
+    /** The device's geocoder answers a place name with the addresses the test gives it. */
+    @Implements(Geocoder.class)
+    public static class AddressesByName {
+        static List<Address> addresses = Collections.emptyList();
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
+                double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(addresses);
+        }
+    }
 
     private StandInServer server;
     private AppPreferences prefs;
@@ -192,7 +209,7 @@ public class HomeTest {
         Address address = new Address(Locale.getDefault());
         address.setLatitude(23.0225);
         address.setLongitude(72.5714);
-        shadowOf(new Geocoder(home)).setFromLocation(Collections.singletonList(address));
+        AddressesByName.addresses = Collections.singletonList(address);
         city.setText(picked);
         city.getOnItemClickListener().onItemClick(null, null, 0, 0);
 
@@ -220,6 +237,7 @@ public class HomeTest {
         assertEquals("phone-1", sent.get("AndroidID"));
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
         startHome();

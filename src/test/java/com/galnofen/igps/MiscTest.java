@@ -180,6 +180,7 @@ public class MiscTest {
         clearAll.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Successfully clear recent notifications", ShadowToast.getTextOfLatestToast());
         assertNull(rows.getAdapter());
         assertTrue(new NotificationDatabase(app).getNotifications().isEmpty());

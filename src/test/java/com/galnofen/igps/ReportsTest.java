@@ -151,8 +151,6 @@ public class ReportsTest {
         return map[0];
     }
 
-    static Object dbg(Object o, String f) { try { java.lang.reflect.Field x = o.getClass().getDeclaredField(f); x.setAccessible(true); return x.get(o); } catch (Exception e) { return e; } }
-
     @Test
     public void busRunningReplaysAShortRouteAndListsItsHalt() throws Exception {
         Activity_Bus_Running report = openWithBuses(Activity_Bus_Running.class);
@@ -260,7 +258,7 @@ public class ReportsTest {
         report.findViewById(R.id.btn_load_report).performClick();
 
         RecyclerView rows = report.findViewById(R.id.recycler_stoppage_report);
-        waitFor(() -> { System.err.println("DBG " + dbg(report, "status") + " " + dbg(report, "stoppageRecords") + " " + dbg(report, "routeId") + rows.getAdapter() + " " + (ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage() : "")); return rows.getAdapter() != null && rows.getChildCount() > 0; });
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
         assertEquals(View.VISIBLE, report.findViewById(R.id.ll_recycler_container).getVisibility());
         View first = rows.getChildAt(0);
         assertTrue(text(first, R.id.txt_duration).length() > 0);

@@ -86,6 +86,7 @@ public class StartTest {
     @After
     public void tearDown() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null); // the screens install CrashHandler JVM-wide
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -193,8 +194,13 @@ public class StartTest {
         server = StandInServer.start(0);
     }
 
-    private void logoutAndExit(Class<? extends Activity> screen) throws Exception {
+    private void exitThenLogout(Class<? extends Activity> screen) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
+        activity.findViewById(R.id.ivMenuExit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(prefs.isLoggedIn());
+
         activity.findViewById(R.id.ivMenuLogout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.aresurelogout), text(dialog, R.id.txtTitle));
@@ -204,21 +210,14 @@ public class StartTest {
         assertEquals(CLEARED_TASK, login.getFlags() & CLEARED_TASK);
         assertEquals(0, prefs.getCompanyId());
         assertFalse(prefs.isLoggedIn());
-        assertTrue(activity.isFinishing());
-
-        logIn();
-        activity = Robolectric.buildActivity(screen).setup().get();
-        activity.findViewById(R.id.ivMenuExit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
-        assertTrue(activity.isFinishing());
-        assertTrue(prefs.isLoggedIn());
     }
 
     @Test
     public void logoutAndExitFromTheSlidingMenuAndTheDrawer() throws Exception {
         logIn();
-        logoutAndExit(Activity_FAQ.class);
-        logoutAndExit(HomeActivity.class);
+        exitThenLogout(Activity_FAQ.class);
+        logIn();
+        exitThenLogout(HomeActivity.class);
     }
 
     /** Starts the stand-in on the shipped data plus the given version rows, clicks Update, returns the dialog. */
@@ -245,16 +244,13 @@ public class StartTest {
         assertEquals(app.getString(R.string.youusinglatestversion), text(latest, R.id.txtTitle));
         assertEquals(View.GONE, latest.findViewById(R.id.btnNegative).getVisibility());
 
-        System.out.println("T0 " + System.currentTimeMillis());
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        System.out.println("T1 " + System.currentTimeMillis()); Robolectric.buildActivity(HomeActivity.class).setup(); System.out.println("T1b " + System.currentTimeMillis());
         Dialog optional = versionDialog(home, "version|2|1.1|1\n");
         assertEquals(app.getString(R.string.newversionavailable), text(optional, R.id.txtTitle));
         assertEquals(app.getString(R.string.newupdateavilable), shadowOf(optional).getTitle().toString());
         assertEquals(app.getString(R.string.notnow), text(optional, R.id.btnNegative));
         assertEquals(View.VISIBLE, optional.findViewById(R.id.btnNegative).getVisibility());
 
-        System.out.println("T2 " + System.currentTimeMillis());
         Dialog forced = versionDialog(home, "version|2|1.1|1\nversion|3|2.0|2\n");
         assertEquals(app.getString(R.string.newversionavailable), text(forced, R.id.txtTitle));
         assertEquals(View.GONE, forced.findViewById(R.id.btnNegative).getVisibility());

@@ -150,7 +150,7 @@ public class TrackingTest {
         LatLng first = bus.getPosition();
         LatLng[] now = new LatLng[1];
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             now[0] = serverFix();
             return !now[0].equals(first) && bus.getPosition().equals(now[0]);
         });

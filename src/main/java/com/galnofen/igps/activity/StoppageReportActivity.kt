@@ -345,7 +345,9 @@ class StoppageReportActivity : AppCompatActivity() {
 					// status and message are fields kept between calls, so a reply without a
 					// Status element leaves the previous values in place.
 					parseStatus(xmlResponse, "Status")
-					// Status "1" means the report has records to show; anything else shows the server message
+					// Status "1" means the report has records to show; anything else shows the server message.
+					// Inside this task a bare "status" would be AsyncTask's own getStatus().
+					val status = this@StoppageReportActivity.status
 					if (status != null && !status.equals("") && status.equals("1")) {
 						// With status "1" but no records, nothing is shown and no message appears.
 						if (stoppageRecords != null && stoppageRecords!!.size > 0) {

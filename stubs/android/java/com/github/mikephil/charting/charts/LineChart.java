@@ -193,8 +193,10 @@ public class LineChart extends View {
         float labelSize = dp(xAxis.getTextSize());
         left = axisLeft.isEnabled() ? dp(40) : dp(8);
         right = getWidth() - (axisRight.isEnabled() ? dp(40) : dp(8));
-        top = dp(12);
-        bottom = getHeight() - (xAxis.isEnabled() ? labelSize + dp(8) : 0) - (legend.isEnabled() ? dp(legend.getTextSize()) + dp(10) : 0);
+        boolean labelsBelow = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
+        float labelSpace = xAxis.isEnabled() ? labelSize + dp(8) : 0;
+        top = dp(12) + (labelsBelow ? 0 : labelSpace);
+        bottom = getHeight() - (labelsBelow ? labelSpace : 0) - (legend.isEnabled() ? dp(legend.getTextSize()) + dp(10) : 0);
         if (right <= left || bottom <= top) return;
 
         if (drawGridBackground) {
@@ -225,7 +227,7 @@ public class LineChart extends View {
                     canvas.drawLine(px(v), top, px(v), bottom, paint);
                 }
                 paint.setColor(xAxis.getTextColor());
-                canvas.drawText(xAxis.getFormattedLabel(v), px(v), bottom + labelSize + dp(4), paint);
+                canvas.drawText(xAxis.getFormattedLabel(v), px(v), labelsBelow ? bottom + labelSize + dp(4) : top - dp(6), paint);
             }
             if (xAxis.isDrawAxisLine()) {
                 paint.setColor(Color.GRAY);
