@@ -150,12 +150,12 @@ public class NearbyTest {
 
     @Test
     public void pagesALongListByTensNearestFirst() throws Exception {
-        // Eight more idle buses of branch 11, 50 km west of the phone: 14 buses, two pages, the far ones last.
+        // Eight more idle buses of branch 11, 50 km east of the phone: 14 buses, two pages by longitude, the far ones last.
         Path data = Files.createTempFile("nearby", ".txt");
         StringBuilder more = new StringBuilder(Files.readString(defaultData()));
         for (int i = 0; i < 8; i++) {
             more.append("\nbus|").append(20 + i).append("|7|11|GJ18ZZ00").append(i).append("|1|Driver ").append(i)
-                    .append("|98765001").append(i).append("0|0|23.0").append(i).append("|72.0").append(i).append("|0|5|30|1000.0|0|1|0|1");
+                    .append("|98765001").append(i).append("0|0|23.0").append(i).append("|73.0").append(i).append("|0|5|30|1000.0|0|1|0|1");
 
         }
         Files.writeString(data, more.append('\n'));

@@ -398,15 +398,12 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                 }
             }
 
-            // Vehicles are ordered by straight-line distance from the phone, so the first page
-            // holds the nearest ten before their road distances are asked for.
+            // Vehicles are ordered by the value stored through setPhone, which holds the Longitude
+            // text, so every kept entry must parse as a double or the sort throws.
             Collections.sort(vehicleList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact o1, Contact o2) {
-                    float[] d1 = new float[1], d2 = new float[1];
-                    Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(), Double.valueOf(o1.getEmail()), Double.valueOf(o1.getPhone()), d1);
-                    Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(), Double.valueOf(o2.getEmail()), Double.valueOf(o2.getPhone()), d2);
-                    return Float.compare(d1[0], d2[0]);
+                    return Double.valueOf(o1.getPhone()).compareTo(Double.valueOf(o2.getPhone()));
                 }
             });
 
@@ -536,8 +533,8 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             }
         });
 
-        // Pages are sliced in blocks of 10, whatever the page size in preferences.
-
+        // The page size from preferences only decides whether the paging bar is shown. Pages
+        // themselves are sliced in blocks of 10.
         sessionPrefs = new AppPreferences(this);
         pageSize = sessionPrefs.getPageSize();
 
@@ -689,8 +686,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
 
                 // One button per started page of 10. For example, 25 vehicles give 3 page buttons.
                 pageCount = (vehicleList.size() + 9) / 10;
-                if (vehicleList != null && vehicleList.size() > 10) {
-
+                if (vehicleList != null && vehicleList.size() > pageSize) {
                     try {
                         pagingLayout.removeAllViews();
                     } catch (Exception ignored) {
