@@ -351,8 +351,9 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 mViewHolder.busNoText.setTextColor(this.context.getResources().getColor(R.color.idle_color));
             }
         }
-        // The detail texts appear only after at least one location fetch has succeeded. They
-        // come from this row's Layout.
+        // The detail texts appear only after at least one location fetch has succeeded. Several
+        // checks here read the adapter-wide fields from the latest fetch of any row, while the
+        // text itself comes from this row's Layout.
         if (this.detailShown == 1) {
             if (objBusInfo.getZone() == null || objBusInfo.getZone().length() <= 0) {
                 mViewHolder.routeNameText.setText("");
@@ -366,7 +367,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 mViewHolder.graphButton.setVisibility(View.VISIBLE);
             }
 
-            if (objBusInfo.getNote() == null || objBusInfo.getNote().length() <= 0 || objBusInfo.getNote().equals("")) {
+            if (this.entryTime == null || this.entryTime.length() <= 0 || this.entryTime.equals("")) {
                 mViewHolder.entryTimeText.setText("Last Receive:\t -");
             } else {
                 mViewHolder.entryTimeText.setVisibility(View.VISIBLE);
@@ -379,7 +380,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 mViewHolder.speedText.setText("Speed:\t" + objBusInfo.getWeight());
             }
 
-            if (objBusInfo.getSymbol() == null || objBusInfo.getSymbol().length() <= 0) {
+            if (this.odometerReading == null || this.odometerReading.length() <= 0) {
                 mViewHolder.odometerText.setText("Odometer: \t-");
             } else {
                 mViewHolder.odometerText.setText("Odometer: \t" + objBusInfo.getSymbol());
@@ -389,7 +390,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 mViewHolder.driverNameText.setText("DriverName:\t -");
             } else {
 
-                if (objBusInfo.getTag() != null && objBusInfo.getTag().length() > 0) {
+                if (this.driverName != null && this.driverName.length() > 0) {
                     if (objBusInfo.getTag().equalsIgnoreCase("NOT ASSIGN")) {
                         Spannable word = new SpannableString("Driver Name:\t" + objBusInfo.getTag());
                         word.setSpan(new ForegroundColorSpan(Color.RED), 0, word.length(),
@@ -597,9 +598,9 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                             return;
                         }
                         kmDialog.cancel();
-                        // Hides the soft keyboard after the dialog closes.
+                        // Hides or shows the soft keyboard after the dialog closes.
                         try {
-                            ((InputMethodManager) BusInfoAdapter.this.context.getSystemService("input_method")).hideSoftInputFromWindow(kilometerEdittext.getWindowToken(), 0);
+                            ((InputMethodManager) BusInfoAdapter.this.context.getSystemService("input_method")).toggleSoftInput(2, 0);
                         } catch (Exception e) {
                         }
                         Intent objCheckNearestBusActivity = new Intent(v.getContext(), CheckNearestBusActivity.class);

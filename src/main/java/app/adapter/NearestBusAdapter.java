@@ -423,8 +423,9 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
 
         holder.tvRoute.setText(buses.get(position).getZone() == null ? "Route:\t -" : "Route:\t" + buses.get(position).getZone());
 
-        // A non-empty schedule date shows the graph button.
-        if ((buses.get(position).getAlias() == null) || buses.get(position).getAlias().equals("") || (buses.get(position).getAlias().length() <= 0)) {
+        // getAlias() is dereferenced before the null check, so a null alias throws here. A
+        // non-empty schedule date shows the graph button.
+        if (buses.get(position).getAlias().equals("") || (buses.get(position).getAlias().length() <= 0) || (buses.get(position).getAlias() == null)) {
             holder.imgGraph.setVisibility(View.GONE);
         } else {
             holder.imgGraph.setVisibility(View.VISIBLE);

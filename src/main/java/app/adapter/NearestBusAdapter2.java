@@ -205,10 +205,6 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                     updatedBus.setSequence(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
-                try {
-                    updatedBus.setHeight(Integer.parseInt(element.getElementsByTagName("LD_AC").item(0).getTextContent()));
-                } catch (Exception e) {
-                }
 
                 // Every parsed element stamps the current companyId onto the bus. If the response
                 // holds several elements, later ones overwrite the fields set by earlier ones, so

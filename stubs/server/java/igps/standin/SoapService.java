@@ -75,8 +75,6 @@ final class SoapService {
         actions.put("Set_GCMAlertRights", this::setAlertRights);
     }
 
-    Iterable<String> actionNames() { return actions.keySet(); }
-
     /** The reply envelope for an action, or null when the action is unknown. */
     String answer(String action, Element request) {
         BiConsumer<Element, Xml> handler = actions.get(action);

@@ -2,7 +2,7 @@
  * Stand-in for the company's SOAP service (POST /Gateway.asmx) and Google's web services
  * (Places autocomplete, Distance Matrix, Directions under /maps/api/...), plus the usage beacon
  * (POST .../Tracker/MUT_Anroid), on this machine. Every reply is computed from the data file
- * stubs/server/data.txt (another file: system property igps.standin.data). The app is pointed
+ * stubs/server/data.txt (another file: main's second argument). The app is pointed
  * at it with the system properties igps.soap.url, igps.google.url and igps.usage.url.
  *
  * A plain HTTP/1.1 server on a ServerSocket (one request per connection): the JDK's
@@ -120,11 +120,9 @@ public final class StandInServer {
 
     /**
      * stubs/server/data.txt, looked up upwards from the working directory, then from where these classes
-     * were loaded; the system property igps.standin.data names another file.
+     * were loaded.
      */
     static Path defaultDataFile() {
-        String set = System.getProperty("igps.standin.data");
-        if (set != null && !set.isEmpty()) return Paths.get(set);
         List<Path> starts = new ArrayList<>();
         starts.add(Paths.get("").toAbsolutePath());
         try {
@@ -191,7 +189,6 @@ public final class StandInServer {
     private String[] handle(String method, String path, Map<String, String> query, Map<String, String> headers, byte[] body) {
         String json = "application/json; charset=UTF-8";
         if (path.endsWith("/Gateway.asmx")) {
-            if ("GET".equals(method)) return new String[]{"200", "text/plain; charset=utf-8", "Operations: " + String.join(", ", soap.actionNames())};
             if (!"POST".equals(method)) return new String[]{"405", "text/plain", "Use POST"};
             return soap(headers.get("soapaction"), body);
         }

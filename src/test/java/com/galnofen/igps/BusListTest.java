@@ -27,6 +27,7 @@ import app.storage.AppPreferences;
 
 import com.galnofen.igps.activity.CheckNearestBusActivity;
 import com.galnofen.igps.activity.MapLocationActivity;
+import com.galnofen.igps.activity.PickupActivity;
 import com.galnofen.igps.activity.TotalBusActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -208,6 +209,13 @@ public class BusListTest {
 
         expanded.findViewById(R.id.img_trips).performClick();
         assertEquals("5", nextStarted(screen).getStringExtra("BusID"));
+        expanded.findViewById(R.id.limg_graph).performClick();
+        assertEquals(PickupActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+
+        expanded.findViewById(R.id.img_share).performClick();
+        Intent share = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://maps.google.com/maps?q=loc:23.0502,72.5003 ("));
+        assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("GJ01JK9090\n"));
     }
 
     @Test

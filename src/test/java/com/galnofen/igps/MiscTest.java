@@ -147,7 +147,6 @@ public class MiscTest {
         for (String[] form : forms) {
             FeedbackActivity feedback = fillFeedback(form[0], form[1], form[2], form[3]);
             assertEquals(form[4], ShadowToast.getTextOfLatestToast());
-            Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(feedback).getNextStartedActivity());
         }

@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +173,7 @@ public class StartTest {
         assertEquals("admin123", prefs.getLoginPassword());
         assertTrue(prefs.isLoggedIn());
         assertEquals(1, prefs.getVersionCode());
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("CheckLogin").get().size());
     }
 
     @Test
@@ -260,25 +262,25 @@ public class StartTest {
         assertTrue(home.isFinishing());
     }
 
+    /** Runs CheckLogin, its login request in this thread, then the request's result on the main looper. */
     private void runCheckLogin() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(CheckLogin.class)).getResult().get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void checkLoginKeepsAnAcceptedLoginAndEndsARefusedOne() throws Exception {
         logIn();
         runCheckLogin();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(prefs.isLoggedIn());
 
         prefs.setLoginPassword("changed");
         runCheckLogin();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(SplashScreen.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(CLEARED_TASK, next[0].getFlags() & CLEARED_TASK);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(CLEARED_TASK, next.getFlags() & CLEARED_TASK);
         assertFalse(prefs.isLoggedIn());
         assertEquals("", prefs.getLoginUserName());
         assertEquals("", prefs.getLoginPassword());

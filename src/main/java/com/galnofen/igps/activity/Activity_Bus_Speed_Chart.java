@@ -576,7 +576,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
                     // The float x value is truncated to an array index. With a single sample the
                     // axis is widened past 0..n-1, so positions without a sample get no label.
                     int i = (int) value;
-                    return i >= 0 && i < xHourValues.length && xHourValues[i] != null ? xHourValues[i] : "";
+                    return i >= 0 && i < xHourValues.length ? xHourValues[i] : "";
                 }
             };
         } catch (Exception ignored) {

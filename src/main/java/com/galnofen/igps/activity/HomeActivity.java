@@ -1133,7 +1133,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
         @Override
         protected List<HashMap<String,String>> doInBackground(String... arg0) {
             JsonBusParser placeJsonParser = new JsonBusParser();
-            List<HashMap<String, String>> place = new ArrayList<HashMap<String, String>>();
+            List<HashMap<String, String>> place = null;
 
             try{
                 jsonObject = new JSONObject(arg0[0]);
@@ -1201,7 +1201,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // The raw JSON reply is handed to a second task, which parses it and binds the
-            // suggestions. An empty reply makes the JSON parse fail, leaving the list empty.
+            // suggestions. An empty reply makes the JSON parse fail, leaving the result null.
             cityTask = new PlaceSuggestionTask();
             cityTask.execute(result);
         }

@@ -499,7 +499,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
             if (method.equals("GPS_TrackBusLocationWithBusid")) {
                 activity.parseBusLocation(result, "BusLiveLocationOnMap");
                 // On the first successful response two repeating chains start: an anonymous
-                // runnable that reschedules itself, and pollRunnable.
+                // runnable that reschedules itself, and pollRunnable on a new Handler.
                 // pollRunnable does not re-post itself, so it runs once. onResume may already have
                 // started a third chain; each chain sends its own request per interval.
                 if (activity.firstLoad) {
@@ -517,8 +517,10 @@ public class LiveBusTrackingActivity extends FragmentActivity
                         }, activity.refreshIntervalMs);
                     }
                     if (activity.handler != null) {
-                        // Posted on the same handler, so onStop and onDestroy remove it with the
-                        // chains above.
+                        // The handler is replaced after the first chain was posted on the old one.
+                        // onPause, onStop and onDestroy then act only on the new handler, so the
+                        // chain on the old handler is not removed by them.
+                        activity.handler = new Handler();
                         activity.handler.postDelayed(activity.pollRunnable, activity.refreshIntervalMs);
                     }
                 }

@@ -94,7 +94,6 @@ public final class LocationOnMapStoppageActivity extends AppCompatActivity imple
       // The marker is added before the camera moves so it exists when this final call on it is
       // made.
       marker.showInfoWindow();
-
     } catch (Exception e) {
       e.printStackTrace();
     }

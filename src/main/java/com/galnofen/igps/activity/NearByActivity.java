@@ -702,7 +702,6 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
 
             try {
                 URL url = new URL(System.getProperty("igps.usage.url", "http://pagelog.example/Tracker/MUT_Anroid"));
-
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("GMU_PageName", "iGPS");
                 jsonParam.put("GMU_PNRNo", "0");

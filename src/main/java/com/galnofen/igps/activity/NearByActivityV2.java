@@ -801,7 +801,6 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             try {
                 HttpURLConnection postConnection = null;
                 URL url = new URL(System.getProperty("igps.usage.url", "https://api.tracker.example/app/Tracker/MUT_Anroid"));
-
                 JSONObject requestObject = new JSONObject();
                 requestObject.put("GMU_PageName", "iGPS");
                 requestObject.put("GMU_PNRNo", "0");

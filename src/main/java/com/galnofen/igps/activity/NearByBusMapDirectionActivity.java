@@ -501,7 +501,6 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
                     // Only the last route's options are added, so with several routes only the
                     // final one is drawn.
                     routePolyline = map.addPolyline(lineOptions);
-
                 } catch (Exception e) { }
             } else {
                 // Shows the service status, for example a non-OK status string, or "Error" when no

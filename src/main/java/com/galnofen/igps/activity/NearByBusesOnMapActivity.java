@@ -779,7 +779,6 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                             // Every fetch, the first one and each refresh, starts at slice 0..20.
                             batchStart = 0;
                             batchEnd = 20;
-
                             batch.addAll(buses.subList(batchStart, batchEnd));
                             new DistanceMatrixTask(buildDestinations(batch)).execute();
                         } else {

@@ -60,13 +60,6 @@ public class ShowAllBusOnMapActivity extends BaseActivity implements OnMapReadyC
                 finish();
             }
         });
-        refreshButton.setVisibility(View.VISIBLE);
-        refreshButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                loadBuses();
-            }
-        });
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_all_bus);
         if (mapFragment != null) {

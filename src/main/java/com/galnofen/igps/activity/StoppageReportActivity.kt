@@ -196,7 +196,8 @@ class StoppageReportActivity : AppCompatActivity() {
 				}
 				else -> {
 					val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-					imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
+					// currentFocus is null when no view holds focus, which would throw here.
+					imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
 
 					try {
 						progressDialog = ProgressDialog(this@StoppageReportActivity)
@@ -345,7 +346,7 @@ class StoppageReportActivity : AppCompatActivity() {
 					// status and message are fields kept between calls, so a reply without a
 					// Status element leaves the previous values in place.
 					parseStatus(xmlResponse, "Status")
-					// Status "1" means the report has records to show; anything else shows the server message.
+					// Status "1" means the report has records to show; anything else shows the server message
 					// Inside this task a bare "status" would be AsyncTask's own getStatus().
 					val status = this@StoppageReportActivity.status
 					if (status != null && !status.equals("") && status.equals("1")) {

@@ -487,12 +487,13 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                 });
                 searchField.setOnItemClickListener(new OnItemClickListener() {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // The chosen bus is found by scanning for the number equal to the field
-                        // text, not by the clicked position. Entries with id 0, from a failed
-                        // parse, are skipped.
+                        // The chosen bus is found by scanning for the first number that contains
+                        // the field text, not by the clicked position. A shorter number that is a
+                        // substring of a longer one can therefore pick the wrong bus. Entries with
+                        // id 0, from a failed parse, are skipped.
                         if (busNumbers != null && busNumbers.length > 0) {
                             for (int j = 0; j < busNumbers.length; j++) {
-                                if (searchField.getText().toString().equals(busNumbers[j]) && busIds[j] > 0) {
+                                if (busNumbers[j].contains(searchField.getText().toString()) && busIds[j] > 0) {
                                     // The text is cleared after the match is found. Its value is
                                     // not needed again because busIds[j] is used directly below.
                                     searchField.setText("");

@@ -337,7 +337,7 @@ public class TrackAndTripActivity extends BaseActivity {
                                 // so tapping it reaches the parse or the equals call with values
                                 // that are not numbers; only rows with both coordinates positive
                                 // open the map, and others show a toast.
-                                if (b.getFormat() != null && b.getLanguage() != null && !b.getFormat().equals("") && !b.getLanguage().equals("") && Double.parseDouble(b.getFormat()) > 0.0 && Double.parseDouble(b.getLanguage()) > 0.0) {
+                                if (b.getFormat() != null && b.getFormat() != null && !b.getFormat().equals("") && !b.getLanguage().equals("") && Double.parseDouble(b.getFormat()) > 0.0 && Double.parseDouble(b.getLanguage()) > 0.0) {
                                     Intent intent = new Intent(TrackAndTripActivity.this, ShowBusOnMapTrackTripsActivity.class);
                                     intent.putExtra("longitude", b.getFormat());
                                     intent.putExtra("latitude", b.getLanguage());

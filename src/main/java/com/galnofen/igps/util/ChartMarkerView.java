@@ -29,9 +29,7 @@ public class ChartMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         int i = (int) e.getX();
-        if (i >= 0 && i < speeds.length) {
-            tvContent.setText((labels[i] != null ? labels[i] : "") + "\n" + speeds[i] + " KM/H");
-        }
+        tvContent.setText(labels[i] + "\n" + speeds[i] + " KM/H");
         super.refreshContent(e, highlight);
     }
 

@@ -15,7 +15,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 public class SlidingMenu extends DrawerLayout {
 
     private final Activity activity;
-    private View menu;
 
     public SlidingMenu(Activity activity) {
         super(activity);
@@ -28,7 +27,7 @@ public class SlidingMenu extends DrawerLayout {
         decorContent.removeView(content);
         addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        menu = activity.getLayoutInflater().inflate(layoutRes, this, false);
+        View menu = activity.getLayoutInflater().inflate(layoutRes, this, false);
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
                 (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.8f),
                 ViewGroup.LayoutParams.MATCH_PARENT);

@@ -32,10 +32,6 @@ public final class LocationSettingsStates {
         return gpsUsable;
     }
 
-    public boolean isNetworkLocationUsable() {
-        return networkLocationUsable;
-    }
-
     public boolean isLocationUsable() {
         return gpsUsable || networkLocationUsable;
     }

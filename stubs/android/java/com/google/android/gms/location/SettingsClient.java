@@ -32,8 +32,7 @@ public class SettingsClient {
         LocationSettingsStates states = LocationSettingsStates.of(context);
         for (LocationRequest locationRequest : request.getLocationRequests()) {
             int priority = locationRequest.getPriority();
-            boolean satisfied = priority == LocationRequest.PRIORITY_NO_POWER
-                    || (priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? states.isGpsUsable() : states.isLocationUsable());
+            boolean satisfied = priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? states.isGpsUsable() : states.isLocationUsable();
             if (!satisfied) {
                 if (priority == LocationRequest.PRIORITY_HIGH_ACCURACY && !states.isGpsPresent()) {
                     return new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE,

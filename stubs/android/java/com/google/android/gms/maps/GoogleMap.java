@@ -120,20 +120,4 @@ public class GoogleMap {
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
     }
-
-    /**
-     * Stand-in only: a tap on a marker. The listener may consume it; otherwise the map shows the marker's
-     * info window and centres on it.
-     */
-    public boolean clickMarker(Marker marker) {
-        if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) {
-            return true;
-        }
-        for (Marker other : markers) {
-            other.hideInfoWindow();
-        }
-        marker.showInfoWindow();
-        animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-        return false;
-    }
 }
