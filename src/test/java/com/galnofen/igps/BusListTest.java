@@ -1,6 +1,13 @@
 package com.galnofen.igps;
 
-import static com.galnofen.igps.StartTest.waitFor;
+import static com.galnofen.igps.Screens.data;
+import static com.galnofen.igps.Screens.map;
+import static com.galnofen.igps.Screens.nextStarted;
+import static com.galnofen.igps.Screens.row;
+import static com.galnofen.igps.Screens.serve;
+import static com.galnofen.igps.Screens.session;
+import static com.galnofen.igps.Screens.text;
+import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +24,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,15 +36,11 @@ import com.galnofen.igps.activity.MapLocationActivity;
 import com.galnofen.igps.activity.PickupActivity;
 import com.galnofen.igps.activity.TotalBusActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import igps.standin.StandInServer;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 
@@ -63,13 +65,8 @@ public class BusListTest {
     /** The stand-in with one more in-active bus that never sent a position; admin of branch 11 logged in. */
     @Before
     public void setUp() throws Exception {
-        Path data = Files.createTempFile("fleet", ".txt");
-        Files.write(data, (new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")))
-                + "\nbus|10|7|11|GJ01ZZ0001|1|Nobody||3|0|0|0|0|0|100.0|0|0|0|0\n").getBytes());
-        server = StandInServer.start(0, data);
-        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
-        prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        prefs.saveCompanyDetails(7, "Riverside & Sons", 11, "Navrangpura Campus", "MAIN01", 1, "Ahmedabad", 0, 101, "admin", false);
+        server = serve(data(d -> d + "\nbus|10|7|11|GJ01ZZ0001|1|Nobody||3|0|0|0|0|0|100.0|0|0|0|0\n"));
+        prefs = session("Riverside & Sons", 101, "admin");
         prefs.saveVersion(3, "1.3", "android-1");
     }
 
@@ -90,34 +87,10 @@ public class BusListTest {
         return Robolectric.buildActivity(TotalBusActivity.class, intent).setup().get();
     }
 
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView list(Activity activity, Class<?> adapterType, int count) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv_busdata);
         waitFor(() -> adapterType.isInstance(list.getAdapter()) && list.getAdapter().getItemCount() == count);
         return list;
-    }
-
-    private static Intent nextStarted(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static GoogleMap map(MapLocationActivity activity) throws Exception {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
     }
 
     /** Taps the row's GPS-off icon, answers YES, and returns what the app then tells. */
@@ -191,7 +164,7 @@ public class BusListTest {
         expanded.findViewById(R.id.limg_aclocation).performClick();
         Intent open = nextStarted(screen);
         assertEquals(MapLocationActivity.class.getName(), open.getComponent().getClassName());
-        GoogleMap map = map(Robolectric.buildActivity(MapLocationActivity.class, open).setup().get());
+        GoogleMap map = map(Robolectric.buildActivity(MapLocationActivity.class, open).setup().get(), R.id.map);
         Marker marker = map.getMarkers().get(0);
         assertEquals("GJ01JK9090", marker.getTitle());
         assertEquals(new LatLng(23.0502, 72.5003), marker.getPosition());
@@ -267,7 +240,7 @@ public class BusListTest {
         bus.findViewById(R.id.img_share).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         bus.findViewById(R.id.limg_aclocation).performClick();
-        GoogleMap map = map(Robolectric.buildActivity(MapLocationActivity.class, nextStarted(screen)).setup().get());
+        GoogleMap map = map(Robolectric.buildActivity(MapLocationActivity.class, nextStarted(screen)).setup().get(), R.id.map);
         assertTrue(map.getMarkers().isEmpty());
         assertEquals("Location Not Available", ShadowToast.getTextOfLatestToast());
     }

@@ -1,5 +1,8 @@
 package com.galnofen.igps;
 
+import static com.galnofen.igps.Screens.serve;
+import static com.galnofen.igps.Screens.session;
+import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -80,13 +82,8 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
-        System.setProperty("igps.google.url", "http://127.0.0.1:" + server.port());
-        prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        // what login stores for user "admin" of branch MAIN01 (stubs/server/data.txt)
-        prefs.saveCompanyDetails(7, "Riverside School Transport", 11, "Navrangpura Campus", "MAIN01", 1,
-                "Ahmedabad", 0, 101, "admin", false);
+        server = serve(null);
+        prefs = session();
         prefs.saveVersion(1, "1.0", "phone-1");
     }
 
@@ -97,7 +94,7 @@ public class HomeTest {
 
     private void startHome() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        MiscTest.waitFor(() -> text(R.id.txtTotalBus).equals("Total Buses | 6"));
+        waitFor(() -> text(R.id.txtTotalBus).equals("Total Buses | 6"));
     }
 
     private String text(int id) {
@@ -132,10 +129,10 @@ public class HomeTest {
 
         ((TextView) home.findViewById(R.id.txtOnRoad)).setText("");
         home.findViewById(R.id.btn_refresh).performClick();
-        MiscTest.waitFor(() -> text(R.id.txtOnRoad).equals("2"));
+        waitFor(() -> text(R.id.txtOnRoad).equals("2"));
         ((TextView) home.findViewById(R.id.txtOnRoad)).setText("");
         home.onRefresh();
-        MiscTest.waitFor(() -> text(R.id.txtOnRoad).equals("2"));
+        waitFor(() -> text(R.id.txtOnRoad).equals("2"));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -143,13 +140,13 @@ public class HomeTest {
     public void busTypeFilterReloadsTheCountsAndAnEmptyTileOnlyToasts() throws Exception {
         startHome();
         Spinner types = home.findViewById(R.id.spinner_bustype);
-        MiscTest.waitFor(() -> types.getAdapter() != null);
+        waitFor(() -> types.getAdapter() != null);
         assertEquals(4, types.getAdapter().getCount());
         assertEquals("All", types.getAdapter().getItem(0));
         assertEquals("AC Bus", types.getAdapter().getItem(1));
 
         types.setSelection(1);
-        MiscTest.waitFor(() -> text(R.id.txtTotalBus).equals("Total Buses | 2"));
+        waitFor(() -> text(R.id.txtTotalBus).equals("Total Buses | 2"));
         assertEquals("1", text(R.id.txtOnRoad));
         assertEquals("0", text(R.id.txtIdle));
         home.findViewById(R.id.linearIdle).performClick();
@@ -164,9 +161,9 @@ public class HomeTest {
         startHome();
         home.findViewById(R.id.btn_search).performClick();
         AutoCompleteTextView search = home.findViewById(R.id.txtSearchHome);
-        MiscTest.waitFor(() -> search.getAdapter() != null);
+        waitFor(() -> search.getAdapter() != null);
         search.setText("cd56");
-        MiscTest.waitFor(() -> search.getAdapter().getCount() == 1);
+        waitFor(() -> search.getAdapter().getCount() == 1);
         assertEquals("GJ01CD5678", ((TextView) search.getAdapter().getView(0, null, null)).getText().toString());
 
         search.setText("GJ01CD5678");
@@ -182,7 +179,7 @@ public class HomeTest {
         startHome();
         home.findViewById(R.id.btn_search).performClick();
         AutoCompleteTextView search = home.findViewById(R.id.txtSearchHome_Trip);
-        MiscTest.waitFor(() -> search.getAdapter() != null);
+        waitFor(() -> search.getAdapter() != null);
         ListAdapter trips = search.getAdapter();
         String route = null;
         for (int i = 0; i < trips.getCount(); i++) {
@@ -203,7 +200,7 @@ public class HomeTest {
         assertNotNull(city.getError());
 
         city.setText("ahmed");
-        MiscTest.waitFor(() -> city.getAdapter() != null);
+        waitFor(() -> city.getAdapter() != null);
         String picked = ((Map<?, ?>) city.getAdapter().getItem(0)).get("description").toString();
         assertEquals("Ahmedabad, Gujarat, India", picked);
         Address address = new Address(Locale.getDefault());
@@ -228,7 +225,7 @@ public class HomeTest {
     @Test
     public void pushTokenIsRegisteredWithTheServer() throws Exception {
         startHome();
-        MiscTest.waitFor(() -> server.kept("push").size() == 1);
+        waitFor(() -> server.kept("push").size() == 1);
         Map<String, String> sent = server.kept("push").get(0);
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, sent.get("RegistrationID"));

@@ -1,5 +1,7 @@
 package com.galnofen.igps;
 
+import static com.galnofen.igps.Screens.nextStarted;
+import static com.galnofen.igps.Screens.serve;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +24,6 @@ import igps.standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Executors;
 
 import org.junit.Test;
@@ -46,12 +47,8 @@ public class Launch {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        String base = "http://127.0.0.1:" + server.port();
-        System.setProperty("igps.soap.url", base + "/Gateway.asmx");
-        System.setProperty("igps.google.url", base);
-        System.setProperty("igps.usage.url", base + "/Tracker/MUT_Anroid");
-        System.out.println("Stand-in server at " + base);
+        StandInServer server = serve(null);
+        System.out.println("Stand-in server at http://127.0.0.1:" + server.port());
         // What WorkManager's initializer provider does when the app starts on a device.
         WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().build(), new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true));
@@ -60,7 +57,7 @@ public class Launch {
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
             Activity screen = show(launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name));
-            screen = show(next(screen));
+            screen = show(nextStarted(screen));
             String login = System.getProperty("login", "");
             if (login.isEmpty() || !(screen.findViewById(R.id.btn_login) != null)) {
                 return;
@@ -71,24 +68,10 @@ public class Launch {
             ((EditText) screen.findViewById(R.id.rg_et_password)).setText(fields[2]);
             System.out.println("Logging in as " + fields[1] + " of branch " + fields[0]);
             screen.findViewById(R.id.btn_login).performClick();
-            show(next(screen));
+            show(nextStarted(screen));
         } finally {
             server.stop();
         }
-    }
-
-    /** Waits (up to 20 s) for the screen to start another one, running the main looper meanwhile. */
-    private static Intent next(Activity screen) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        Intent intent;
-        while ((intent = shadowOf(screen).getNextStartedActivity()) == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException(screen.getClass().getSimpleName() + " opened no other screen");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        return intent;
     }
 
     private Activity show(Intent intent) throws Exception {

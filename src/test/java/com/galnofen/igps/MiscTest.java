@@ -1,5 +1,9 @@
 package com.galnofen.igps;
 
+import static com.galnofen.igps.Screens.serve;
+import static com.galnofen.igps.Screens.session;
+import static com.galnofen.igps.Screens.text;
+import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,9 +40,7 @@ import com.galnofen.igps.util.AdminMessagingService;
 
 import igps.standin.StandInServer;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,13 +63,10 @@ public class MiscTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
+        server = serve(null);
         app = RuntimeEnvironment.getApplication();
-        prefs = new AppPreferences(app);
         // what login and the splash screen store
-        prefs.saveCompanyDetails(7, "Riverside School Transport", 11, "Navrangpura Campus", "MAIN01", 1,
-                "Ahmedabad", 0, 101, "admin", false);
+        prefs = session();
         prefs.saveVersion(1, "1.0", "phone-1");
     }
 
@@ -76,24 +75,11 @@ public class MiscTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,10 @@
 package com.galnofen.igps;
 
+import static com.galnofen.igps.Screens.data;
+import static com.galnofen.igps.Screens.map;
+import static com.galnofen.igps.Screens.serve;
+import static com.galnofen.igps.Screens.session;
+import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +22,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnofen.igps.activity.LocationOnMapStoppageActivity;
@@ -25,16 +29,13 @@ import com.galnofen.igps.activity.NearByActivityV2;
 import com.galnofen.igps.activity.NearByBusMapDirectionActivity;
 import com.galnofen.igps.activity.NearByBusesOnMapActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,8 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import app.storage.AppPreferences;
 import igps.standin.StandInServer;
+
 
 /** Buses near the phone (issue 7): list, map, route, stoppage on the map, usage beacon; against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +57,11 @@ public class NearbyTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private StandInServer server;
 
-    /** Starts the stand-in on the data file, points the app at it, logs user admin of branch 11 in and places the phone. */
+    /** Starts the stand-in on the data file (null: the shipped one), logs user admin of branch 11 in and places the phone. */
     private Application start(Path data, boolean grant) throws Exception {
-        server = StandInServer.start(0, data);
-        String base = "http://127.0.0.1:" + server.port();
-        System.setProperty("igps.soap.url", base + "/Gateway.asmx");
-        System.setProperty("igps.google.url", base);
-        System.setProperty("igps.usage.url", base + "/Tracker/MUT_Anroid");
+        server = serve(data);
+        session();
         Application app = RuntimeEnvironment.getApplication();
-        new AppPreferences(app).saveCompanyDetails(7, "Riverside School Transport", 11, "Navrangpura Campus", "MAIN01", 1, "Ahmedabad", 0, 101, "admin", false);
         if (grant) shadowOf(app).grantPermissions(LOCATION);
         ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -77,32 +74,12 @@ public class NearbyTest {
     }
 
     private Application start() throws Exception {
-        return start(defaultData(), true);
-    }
-
-    private static Path defaultData() {
-        return Path.of(System.getProperty("user.dir"), "stubs/server/data.txt");
+        return start(null, true);
     }
 
     @After
     public void stop() {
         if (server != null) server.stop();
-    }
-
-    /** Runs the main looper until the condition holds (background tasks talk to the stand-in meanwhile). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static GoogleMap map(FragmentActivity activity, int id) throws InterruptedException {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
     }
 
     private static RecyclerView listShown(Activity activity, int rows) throws InterruptedException {
@@ -151,15 +128,13 @@ public class NearbyTest {
     @Test
     public void pagesALongListByTensNearestFirst() throws Exception {
         // Eight more idle buses of branch 11, 50 km east of the phone: 14 buses, two pages by longitude, the far ones last.
-        Path data = Files.createTempFile("nearby", ".txt");
-        StringBuilder more = new StringBuilder(Files.readString(defaultData()));
+        StringBuilder more = new StringBuilder();
         for (int i = 0; i < 8; i++) {
             more.append("\nbus|").append(20 + i).append("|7|11|GJ18ZZ00").append(i).append("|1|Driver ").append(i)
                     .append("|98765001").append(i).append("0|0|23.0").append(i).append("|73.0").append(i).append("|0|5|30|1000.0|0|1|0|1");
 
         }
-        Files.writeString(data, more.append('\n'));
-        start(data, true);
+        start(data(d -> d + more.append('\n')), true);
         NearByActivityV2 activity = Robolectric.buildActivity(NearByActivityV2.class).setup().get();
         RecyclerView list = listShown(activity, 10);
         assertEquals("GJ01EF2468", row(list, 0, R.id.txt_bus_number));
@@ -170,12 +145,11 @@ public class NearbyTest {
         paging.getChildAt(1).performClick();
         list = listShown(activity, 4);
         assertTrue(row(list, 0, R.id.txt_bus_number).startsWith("GJ18ZZ"));
-        Files.delete(data);
     }
 
     @Test
     public void refusedLocationPermissionLoadsNothing() throws Exception {
-        start(defaultData(), false);
+        start(null, false);
         NearByActivityV2 activity = Robolectric.buildActivity(NearByActivityV2.class).setup().get();
         assertEquals(510, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(510, LOCATION, new int[]{-1, -1});

@@ -1,5 +1,12 @@
 package com.galnofen.igps;
 
+import static com.galnofen.igps.Screens.COMPANY;
+import static com.galnofen.igps.Screens.map;
+import static com.galnofen.igps.Screens.nextStarted;
+import static com.galnofen.igps.Screens.serve;
+import static com.galnofen.igps.Screens.session;
+import static com.galnofen.igps.Screens.text;
+import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bus.fragment.BusRunningListFragment;
 import app.bus.fragment.BusRunningMapFragment;
-import app.storage.AppPreferences;
 
 import com.galnofen.igps.activity.Activity_Bus_Running;
 import com.galnofen.igps.activity.Activity_Bus_Running_Details;
@@ -44,7 +50,6 @@ import igps.standin.StandInServer;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,39 +68,13 @@ public class ReportsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
-        logIn(101); // admin of branch 11: buses 1..7
+        server = serve(null);
+        session(COMPANY, 101, "user"); // admin of branch 11: buses 1..7
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void logIn(int userId) {
-        new AppPreferences(RuntimeEnvironment.getApplication()).saveCompanyDetails(7, "Riverside School Transport", 11,
-                "Navrangpura Campus", "MAIN01", 1, "Ahmedabad", 0, userId, "user", false);
-    }
-
-    /** Runs the main looper (its clock too) until done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Yesterday at the given time (hour -1: the date only). */
@@ -144,13 +122,6 @@ public class ReportsTest {
         return null;
     }
 
-    private static GoogleMap map(Fragment owner) throws InterruptedException {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) owner.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
     @Test
     public void busRunningReplaysAShortRouteAndListsItsHalt() throws Exception {
         Activity_Bus_Running report = openWithBuses(Activity_Bus_Running.class);
@@ -168,7 +139,7 @@ public class ReportsTest {
         assertEquals("List View", tabs.getTabAt(1).getText().toString());
 
         BusRunningMapFragment mapTab = fragment(details, BusRunningMapFragment.class);
-        GoogleMap map = map(mapTab);
+        GoogleMap map = map((SupportMapFragment) mapTab.getChildFragmentManager().findFragmentById(R.id.map));
         View view = mapTab.getView();
         waitFor(() -> map.getMarkers().size() == 2); // the bus on the first fix and the start marker
         view.findViewById(R.id.tgl_map_play).performClick();
@@ -217,7 +188,7 @@ public class ReportsTest {
 
     @Test
     public void schedulePickupReportListsTheDaysSchedulesAndOpensOneOnTheMap() throws Exception {
-        logIn(102); // a user who sees buses 1, 2 and 3 only
+        session(COMPANY, 102, "user"); // a user who sees buses 1, 2 and 3 only
         Activity_Bus_SchedulePickupWiseReportActivity report =
                 Robolectric.buildActivity(Activity_Bus_SchedulePickupWiseReportActivity.class).setup().get();
         RecyclerView rows = report.findViewById(R.id.rv_pickup_wise_report);

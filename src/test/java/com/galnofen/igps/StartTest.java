@@ -1,5 +1,10 @@
 package com.galnofen.igps;
 
+import static com.galnofen.igps.Screens.data;
+import static com.galnofen.igps.Screens.nextStarted;
+import static com.galnofen.igps.Screens.serve;
+import static com.galnofen.igps.Screens.session;
+import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,13 +45,9 @@ import com.galnofen.igps.util.CheckLogin;
 import igps.standin.StandInServer;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,9 +74,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
-        System.setProperty("igps.google.url", "http://127.0.0.1:" + server.port());
+        server = serve(null);
         app = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences(app);
         // What WorkManager's initializer provider does on a device, with its jobs run in the calling thread.
@@ -90,24 +89,8 @@ public class StartTest {
         Thread.setDefaultUncaughtExceptionHandler(null); // the screens install CrashHandler JVM-wide
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private void logIn() {
-        prefs.saveCompanyDetails(7, "Riverside School Transport", 11, "Navrangpura Campus", "MAIN01", 1,
-                "Ahmedabad", 0, 101, "admin", false);
+        session();
         prefs.setLoginUserName("admin");
         prefs.setLoginPassword("admin123");
         prefs.setLoggedIn(true);
@@ -225,10 +208,7 @@ public class StartTest {
     /** Starts the stand-in on the shipped data plus the given version rows, clicks Update, returns the dialog. */
     private Dialog versionDialog(Activity screen, String versionRows) throws Exception {
         server.stop();
-        Path data = Files.createTempFile("versions", ".txt");
-        Files.write(data, (new String(Files.readAllBytes(Paths.get("stubs/server/data.txt"))) + versionRows).getBytes());
-        server = StandInServer.start(0, data);
-        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
+        server = serve(data(d -> d + versionRows));
         Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.ivMenuUpdate).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before

@@ -1,5 +1,14 @@
 package com.galnofen.igps;
 
+import static com.galnofen.igps.Screens.COMPANY;
+import static com.galnofen.igps.Screens.data;
+import static com.galnofen.igps.Screens.map;
+import static com.galnofen.igps.Screens.nextStarted;
+import static com.galnofen.igps.Screens.row;
+import static com.galnofen.igps.Screens.serve;
+import static com.galnofen.igps.Screens.session;
+import static com.galnofen.igps.Screens.text;
+import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.SoapClient;
@@ -27,20 +34,15 @@ import com.galnofen.igps.activity.ShowBusOnMapTrackTripsActivity;
 import com.galnofen.igps.activity.TrackAndTripActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import igps.standin.StandInServer;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,14 +62,8 @@ public class TrackingTest {
 
     /** The stand-in with the company's live refresh interval (ms) set, and user admin of branch 11 logged in. */
     private void start(String refreshMs) throws Exception {
-        Path data = Files.createTempFile("fleet", ".txt");
-        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")))
-                .replace("Riverside School Transport|10000", "Riverside School Transport|" + refreshMs).getBytes());
-        server = StandInServer.start(0, data);
-        System.setProperty("igps.soap.url", "http://127.0.0.1:" + server.port() + "/Gateway.asmx");
-        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        prefs.saveCompanyDetails(7, "Riverside School Transport", 11, "Navrangpura Campus", "MAIN01", 1,
-                "Ahmedabad", 0, 101, "admin", false);
+        server = serve(data(d -> d.replace(COMPANY + "|10000", COMPANY + "|" + refreshMs)));
+        AppPreferences prefs = session();
         prefs.setVehicleStatus("1"); // what Home stores from the on-road count
         prefs.savePaging(1, 0);
     }
@@ -77,43 +73,10 @@ public class TrackingTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView loadedList(Activity activity, int id) throws Exception {
         RecyclerView list = activity.findViewById(id);
         waitFor(() -> list.getAdapter() != null);
         return list;
-    }
-
-    private static Intent nextStarted(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static GoogleMap map(FragmentActivity activity, int id) throws Exception {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
     }
 
     /** Where the stand-in places bus 2 at this moment. */
