@@ -351,9 +351,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 mViewHolder.busNoText.setTextColor(this.context.getResources().getColor(R.color.idle_color));
             }
         }
-        // The detail texts appear only after at least one location fetch has succeeded. Several
-        // checks here read the adapter-wide fields from the latest fetch of any row, while the
-        // text itself comes from this row's Layout.
+        // The detail texts appear only after at least one location fetch has succeeded.
         if (this.detailShown == 1) {
             if (objBusInfo.getZone() == null || objBusInfo.getZone().length() <= 0) {
                 mViewHolder.routeNameText.setText("");

@@ -30,7 +30,7 @@ final class FleetData {
     static final class RouteTime { int id, routeId, start, end; String name; boolean reverse; }
     static final class Pickup { int id, routeId, offset; String name, address; double lat, lon; }
     static final class Alert { int id; String name; boolean on; }
-    static final class Version { int code, severity; String name; }
+    static final class Version { int code, severity; }
     static final class Point { int second; double lat, lon; boolean ignition; }
 
     static final class Bus {
@@ -149,7 +149,7 @@ final class FleetData {
             case "bus": {
                 Bus b = new Bus();
                 b.id = i(f[1]); b.companyId = i(f[2]); b.branchId = i(f[3]); b.no = f[4]; b.typeId = i(f[5]);
-                b.driver = f[6]; b.contacts = f[7]; b.status = i(f[8]); b.lat = d(f[9]); b.lon = d(f[10]);
+                b.driver = f[6]; b.contacts = f[7].isEmpty() ? null : f[7]; b.status = i(f[8]); b.lat = d(f[9]); b.lon = d(f[10]);
                 b.speed = d(f[11]); b.minutesAgo = i(f[12]); b.standingMinutes = i(f[13]); b.odometer = d(f[14]);
                 b.ac = "1".equals(f[15]); b.battery = "1".equals(f[16]); b.ignition = "1".equals(f[17]); b.gps = "1".equals(f[18]);
                 buses.put(b.id, b);
@@ -171,7 +171,7 @@ final class FleetData {
             }
             case "version": {
                 Version v = new Version();
-                v.code = i(f[1]); v.name = f[2]; v.severity = i(f[3]);
+                v.code = i(f[1]); v.severity = i(f[3]);
                 versions.add(v);
                 break;
             }
@@ -208,21 +208,20 @@ final class FleetData {
     }
 
     /** The nearest place of the data file; null when there is none. */
-    Place nearestPlace(double lat, double lon, String kind) {
+    Place nearestPlace(double lat, double lon) {
         Place best = null;
         double bestKm = Double.MAX_VALUE;
         for (Place p : places) {
-            if (kind != null && !kind.equals(p.kind)) continue;
             double k = km(lat, lon, p.lat, p.lon);
             if (k < bestKm) { bestKm = k; best = p; }
         }
         return best;
     }
 
-    /** A place name for a position, as a reverse geocoder gives it: "Area, City" or "Near Area, City". */
+    /** A place name for a position, as a reverse geocoder gives it: "Area, City" or "Near Area, City"; null without places. */
     String placeName(double lat, double lon) {
-        Place p = nearestPlace(lat, lon, null);
-        if (p == null) return "";
+        Place p = nearestPlace(lat, lon);
+        if (p == null) return null;
         String city = p.region.split(",")[0].trim();
         String name = "area".equals(p.kind) ? p.name + ", " + city : p.name + ", " + p.region;
         return km(lat, lon, p.lat, p.lon) > 0.7 ? "Near " + name : name;

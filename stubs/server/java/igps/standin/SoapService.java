@@ -98,12 +98,11 @@ final class SoapService {
             FleetData.Branch b = data.branches.get(u.branchId);
             if (b == null || !b.code.equalsIgnoreCase(code) || !u.name.equalsIgnoreCase(name) || !u.password.equals(password)) continue;
             FleetData.Company c = data.companies.get(b.companyId);
-            x.row("BranchLoginDetails", "CompanyID", b.companyId, "CompanyName", c != null ? c.name : "",
+            x.row("BranchLoginDetails", "CompanyID", b.companyId, "CompanyName", c != null ? c.name : null,
                     "BranchID", b.id, "BranchName", b.name, "BranchCode", b.code, "CityID", b.cityId, "CityName", b.city,
                     "BranchUserID", u.id, "UserName", u.name);
             return;
         }
-        x.row("BranchLoginDetails", "CompanyID", 0, "Message", "Invalid branch code, user name or password");
     }
 
     private void version(Element rq, Xml x) {
@@ -114,15 +113,14 @@ final class SoapService {
             if (latest == null || v.code > latest.code) latest = v;
             if (v.code > installed) severity = Math.max(severity, v.severity);
         }
-        if (latest != null) x.row("VersionName", "version_code", latest.code, "version_name", latest.name, "update_severity", severity);
+        if (latest != null) x.row("VersionName", "version_code", latest.code, "update_severity", severity);
     }
 
     private void pushRegistration(Element rq, Xml x) {
         User u = user(integer(text(rq, "CompanyID"), 0), integer(text(rq, "BranchID"), 0), integer(text(rq, "UserID"), 0));
         boolean ok = u != null && !text(rq, "RegistrationID").isEmpty();
         if (ok) kept.add("push", fields(rq));
-        x.row("PushNotificationRegistration", "Status", ok ? 1 : 0,
-                "Message", ok ? "Device registered for " + u.name : "Unknown branch user or empty registration id");
+        x.row("PushNotificationRegistration", "Status", ok ? 1 : 0);
     }
 
     // ------------------------------------------------------------------ home screen
@@ -152,8 +150,7 @@ final class SoapService {
         for (Bus b : visible(rq)) {
             RouteTime t = data.currentRouteTime(b, now);
             if (t == null) continue;
-            x.row("Schedule", "BS_ScheduleID", scheduleId(now.toLocalDate(), t), "BM_BusID", b.id, "BM_BusNo", b.no,
-                    "RM_RouteID", t.routeId, "RT_RouteName", routeName(t), "RT_RouteTimeID", t.id, "RT_RouteTime", routeTimeText(t));
+            x.row("Schedule", "BM_BusID", b.id, "RT_RouteName", routeName(t));
         }
     }
 
@@ -161,8 +158,9 @@ final class SoapService {
 
     private void statusWiseDetail(Element rq, Xml x) {
         int status = integer(text(rq, "VehicleStatus"), -1);
+        // -1: the total as Home counts it, every bus but those with no schedule (4)
         List<Bus> buses = new ArrayList<>();
-        for (Bus b : ofType(visible(rq), text(rq, "BusTypeID"))) if (status < 0 || b.status == status) buses.add(b);
+        for (Bus b : ofType(visible(rq), text(rq, "BusTypeID"))) if (status < 0 ? b.status != 4 : b.status == status) buses.add(b);
         int size = integer(text(rq, "PageSize"), 0), index = integer(text(rq, "PageIndex"), 0);
         int from = size > 0 ? Math.max(0, index) * size : 0, to = size > 0 ? from + size : buses.size();
         LocalDateTime now = LocalDateTime.now();
@@ -201,18 +199,18 @@ final class SoapService {
         x.open(name)
                 .el("BM_BusID", b.id).el("BM_BusNo", b.no).el("Speed", one(f.speed)).el("BM_ISactive", b.status == 3 ? 0 : 1)
                 .el("LD_EntryTime", f.time.format(DATE_TIME))
+                // NearestBusAdapter reads the schedule date before its null check: sent empty when there is none
                 .el("BS_ScheduleDate", t != null ? now.toLocalDate().format(ISO_DAY) : "")
-                .el("RT_RouteTime", t != null ? routeTimeText(t) : "")
-                .el("RT_RouteName", t != null ? routeName(t) : "")
+                .el("RT_RouteTime", t != null ? routeTimeText(t) : null)
+                .el("RT_RouteName", t != null ? routeName(t) : null)
                 .el("DriverName", b.driver).el("DriverContact", b.contacts)
-                .el("Location", b.gps ? data.placeName(f.lat, f.lon) : "")
+                .el("Location", b.gps ? data.placeName(f.lat, f.lon) : null)
                 .el("IgnitionStatus", f.ignition ? 1 : 0).el("VehicleStatus", b.status)
                 .el("Latitude", f.lat).el("Longitude", f.lon)
-                .el("RM_RouteID", t != null ? t.routeId : 0).el("RT_RouteTimeID", t != null ? t.id : 0);
+                .el("RM_RouteID", t != null ? t.routeId : null).el("RT_RouteTimeID", t != null ? t.id : null);
         if (b.status == 0 || b.status == 2) {
-            String since = now.minusMinutes(b.standingMinutes).withNano(0).format(DATE_TIME);
-            x.el("LastIdleStatusTime", since);
-            if (distanceKm != null) x.el("LastIdleStatustime", since);
+            // the nearest search reads its own spelling
+            x.el(distanceKm != null ? "LastIdleStatustime" : "LastIdleStatusTime", now.minusMinutes(b.standingMinutes).withNano(0).format(DATE_TIME));
         }
         x.el("OdoMeterReading", one(b.odometer)).el("LD_MainBattery", b.battery ? 1 : 0).el("LD_AC", b.ac ? 1 : 0);
         if (distanceKm != null) x.el("DistanceKM", two(distanceKm));
@@ -225,9 +223,8 @@ final class SoapService {
         Bus b = bus(rq, "BusId");
         if (b == null) return;
         Fix f = data.current(b, LocalDateTime.now());
-        x.row("BusLiveLocationOnMap", "BM_BusID", b.id, "BM_BusNo", b.no, "LD_Latitude", f.lat, "LD_Longitude", f.lon,
-                "LD_Location", b.gps ? data.placeName(f.lat, f.lon) : "", "Speed", one(f.speed),
-                "LD_EntryTime", f.time.format(DATE_TIME), "VehicleStatus", b.status, "RefreshInterval", data.companyRefreshMs(b));
+        x.row("BusLiveLocationOnMap", "LD_Latitude", f.lat, "LD_Longitude", f.lon,
+                "LD_Location", b.gps ? data.placeName(f.lat, f.lon) : null, "RefreshInterval", data.companyRefreshMs(b));
     }
 
     private void pickupWise(Element rq, Xml x) {
@@ -259,9 +256,9 @@ final class SoapService {
                     "PM_PickupId", p.id, "PM_PickUpName", p.name, "BLD_Address", p.address,
                     "PickUpTime", due.format(HOUR_MINUTE), "Pic_Lat", p.lat, "Pic_Lon", p.lon,
                     "PickupdateTime", due.format(DATE_TIME),
-                    "Actual_Latitude", reached ? near.lat : 0.0, "Actual_Longitude", reached ? near.lon : 0.0,
-                    "ActualDateTime", reached ? near.time.format(DATE_TIME) : "",
-                    "Distance", near != null ? two(nearKm) : "0.00", "TimeVariation", variation);
+                    "Actual_Latitude", reached ? near.lat : null, "Actual_Longitude", reached ? near.lon : null,
+                    "ActualDateTime", reached ? near.time.format(DATE_TIME) : null,
+                    "Distance", near != null ? two(nearKm) : null, "TimeVariation", variation);
         }
     }
 
@@ -276,7 +273,7 @@ final class SoapService {
             if ("Moving".equals(s.status)) moving += s.seconds(); else standing += s.seconds();
             km += s.km;
         }
-        x.row("BusTrack", "EndTime", fixes.isEmpty() ? "" : fixes.get(fixes.size() - 1).time.format(TIME),
+        x.row("BusTrack", "EndTime", fixes.isEmpty() ? null : fixes.get(fixes.size() - 1).time.format(TIME),
                 "Distance", two(km), "HaltTime", hms(standing), "MovingTime", hms(moving));
         for (Segment s : segments) {
             x.row("BusTrip", "FromTime", s.first.time.format(TIME), "ToTime", s.last.time.format(TIME),
@@ -354,7 +351,7 @@ final class SoapService {
             if (b.id != busId) continue;
             for (RouteTime t : b.routeTimes) {
                 x.row("Schedule", "BS_ScheduleID", scheduleId(day.toLocalDate(), t), "RT_RouteName", routeName(t) + " (" + t.name + ")",
-                        "BM_BusID", b.id, "RT_RouteTimeID", t.id, "BS_ScheduleDate", day.toLocalDate().format(ISO_DAY));
+                        "BM_BusID", b.id);
             }
         }
     }
@@ -464,7 +461,7 @@ final class SoapService {
 
     private String routeName(RouteTime t) {
         Route r = data.routes.get(t.routeId);
-        return r != null ? r.name : "";
+        return r != null ? r.name : null;
     }
 
     private static String routeTimeText(RouteTime t) {
@@ -563,7 +560,8 @@ final class SoapService {
 
         Xml close(String name) { sb.append("</").append(name).append('>'); return this; }
 
-        Xml el(String name, Object value) { return open(name).text(String.valueOf(value)).close(name); }
+        /** An element with the value's text; none when the value is null (the app's parsers expect a missing element). */
+        Xml el(String name, Object value) { return value == null ? this : open(name).text(String.valueOf(value)).close(name); }
 
         Xml text(String s) {
             sb.append(s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));

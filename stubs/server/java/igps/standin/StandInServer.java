@@ -168,11 +168,8 @@ public final class StandInServer {
                 int colon = h.indexOf(':');
                 if (colon > 0) headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
             }
-            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-            }
-            byte[] body = body(in, headers);
+            String length = headers.get("content-length");
+            byte[] body = length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length.trim()));
             String target = parts[1];
             int qm = target.indexOf('?');
             String path = qm < 0 ? target : target.substring(0, qm);
@@ -265,20 +262,6 @@ public final class StandInServer {
         while ((c = in.read()) != -1 && c != '\n') if (c != '\r') b.write(c);
         if (c == -1 && b.size() == 0) return null;
         return b.toString(StandardCharsets.ISO_8859_1);
-    }
-
-    private static byte[] body(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            for (int size = Integer.parseInt(line(in).split(";")[0].trim(), 16); size > 0; size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) {
-                b.write(in.readNBytes(size));
-                line(in);
-            }
-            for (String t = line(in); t != null && !t.isEmpty(); t = line(in)) { /* trailers */ }
-            return b.toByteArray();
-        }
-        String length = headers.get("content-length");
-        return length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length.trim()));
     }
 
     /** a=1&b=2 (URL-encoded) as a map. */

@@ -129,9 +129,9 @@ public class BusListTest {
 
     @Test
     public void pagesWhenMoreBusesThanOnePage() throws Exception {
-        prefs.savePaging(8, 0); // all eight buses of the branch fit one page: no page buttons
+        prefs.savePaging(7, 0); // the branch's eight buses but the one with no schedule fit one page: no page buttons
         TotalBusActivity all = byStatus(-1, "Total Bus");
-        list(all, BusInfoAdapter.class, 8);
+        list(all, BusInfoAdapter.class, 7);
         assertEquals(View.GONE, all.findViewById(R.id.linearPaging).getVisibility());
 
         prefs.savePaging(5, 0);
@@ -140,8 +140,8 @@ public class BusListTest {
         LinearLayout pages = paged.findViewById(R.id.linearPaging);
         assertEquals(2, pages.getChildCount());
         pages.getChildAt(1).performClick();
-        waitFor(() -> buses.getAdapter().getItemCount() == 3 && "GJ01LM4545".equals(text(row(buses, 0), R.id.ltv_busno)));
-        assertEquals("GJ01ZZ0001", text(row(buses, 2), R.id.ltv_busno));
+        waitFor(() -> buses.getAdapter().getItemCount() == 2 && "GJ01NP7878".equals(text(row(buses, 0), R.id.ltv_busno)));
+        assertEquals("GJ01ZZ0001", text(row(buses, 1), R.id.ltv_busno));
     }
 
     @Test
@@ -196,6 +196,7 @@ public class BusListTest {
         RecyclerView list = list(byStatus(3, "In Active"), BusInfoAdapter.class, 2);
         assertEquals("GPS Off / Not Working request sucessfully submitted", reportGpsOff(row(list, 0), R.id.img_loc_off));
         RecyclerView one = list(oneBus(5), NearestBusAdapter2.class, 1);
+        assertEquals("Unknown", text(row(one, 0), R.id.tv_location)); // its GPS is off
         assertEquals("GPS Off / Not Working request sucessfully submitted", reportGpsOff(row(one, 0), R.id.img_loc_off));
 
         assertEquals(2, server.kept("gpsoff").size());

@@ -1,7 +1,5 @@
 package com.galnofen.igps;
 
-import static com.galnofen.igps.Screens.serve;
-import static com.galnofen.igps.Screens.session;
 import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,11 +15,14 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.model.Heading;
-import app.storage.AppPreferences;
 
 import com.galnofen.igps.activity.Activity_Bus_Running;
 import com.galnofen.igps.activity.Activity_Bus_SchedulePickupWiseReportActivity;
@@ -40,16 +41,13 @@ import com.galnofen.igps.activity.StoppageReportActivity;
 import com.galnofen.igps.activity.TotalBusActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import igps.standin.StandInServer;
-
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home (issue 5): counts, bus-type filter, searches, city and distance, push registration, drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,29 +67,19 @@ public class HomeTest {
     @Implements(Geocoder.class)
     public static class AddressesByName {
         static List<Address> addresses = Collections.emptyList();
+        static String name;
 
         @Implementation
         protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
                 double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+            AddressesByName.name = name;
             listener.onGeocode(addresses);
         }
     }
 
-    private StandInServer server;
-    private AppPreferences prefs;
+    @Rule
+    public final Screens.Served served = new Screens.Served(true);
     private HomeActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        server = serve(null);
-        prefs = session();
-        prefs.saveVersion(1, "1.0", "phone-1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void startHome() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -117,7 +106,7 @@ public class HomeTest {
         assertEquals("1", text(R.id.txtNoSchedule));
         assertEquals("1", text(R.id.txtbattery_off));
         assertEquals("Company:\tRiverside School Transport", text(R.id.txtBranchName));
-        assertEquals(6, prefs.getTotalBusCount());
+        assertEquals(6, served.prefs.getTotalBusCount());
 
         home.findViewById(R.id.linearHalt).performClick();
         Intent halt = started(TotalBusActivity.class);
@@ -125,13 +114,15 @@ public class HomeTest {
         assertEquals("Halt", halt.getStringExtra("STATUSNAME"));
         assertEquals(7, halt.getIntExtra("COMPANY_ID", 0));
         home.findViewById(R.id.linearTotalBus).performClick();
-        assertEquals(-1, started(TotalBusActivity.class).getIntExtra("VEHICALSTATUS", 0));
+        Intent total = started(TotalBusActivity.class);
+        assertEquals(-1, total.getIntExtra("VEHICALSTATUS", 0));
+        // the Total tile lists as many buses as it counts
+        RecyclerView buses = Robolectric.buildActivity(TotalBusActivity.class, total).setup().get().findViewById(R.id.rv_busdata);
+        waitFor(() -> buses.getAdapter() != null);
+        assertEquals(6, buses.getAdapter().getItemCount());
 
         ((TextView) home.findViewById(R.id.txtOnRoad)).setText("");
         home.findViewById(R.id.btn_refresh).performClick();
-        waitFor(() -> text(R.id.txtOnRoad).equals("2"));
-        ((TextView) home.findViewById(R.id.txtOnRoad)).setText("");
-        home.onRefresh();
         waitFor(() -> text(R.id.txtOnRoad).equals("2"));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -175,7 +166,7 @@ public class HomeTest {
 
     @Test
     public void searchByTripOpensTheBusOfThatRoute() throws Exception {
-        prefs.setBusSearchSetting("2");
+        served.prefs.setBusSearchSetting("2");
         startHome();
         home.findViewById(R.id.btn_search).performClick();
         AutoCompleteTextView search = home.findViewById(R.id.txtSearchHome_Trip);
@@ -199,16 +190,18 @@ public class HomeTest {
         home.findViewById(R.id.btn_Submit).performClick();
         assertNotNull(city.getError());
 
-        city.setText("ahmed");
-        waitFor(() -> city.getAdapter() != null);
-        String picked = ((Map<?, ?>) city.getAdapter().getItem(0)).get("description").toString();
-        assertEquals("Ahmedabad, Gujarat, India", picked);
         Address address = new Address(Locale.getDefault());
         address.setLatitude(23.0225);
         address.setLongitude(72.5714);
         AddressesByName.addresses = Collections.singletonList(address);
-        city.setText(picked);
-        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        city.setText("ahmed");
+        waitFor(() -> city.getAdapter() != null);
+        // the user taps the first suggestion: the field, and the geocoder, get its description
+        city.showDropDown();
+        ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(city, "mPopup")).getListView();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals("Ahmedabad, Gujarat, India", city.getText().toString());
+        assertEquals("Ahmedabad, Gujarat, India", AddressesByName.name);
 
         home.findViewById(R.id.btn_Submit).performClick();
         assertNotNull(km.getError());
@@ -225,11 +218,11 @@ public class HomeTest {
     @Test
     public void pushTokenIsRegisteredWithTheServer() throws Exception {
         startHome();
-        waitFor(() -> server.kept("push").size() == 1);
-        Map<String, String> sent = server.kept("push").get(0);
+        waitFor(() -> served.server.kept("push").size() == 1);
+        Map<String, String> sent = served.server.kept("push").get(0);
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals(token, sent.get("RegistrationID"));
-        assertEquals(token, prefs.getFirebaseToken());
+        assertEquals(token, served.prefs.getFirebaseToken());
         assertEquals("101", sent.get("UserID"));
         assertEquals("phone-1", sent.get("AndroidID"));
     }

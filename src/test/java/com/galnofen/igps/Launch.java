@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the program: the stand-in server, then the manifest's launcher under Robolectric. It prints
  * the texts of each screen it reaches and saves a picture of it (PNG, in -Dshots, default target/).
  * With -Dlogin=BRANCHCODE,USER,PASSWORD it logs in on the login screen and goes on to Home.
- * Run: mvn -q -o test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dlogin=MAIN01,admin,admin123]
+ * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

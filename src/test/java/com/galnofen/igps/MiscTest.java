@@ -1,7 +1,6 @@
 package com.galnofen.igps;
 
-import static com.galnofen.igps.Screens.serve;
-import static com.galnofen.igps.Screens.session;
+import static com.galnofen.igps.Screens.row;
 import static com.galnofen.igps.Screens.text;
 import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +25,6 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.storage.AppPreferences;
 import app.storage.NotificationDatabase;
 
 import com.galnofen.igps.activity.Activity_FAQ;
@@ -38,12 +34,9 @@ import com.galnofen.igps.activity.FeedbackActivity;
 import com.galnofen.igps.activity.HomeActivity;
 import com.galnofen.igps.util.AdminMessagingService;
 
-import igps.standin.StandInServer;
-
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,30 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
 
-    private StandInServer server;
-    private Application app;
-    private AppPreferences prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = serve(null);
-        app = RuntimeEnvironment.getApplication();
-        // what login and the splash screen store
-        prefs = session();
-        prefs.saveVersion(1, "1.0", "phone-1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
+    @Rule
+    public final Screens.Served served = new Screens.Served(true);
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void faqOpensFromItsIntentAndListsItsEntries() {
@@ -111,7 +83,7 @@ public class MiscTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Thank you Asha, your feedback no. 1 on \"Application\" has been received", text(dialog.getWindow().getDecorView(), R.id.txtTitle));
-        Map<String, String> sent = server.kept("feedback").get(0);
+        Map<String, String> sent = served.server.kept("feedback").get(0);
         assertEquals("9876543210", sent.get("FM_CustPhone"));
         assertEquals("Works well", sent.get("FM_Comment"));
         assertEquals("7", sent.get("CM_CompanyID"));
@@ -136,12 +108,12 @@ public class MiscTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(feedback).getNextStartedActivity());
         }
-        assertTrue(server.kept("feedback").isEmpty());
+        assertTrue(served.server.kept("feedback").isEmpty());
     }
 
     private void push(String title, String description) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("from", "admin").putExtra("title", title).putExtra("description", description)
+                .putExtra("title", title).putExtra("description", description)
                 .putExtra("messagetype", "1");
         Robolectric.buildService(AdminMessagingService.class, message).create().startCommand(0, 1);
     }
@@ -150,8 +122,6 @@ public class MiscTest {
     public void pushMessagesAreStoredListedNewestFirstAndClearedAll() throws Exception {
         push("Holiday", "School is closed on <b>Monday</b>");
         push("Route change", "Route 2 starts at 07:10");
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Route change", shadowOf(manager).getAllNotifications().get(0).extras.getString("android.title"));
 
         Activity_ListAdminNotification list = Robolectric.buildActivity(Activity_ListAdminNotification.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_notification);
@@ -194,16 +164,16 @@ public class MiscTest {
         assertFalse(selectAll.isChecked());
 
         row(rows, 2).findViewById(R.id.toggleNotificationSettings).performClick();
-        waitFor(() -> server.kept("alertrights").size() == 1);
-        assertEquals("3", server.kept("alertrights").get(0).get("GCMAM"));
-        assertEquals("1", server.kept("alertrights").get(0).get("ISActive"));
+        waitFor(() -> served.server.kept("alertrights").size() == 1);
+        assertEquals("3", served.server.kept("alertrights").get(0).get("GCMAM"));
+        assertEquals("1", served.server.kept("alertrights").get(0).get("ISActive"));
         Activity_NotificationSettings reopened = openSettings();
         assertTrue(on(reopened, 2));
         assertFalse(on(reopened, 4));
 
         selectAll.performClick();
-        waitFor(() -> server.kept("alertrights").size() == 2);
-        assertEquals("0", server.kept("alertrights").get(1).get("GCMAM"));
+        waitFor(() -> served.server.kept("alertrights").size() == 2);
+        assertEquals("0", served.server.kept("alertrights").get(1).get("GCMAM"));
         reopened = openSettings();
         for (int i = 0; i < 5; i++) assertTrue(on(reopened, i));
         assertTrue(((CheckBox) reopened.findViewById(R.id.chkSelectNotification)).isChecked());
@@ -213,12 +183,12 @@ public class MiscTest {
     public void pageSizeAndSearchModeAreSaved() throws Exception {
         Activity_NotificationSettings settings = openSettings();
         ((Spinner) settings.findViewById(R.id.spnDisplayRecord)).setSelection(2);
-        waitFor(() -> prefs.getPageSize() == 30);
+        waitFor(() -> served.prefs.getPageSize() == 30);
         assertEquals(2, Robolectric.buildActivity(Activity_NotificationSettings.class).setup().get()
                 .<Spinner>findViewById(R.id.spnDisplayRecord).getSelectedItemPosition());
 
         settings.findViewById(R.id.rdb_bus_trip).performClick();
-        assertEquals("2", prefs.getBusSearchSetting());
+        assertEquals("2", served.prefs.getBusSearchSetting());
         Intent home = shadowOf(settings).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());

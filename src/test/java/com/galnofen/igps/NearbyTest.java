@@ -4,6 +4,7 @@ import static com.galnofen.igps.Screens.data;
 import static com.galnofen.igps.Screens.map;
 import static com.galnofen.igps.Screens.serve;
 import static com.galnofen.igps.Screens.session;
+import static com.galnofen.igps.Screens.text;
 import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,13 +85,11 @@ public class NearbyTest {
     private static RecyclerView listShown(Activity activity, int rows) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.rv_near_by);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
         return list;
     }
 
     private static String row(RecyclerView list, int i, int id) {
-        return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+        return text(Screens.row(list, i), id);
     }
 
     private void assertBeacon() throws InterruptedException {
@@ -106,11 +104,11 @@ public class NearbyTest {
     public void listsBranchBusesByRoadDistanceAndOpensTheRoute() throws Exception {
         start();
         NearByActivityV2 activity = Robolectric.buildActivity(NearByActivityV2.class).setup().get();
-        // Branch 11 has 7 buses, one of them inactive: 6 rows, the halted bus at the phone first.
-        RecyclerView list = listShown(activity, 6);
+        // Branch 11 has 7 buses, one with no schedule and one inactive: 5 rows, the halted bus at the phone first.
+        RecyclerView list = listShown(activity, 5);
         assertEquals("GJ01EF2468", row(list, 0, R.id.txt_bus_number));
         assertEquals("0 m", row(list, 0, R.id.txt_distance));
-        assertTrue(row(list, 5, R.id.txt_distance).endsWith("km"));
+        assertTrue(row(list, 4, R.id.txt_distance).endsWith("km"));
         assertEquals(View.GONE, activity.findViewById(R.id.linearPaging).getVisibility());
         assertBeacon();
 
@@ -118,7 +116,7 @@ public class NearbyTest {
         activity.onRefresh();
         waitFor(() -> list.getAdapter() != before && list.getAdapter() != null);
 
-        list.getChildAt(0).performClick();
+        Screens.row(list, 0).performClick();
         Intent route = shadowOf(activity).getNextStartedActivity();
         assertEquals(NearByBusMapDirectionActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("GJ01EF2468", route.getStringExtra("BusName"));
@@ -127,7 +125,7 @@ public class NearbyTest {
 
     @Test
     public void pagesALongListByTensNearestFirst() throws Exception {
-        // Eight more idle buses of branch 11, 50 km east of the phone: 14 buses, two pages by longitude, the far ones last.
+        // Eight more idle buses of branch 11, 50 km east of the phone: 13 listed, two pages by longitude, the far ones last.
         StringBuilder more = new StringBuilder();
         for (int i = 0; i < 8; i++) {
             more.append("\nbus|").append(20 + i).append("|7|11|GJ18ZZ00").append(i).append("|1|Driver ").append(i)
@@ -135,6 +133,7 @@ public class NearbyTest {
 
         }
         start(data(d -> d + more.append('\n')), true);
+        session().savePaging(20, 0); // the page-size setting: the pages still go by tens
         NearByActivityV2 activity = Robolectric.buildActivity(NearByActivityV2.class).setup().get();
         RecyclerView list = listShown(activity, 10);
         assertEquals("GJ01EF2468", row(list, 0, R.id.txt_bus_number));
@@ -143,7 +142,7 @@ public class NearbyTest {
         assertEquals(2, paging.getChildCount());
 
         paging.getChildAt(1).performClick();
-        list = listShown(activity, 4);
+        list = listShown(activity, 3);
         assertTrue(row(list, 0, R.id.txt_bus_number).startsWith("GJ18ZZ"));
     }
 
@@ -161,16 +160,18 @@ public class NearbyTest {
     @Test
     public void mapShowsThePhoneAndEachBusWithItsDistance() throws Exception {
         start();
+        session().setTotalBusCount(6); // as Home counts: every bus but the one with no schedule
         NearByBusesOnMapActivity activity = Robolectric.buildActivity(NearByBusesOnMapActivity.class).setup().get();
         GoogleMap map = map(activity, R.id.map_boarding);
-        waitFor(() -> map.getMarkers().size() == 7);
+        // the five buses that are not inactive, GJ01NP7878 among them (after the no-schedule bus by number)
+        waitFor(() -> map.getMarkers().size() == 6);
         List<Marker> markers = map.getMarkers();
         assertEquals("You are here", markers.get(0).getTitle());
         assertEquals(LAT, markers.get(0).getPosition().latitude, 1e-9);
         Marker halted = markers.stream().filter(m -> "GJ01EF2468".equals(m.getTitle())).findFirst().get();
         assertEquals("Distance  0 m", halted.getSnippet());
-        for (Marker bus : markers.subList(1, 7)) assertTrue(bus.getSnippet().matches("Distance  [0-9.]+ k?m"));
-
+        for (Marker bus : markers.subList(1, 6)) assertTrue(bus.getSnippet().matches("Distance  [0-9.]+ k?m"));
+        assertTrue(markers.stream().anyMatch(m -> "GJ01NP7878".equals(m.getTitle())));
     }
 
     @Test

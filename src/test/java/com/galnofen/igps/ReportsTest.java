@@ -17,11 +17,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -42,6 +38,9 @@ import com.galnofen.igps.activity.Activity_Bus_Speed_Chart;
 import com.galnofen.igps.activity.LocationOnMapStoppageActivity;
 import com.galnofen.igps.activity.StoppageReportActivity;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -172,18 +171,17 @@ public class ReportsTest {
         assertEquals(3, chart.getData().getDataSets().get(0).getValues().size());
         assertEquals("Bus Speed (KM/H)", chart.getData().getDataSets().get(0).getLabel());
 
-        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
-        chart.draw(new Canvas(bitmap));
-        long now = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, chart.getWidth() - 1, chart.getHeight() / 2f, 0));
-        chart.draw(new Canvas(bitmap));
+        Entry last = chart.getData().getDataSets().get(0).getValues().get(2);
+        chart.getOnChartValueSelectedListener().onValueSelected(last, new Highlight(last.getX(), last.getY(), 0)); // a tap on it
         String marked = ((TextView) chart.getMarker().findViewById(R.id.tvContent)).getText().toString();
         assertTrue(marked, marked.startsWith("06:58\n") && marked.endsWith(" KM/H"));
 
-        // one sample: the axis widens around it, and its labels still draw
+        // one sample: positions on both sides of it, as a chart would ask, get no label
         chooseBusAndWindow(screen, "GJ01AB1234", yesterday(6, 39), yesterday(6, 41));
         waitFor(() -> chart.getData().getDataSets().get(0).getValues().size() == 1);
-        chart.draw(new Canvas(bitmap));
+        XAxis axis = chart.getXAxis();
+        assertEquals("", axis.getValueFormatter().getFormattedValue(-1, axis));
+        assertEquals("", axis.getValueFormatter().getFormattedValue(1, axis));
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the screen tests share: the stand-in, the logged-in session, waiting on the main looper, rows and texts. */
@@ -64,6 +65,29 @@ final class Screens {
     /** User admin (101). */
     static AppPreferences session() {
         return session(COMPANY, 101, "admin");
+    }
+
+    /** Per test: the stand-in on the shipped data file; with logIn, user admin's session and the splash screen's version. */
+    static final class Served extends ExternalResource {
+        private final boolean logIn;
+        StandInServer server;
+        AppPreferences prefs;
+
+        Served(boolean logIn) {
+            this.logIn = logIn;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            server = serve(null);
+            prefs = logIn ? session() : new AppPreferences(RuntimeEnvironment.getApplication());
+            if (logIn) prefs.saveVersion(1, "1.0", "phone-1");
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Runs the main looper (its clock too) until done; background tasks talk to the stand-in meanwhile. */

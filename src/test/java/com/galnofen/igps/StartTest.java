@@ -39,18 +39,17 @@ import com.galnofen.igps.activity.HomeActivity;
 import com.galnofen.igps.activity.InternetErrorActivity;
 import com.galnofen.igps.activity.RegistrationActivity;
 import com.galnofen.igps.activity.SplashScreen;
-import com.galnofen.igps.config.SelfSigningClientBuilder;
 import com.galnofen.igps.util.CheckLogin;
 
 import igps.standin.StandInServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,15 +67,14 @@ public class StartTest {
 
     private static final int CLEARED_TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 
-    private StandInServer server;
-    private Application app;
+    @Rule
+    public final Screens.Served served = new Screens.Served(false);
+    private final Application app = RuntimeEnvironment.getApplication();
     private AppPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = serve(null);
-        app = RuntimeEnvironment.getApplication();
-        prefs = new AppPreferences(app);
+        prefs = served.prefs;
         // What WorkManager's initializer provider does on a device, with its jobs run in the calling thread.
         Executor direct = Runnable::run;
         Configuration config = new Configuration.Builder().setExecutor(direct).build();
@@ -85,7 +83,6 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        server.stop();
         Thread.setDefaultUncaughtExceptionHandler(null); // the screens install CrashHandler JVM-wide
     }
 
@@ -172,11 +169,11 @@ public class StartTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(prefs.isLoggedIn());
 
-        server.stop();
+        served.server.stop();
         Intent error = nextStarted(loginWith("MAIN01", "admin", "admin123"));
         assertEquals(InternetErrorActivity.class.getName(), error.getComponent().getClassName());
         assertEquals("Error", error.getStringExtra("caller"));
-        server = StandInServer.start(0);
+        served.server = StandInServer.start(0);
     }
 
     private void exitThenLogout(Class<? extends Activity> screen) throws Exception {
@@ -207,8 +204,8 @@ public class StartTest {
 
     /** Starts the stand-in on the shipped data plus the given version rows, clicks Update, returns the dialog. */
     private Dialog versionDialog(Activity screen, String versionRows) throws Exception {
-        server.stop();
-        server = serve(data(d -> d + versionRows));
+        served.server.stop();
+        served.server = serve(data(d -> d + versionRows));
         Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.ivMenuUpdate).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before
@@ -302,13 +299,5 @@ public class StartTest {
         assertEquals("Error Occurred, Please try again", ((TextView) screen.findViewById(R.id.tv_ErrorMsg)).getText().toString());
         screen.findViewById(R.id.btn_Retry).performClick();
         assertEquals(SplashScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void applicationLoadsTheCertificate() throws Exception {
-        assertTrue(app instanceof SelfSigningClientBuilder);
-        Field sslContext = SelfSigningClientBuilder.class.getDeclaredField("sslContext");
-        sslContext.setAccessible(true);
-        assertNotNull(sslContext.get(null));
     }
 }

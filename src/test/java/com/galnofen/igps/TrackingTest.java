@@ -171,13 +171,11 @@ public class TrackingTest {
     @Test
     public void allBusesMapFromTheMenuMarksEveryBus() throws Exception {
         start("10000");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackAndTripActivity.class)
-                .putExtra("BusNo", "GJ01AB1234").putExtra("BusID", "1");
-        TrackAndTripActivity screen = Robolectric.buildActivity(TrackAndTripActivity.class, intent).setup().get();
+        LiveBusTrackingListActivity screen = Robolectric.buildActivity(LiveBusTrackingListActivity.class).setup().get();
         screen.findViewById(R.id.linear_show_all_bus).performClick();
         Intent open = nextStarted(screen);
         ShowAllBusOnMapActivity all = Robolectric.buildActivity(ShowAllBusOnMapActivity.class, open).setup().get();
-        GoogleMap map = map(all, R.id.map_all_bus);
+        GoogleMap map = map(all, R.id.map);
         waitFor(() -> map.getMarkers().size() == 7);
         Set<String> titles = new HashSet<>();
         for (Marker m : map.getMarkers()) titles.add(m.getTitle());

@@ -13,20 +13,12 @@ public class FirebaseApp {
         this.applicationContext = applicationContext;
     }
 
-    /** Makes the default app, or returns it if this application already has one. */
-    public static synchronized FirebaseApp initializeApp(Context context) {
-        Context application = context.getApplicationContext();
-        if (defaultApp == null || defaultApp.applicationContext != application) {
-            defaultApp = new FirebaseApp(application);
-        }
+    public static FirebaseApp initializeApp(Context context) {
+        defaultApp = new FirebaseApp(context.getApplicationContext());
         return defaultApp;
     }
 
-    public static synchronized FirebaseApp getInstance() {
-        if (defaultApp == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
-                    + "Make sure to call FirebaseApp.initializeApp(Context) first.");
-        }
+    public static FirebaseApp getInstance() {
         return defaultApp;
     }
 

@@ -661,7 +661,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 							// for it.
 							host.selectedBusTypeId = host.busTypeIds.get(position);
 							activity.session.setBusTypeId(activity.busTypeIds.get(position));
-							if (activity.progressDialog6 == null || !activity.progressDialog6.isShowing()) try {
+							try {
 								activity.progressDialog6 = new ProgressDialog(activity);
 								activity.progressDialog6.setMessage("Loading...");
 								activity.progressDialog6.setCancelable(false);
@@ -840,7 +840,9 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-				String location = placesSearch.getText().toString();
+				// The picked row is the suggestion's map: the field and the geocoder take its description.
+				String location = ((HashMap<String, String>) parent.getItemAtPosition(position)).get("description");
+				placesSearch.setText(location, false);
 
 				if (cd.isConnected() == true) {
 

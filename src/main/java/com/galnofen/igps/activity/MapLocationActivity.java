@@ -34,7 +34,7 @@ public class MapLocationActivity extends AppCompatActivity implements OnMapReady
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_map_location);
+        setContentView(R.layout.activity_location_on_map_stoppage);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             latitude = extras.getDouble("LATITUDE");

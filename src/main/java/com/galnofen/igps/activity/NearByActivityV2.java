@@ -533,8 +533,8 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             }
         });
 
-        // The page size from preferences only decides whether the paging bar is shown. Pages
-        // themselves are sliced in blocks of 10.
+        // The page size from preferences is read but not used: the pages and the paging bar go by
+        // blocks of 10.
         sessionPrefs = new AppPreferences(this);
         pageSize = sessionPrefs.getPageSize();
 
@@ -686,7 +686,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
 
                 // One button per started page of 10. For example, 25 vehicles give 3 page buttons.
                 pageCount = (vehicleList.size() + 9) / 10;
-                if (vehicleList != null && vehicleList.size() > pageSize) {
+                if (vehicleList != null && vehicleList.size() > 10) {
                     try {
                         pagingLayout.removeAllViews();
                     } catch (Exception ignored) {

@@ -74,37 +74,63 @@ public class RegistrationActivity extends Activity {
 		}
 	}
 
-	private static String childText(Element element, String tagName, String defaultValue) {
-		NodeList nodes = element.getElementsByTagName(tagName);
-		if (nodes.getLength() == 0 || nodes.item(0).getTextContent().trim().length() == 0) {
-			return defaultValue;
-		}
-		return nodes.item(0).getTextContent().trim();
-	}
-
-	private static int childInt(Element element, String tagName) {
-		try {
-			return Integer.parseInt(childText(element, tagName, "0"));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	private void parseLoginXml(String xml, String mainTextNode) {
+		int companyId = 0, branchId = 0, cityId = 0, agentId = 0, branchUserId = 0;
+		String companyName = "", branchName = "", companyCode = branchCode, cityName = "", loginName = userName;
 		Document doc = webService.parseXml(xml);
-		NodeList nodeList = doc == null ? null : doc.getElementsByTagName(mainTextNode);
-		Element details = nodeList != null && nodeList.getLength() > 0 ? (Element) nodeList.item(0) : null;
-		int companyId = details == null ? 0 : childInt(details, "CompanyID");
+		NodeList nodeList = null;
+		if (doc != null) {
+			nodeList = doc.getElementsByTagName(mainTextNode);
+		}
+		if (nodeList != null && nodeList.getLength() > 0) {
+			Element element = (Element) nodeList.item(0);
+			try {
+				companyId = Integer.parseInt(element.getElementsByTagName("CompanyID").item(0).getTextContent());
+			} catch (Exception e) {
+			}
+			try {
+				companyName = element.getElementsByTagName("CompanyName").item(0).getTextContent();
+			} catch (Exception e) {
+			}
+			try {
+				branchId = Integer.parseInt(element.getElementsByTagName("BranchID").item(0).getTextContent());
+			} catch (Exception e) {
+			}
+			try {
+				branchName = element.getElementsByTagName("BranchName").item(0).getTextContent();
+			} catch (Exception e) {
+			}
+			try {
+				companyCode = element.getElementsByTagName("BranchCode").item(0).getTextContent();
+			} catch (Exception e) {
+			}
+			try {
+				cityId = Integer.parseInt(element.getElementsByTagName("CityID").item(0).getTextContent());
+			} catch (Exception e) {
+			}
+			try {
+				cityName = element.getElementsByTagName("CityName").item(0).getTextContent();
+			} catch (Exception e) {
+			}
+			try {
+				agentId = Integer.parseInt(element.getElementsByTagName("AgentID").item(0).getTextContent());
+			} catch (Exception e) {
+			}
+			try {
+				branchUserId = Integer.parseInt(element.getElementsByTagName("BranchUserID").item(0).getTextContent());
+			} catch (Exception e) {
+			}
+			try {
+				loginName = element.getElementsByTagName("UserName").item(0).getTextContent();
+			} catch (Exception e) {
+			}
+		}
 		if (companyId <= 0) {
 			Toast.makeText(this, "Invalid Branch Code, User Name or Password", Toast.LENGTH_LONG).show();
 			return;
 		}
-		appPreferences.saveCompanyDetails(companyId, childText(details, "CompanyName", ""),
-				childInt(details, "BranchID"), childText(details, "BranchName", ""),
-				childText(details, "BranchCode", branchCode), childInt(details, "CityID"),
-				childText(details, "CityName", ""), childInt(details, "AgentID"),
-				childInt(details, "BranchUserID"), childText(details, "UserName", userName),
-				rememberMeCheck.isChecked());
+		appPreferences.saveCompanyDetails(companyId, companyName, branchId, branchName, companyCode, cityId,
+				cityName, agentId, branchUserId, loginName, rememberMeCheck.isChecked());
 		// CheckLogin verifies these again in the background.
 		appPreferences.setLoginUserName(userName);
 		appPreferences.setLoginPassword(password);

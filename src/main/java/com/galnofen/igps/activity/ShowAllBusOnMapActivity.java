@@ -50,7 +50,7 @@ public class ShowAllBusOnMapActivity extends BaseActivity implements OnMapReadyC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.activity_show_all_bus_on_map, contentWrapper, true);
+        inflater.inflate(R.layout.activity_location_on_map_stoppage, contentWrapper, true);
         session = new AppPreferences(this);
 
         headerLogo.setText("All Buses");
@@ -61,7 +61,7 @@ public class ShowAllBusOnMapActivity extends BaseActivity implements OnMapReadyC
             }
         });
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_all_bus);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
@@ -101,7 +101,7 @@ public class ShowAllBusOnMapActivity extends BaseActivity implements OnMapReadyC
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(position);
             markerOptions.title(bus.getLabel());
-            markerOptions.snippet(bus.getKey() + "\nLast Receive:\t" + bus.getNote());
+            markerOptions.snippet((bus.getKey() == null ? "Unknown" : bus.getKey()) + "\nLast Receive:\t" + bus.getNote());
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_mapbus));
             googleMap.addMarker(markerOptions);
             bounds.include(position);

@@ -27,7 +27,7 @@ public class ShowBusOnMapTrackTripsActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_show_bus_on_map_track_trips);
+        setContentView(R.layout.activity_location_on_map_stoppage);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -7,7 +7,6 @@ import com.galnofen.igps.R;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.utils.MPPointF;
 
 /**
  * The speed chart's marker: over a selected point it shows that sample's time label and speed,
@@ -31,11 +30,5 @@ public class ChartMarkerView extends MarkerView {
         int i = (int) e.getX();
         tvContent.setText(labels[i] + "\n" + speeds[i] + " KM/H");
         super.refreshContent(e, highlight);
-    }
-
-    @Override
-    public MPPointF getOffset() {
-        // centred above the point
-        return new MPPointF(-(getWidth() / 2f), -getHeight());
     }
 }

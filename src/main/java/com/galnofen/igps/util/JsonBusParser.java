@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Reads the predictions of a place autocomplete reply into one map per prediction, with the keys
- * "description", "place_id" and "reference". A reply without predictions gives an empty list.
+ * Reads the predictions of a place autocomplete reply into one map per prediction, with the key "description".
+ * A reply without predictions gives an empty list.
  */
 public class JsonBusParser {
 
@@ -26,8 +26,6 @@ public class JsonBusParser {
             }
             HashMap<String, String> place = new HashMap<String, String>();
             place.put("description", prediction.optString("description", ""));
-            place.put("place_id", prediction.optString("place_id", ""));
-            place.put("reference", prediction.optString("reference", ""));
             places.add(place);
         }
         return places;

@@ -1,6 +1,6 @@
 // Stand-in for Firebase instance id (com.google.firebase.iid.FirebaseInstanceId), not the real library.
-// The id and the push token are made on the device from random bytes the first time they are asked for,
-// and kept in the app's private preferences, so they stay the same until the app's data is cleared.
+// The push token is made on the device from random bytes the first time it is asked for, and kept in the
+// app's private preferences, so it stays the same until the app's data is cleared.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -26,24 +26,15 @@ public class FirebaseInstanceId {
         return new FirebaseInstanceId(FirebaseApp.getInstance());
     }
 
-    public String getId() {
-        return stored("id", 16);
-    }
-
     public Task<InstanceIdResult> getInstanceId() {
-        String id = getId();
-        return Tasks.forResult(new InstanceIdResult(id, id + ":" + stored("token", 96)));
-    }
-
-    private synchronized String stored(String key, int randomBytes) {
         SharedPreferences prefs = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String value = prefs.getString(key, null);
-        if (value == null) {
-            byte[] bytes = new byte[randomBytes];
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            byte[] bytes = new byte[96];
             new SecureRandom().nextBytes(bytes);
-            value = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-            prefs.edit().putString(key, value).apply();
+            token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+            prefs.edit().putString("token", token).apply();
         }
-        return value;
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 }

@@ -1,16 +1,13 @@
 // Stand-in for Firebase messaging (com.google.firebase.messaging.FirebaseMessagingService), not the real library.
-// A started service: an intent with action "com.google.firebase.MESSAGING_EVENT" is handed to
-// onMessageReceived as a RemoteMessage made from its extras, at once, on the thread that starts the service.
+// A started service: the intent that starts it (the manifest's "com.google.firebase.MESSAGING_EVENT") is handed
+// to onMessageReceived as a RemoteMessage made from its extras, at once, on the thread that starts the service.
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
-    private static final String ACTION_MESSAGE = "com.google.firebase.MESSAGING_EVENT";
-
     public void onMessageReceived(RemoteMessage message) {
     }
 
@@ -21,10 +18,7 @@ public class FirebaseMessagingService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_MESSAGE.equals(intent.getAction())) {
-            Bundle extras = intent.getExtras();
-            onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
-        }
+        onMessageReceived(new RemoteMessage(intent.getExtras()));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -1,37 +1,26 @@
 // Stand-in for Google Play services (com.google.android.gms.common.GoogleApiAvailability), not the real library.
-// The stand-ins in this folder are always present, so the device always has Play services.
+// The stand-ins in this folder are always present, so the device always has Play services (0, success).
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
 public class GoogleApiAvailability {
-    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
-
     public static GoogleApiAvailability getInstance() {
-        return INSTANCE;
+        return new GoogleApiAvailability();
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return 0;
     }
 
     public boolean isUserResolvableError(int errorCode) {
-        return errorCode == ConnectionResult.SERVICE_MISSING
-                || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-                || errorCode == ConnectionResult.SERVICE_DISABLED;
+        return false;
     }
 
-    /** A plain dialog naming the error; null for SUCCESS, as there is nothing to resolve. */
+    /** Never reached: no error is resolvable. */
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
-        if (errorCode == ConnectionResult.SUCCESS) {
-            return null;
-        }
-        return new AlertDialog.Builder(activity)
-                .setMessage("Google Play services are not available (error " + errorCode + ").")
-                .setPositiveButton(android.R.string.ok, null)
-                .create();
+        return null;
     }
 }

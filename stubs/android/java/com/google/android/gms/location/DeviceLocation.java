@@ -9,8 +9,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
-
 final class DeviceLocation {
     interface Sink {
         void deliver(Location location);
@@ -45,16 +43,15 @@ final class DeviceLocation {
         Updates(Context context, LocationRequest request, Looper looper, Sink sink) {
             this.manager = manager(context);
             this.sink = sink;
-            Looper target = looper != null ? looper : Looper.getMainLooper();
             long minTime = Math.min(request.getInterval(), request.getFastestInterval());
             for (String provider : manager.getAllProviders()) {
                 if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                    manager.requestLocationUpdates(provider, minTime, request.getSmallestDisplacement(), this, target);
+                    manager.requestLocationUpdates(provider, minTime, request.getSmallestDisplacement(), this, looper);
                 }
             }
             final Location known = last(context);
             if (known != null) {
-                new Handler(target).post(() -> onLocationChanged(known));
+                new Handler(looper).post(() -> onLocationChanged(known));
             }
         }
 
@@ -69,9 +66,5 @@ final class DeviceLocation {
             active = false;
             manager.removeUpdates(this);
         }
-    }
-
-    static LocationResult result(Location location) {
-        return LocationResult.create(Collections.singletonList(location));
     }
 }

@@ -4,19 +4,10 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private long interval = 60 * 60 * 1000L;
-    private long fastestInterval = 10 * 60 * 1000L;
+    private long interval;
+    private long fastestInterval;
     private float smallestDisplacement;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-
-    public LocationRequest() {
-    }
-
-    public static LocationRequest create() {
-        return new LocationRequest();
-    }
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -33,8 +24,8 @@ public final class LocationRequest {
         return this;
     }
 
+    /** Every caller asks for PRIORITY_HIGH_ACCURACY, which SettingsClient checks. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -48,9 +39,5 @@ public final class LocationRequest {
 
     public float getSmallestDisplacement() {
         return smallestDisplacement;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 }

@@ -1,25 +1,17 @@
 // Stand-in for Google Play services location (com.google.android.gms.location.LocationResult), not the real library.
-// A batch of locations, oldest first.
+// The newest location.
 package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class LocationResult {
-    private final List<Location> locations;
+    private final Location location;
 
-    private LocationResult(List<Location> locations) {
-        this.locations = Collections.unmodifiableList(new ArrayList<>(locations));
-    }
-
-    public static LocationResult create(List<Location> locations) {
-        return new LocationResult(locations);
+    LocationResult(Location location) {
+        this.location = location;
     }
 
     public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+        return location;
     }
 }

@@ -9,43 +9,39 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Status;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
         private final Map<LocationListener, DeviceLocation.Updates> updates = new HashMap<>();
 
         @Override
-        public PendingResult<Status> requestLocationUpdates(final GoogleApiClient client, LocationRequest request,
-                                                            final LocationListener listener) {
-            removeLocationUpdates(connected(client), listener);
+        public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request,
+                                           final LocationListener listener) {
+            stop(listener);
             updates.put(listener, new DeviceLocation.Updates(client.getContext(), request, Looper.myLooper(), location -> {
                 if (client.isConnected()) {
                     listener.onLocationChanged(location);
                 } else {
-                    removeLocationUpdates(client, listener);
+                    stop(listener);
                 }
             }));
-            return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS));
         }
 
-        @Override
-        public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        private void stop(LocationListener listener) {
             DeviceLocation.Updates old = updates.remove(listener);
             if (old != null) {
                 old.stop();
             }
-            return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS));
         }
     };
 
     public static final SettingsApi SettingsApi = (client, request) ->
-            new PendingResult<>(SettingsClient.check(client.getContext(), request));
+            new PendingResult<>(SettingsClient.check(client.getContext()));
 
     private LocationServices() {
     }
@@ -56,12 +52,5 @@ public final class LocationServices {
 
     public static SettingsClient getSettingsClient(Context context) {
         return new SettingsClient(context);
-    }
-
-    private static GoogleApiClient connected(GoogleApiClient client) {
-        if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
-        }
-        return client;
     }
 }

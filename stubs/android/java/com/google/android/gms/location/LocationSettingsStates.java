@@ -1,5 +1,5 @@
 // Stand-in for Google Play services location (com.google.android.gms.location.LocationSettingsStates),
-// not the real library. Which location providers of the device are present and switched on.
+// not the real library. Whether the device has a GPS and whether it is switched on.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -8,20 +8,16 @@ import android.location.LocationManager;
 public final class LocationSettingsStates {
     private final boolean gpsPresent;
     private final boolean gpsUsable;
-    private final boolean networkLocationUsable;
 
-    private LocationSettingsStates(boolean gpsPresent, boolean gpsUsable, boolean networkLocationUsable) {
+    private LocationSettingsStates(boolean gpsPresent, boolean gpsUsable) {
         this.gpsPresent = gpsPresent;
         this.gpsUsable = gpsUsable;
-        this.networkLocationUsable = networkLocationUsable;
     }
 
     static LocationSettingsStates of(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return new LocationSettingsStates(
-                manager.getAllProviders().contains(LocationManager.GPS_PROVIDER),
-                manager.isProviderEnabled(LocationManager.GPS_PROVIDER),
-                manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+        return new LocationSettingsStates(manager.getAllProviders().contains(LocationManager.GPS_PROVIDER),
+                manager.isProviderEnabled(LocationManager.GPS_PROVIDER));
     }
 
     public boolean isGpsPresent() {
@@ -30,9 +26,5 @@ public final class LocationSettingsStates {
 
     public boolean isGpsUsable() {
         return gpsUsable;
-    }
-
-    public boolean isLocationUsable() {
-        return gpsUsable || networkLocationUsable;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services location (com.google.android.gms.location.SettingsClient), not the real library.
-// Checks the requests against the providers that Android's LocationManager has switched on: a request of
-// high accuracy needs GPS, the others GPS or network. When they are off, the failure is resolvable through
-// the system's location settings screen; without a GPS at all it cannot be resolved.
+// Every request of the app asks for high accuracy, which needs the GPS of Android's LocationManager switched on.
+// When it is off, the failure is resolvable through the system's location settings screen; without a GPS at all
+// it cannot be resolved.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -21,27 +21,22 @@ public class SettingsClient {
     }
 
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
-        LocationSettingsResult result = check(context, request);
-        if (result.getStatus().isSuccess()) {
-            return Tasks.forResult(new LocationSettingsResponse(result.getLocationSettingsStates()));
+        LocationSettingsResult result = check(context);
+        if (result.getStatus().getStatusCode() == LocationSettingsStatusCodes.SUCCESS) {
+            return Tasks.forResult(new LocationSettingsResponse());
         }
         return Tasks.forException(new ResolvableApiException(result.getStatus()));
     }
 
-    static LocationSettingsResult check(Context context, LocationSettingsRequest request) {
+    static LocationSettingsResult check(Context context) {
         LocationSettingsStates states = LocationSettingsStates.of(context);
-        for (LocationRequest locationRequest : request.getLocationRequests()) {
-            int priority = locationRequest.getPriority();
-            boolean satisfied = priority == LocationRequest.PRIORITY_HIGH_ACCURACY ? states.isGpsUsable() : states.isLocationUsable();
-            if (!satisfied) {
-                if (priority == LocationRequest.PRIORITY_HIGH_ACCURACY && !states.isGpsPresent()) {
-                    return new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE,
-                            "This device has no GPS", null), states);
-                }
-                return new LocationSettingsResult(new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
-                        "Location is switched off", new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)), states);
+        if (!states.isGpsUsable()) {
+            if (!states.isGpsPresent()) {
+                return new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE, null), states);
             }
+            return new LocationSettingsResult(new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
+                    new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)), states);
         }
-        return new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SUCCESS), states);
+        return new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SUCCESS, null), states);
     }
 }

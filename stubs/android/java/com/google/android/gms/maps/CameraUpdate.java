@@ -2,18 +2,14 @@
 // A change of the camera, applied by GoogleMap.moveCamera / animateCamera.
 package com.google.android.gms.maps;
 
-import android.view.View;
-
 import com.google.android.gms.maps.model.CameraPosition;
 
+import java.util.function.UnaryOperator;
+
 public final class CameraUpdate {
-    interface Change {
-        CameraPosition apply(CameraPosition current, View mapView);
-    }
+    final UnaryOperator<CameraPosition> change;
 
-    final Change change;
-
-    CameraUpdate(Change change) {
+    CameraUpdate(UnaryOperator<CameraPosition> change) {
         this.change = change;
     }
 }

@@ -1,12 +1,11 @@
 // Stand-in for Google Maps (com.google.android.gms.maps.GoogleMap), not the real library.
-// Draws nothing: it keeps what the code puts on it (markers, polylines, camera, settings, listeners) so that
-// a run or a test can read them back through this object (getMarkers, getPolylines, getCameraPosition).
-// Camera changes take effect at once; animation and map-loaded callbacks run later on the main thread.
+// Draws nothing: it keeps what the code puts on it (markers, polylines, camera) so that a run or a test can
+// read them back through this object (getMarkers, getPolylines, getCameraPosition).
+// Camera changes take effect at once; map-loaded callbacks run later on the main thread.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -34,17 +33,10 @@ public class GoogleMap {
         void onCancel();
     }
 
-    private final View view;
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2f);
-    private boolean myLocationEnabled;
-    private OnMarkerClickListener onMarkerClickListener;
-
-    GoogleMap(View view) {
-        this.view = view;
-    }
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f);
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers::remove);
@@ -59,9 +51,7 @@ public class GoogleMap {
     }
 
     public void clear() {
-        for (Marker marker : new ArrayList<>(markers)) {
-            marker.remove();
-        }
+        markers.clear();
         polylines.clear();
     }
 
@@ -70,45 +60,27 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.change.apply(cameraPosition, view);
+        cameraPosition = update.change.apply(cameraPosition);
     }
 
     public void animateCamera(CameraUpdate update) {
-        animateCamera(update, null);
-    }
-
-    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(callback::onFinish);
-        }
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        animateCamera(update, callback);
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
+    /** The stand-in shows no location dot and takes no clicks, so these have nothing to act on. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     /** The map has nothing to load, so the callback runs on the main thread's next turn. */
-    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(callback::onMapLoaded);
-        }
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        new Handler(Looper.getMainLooper()).post(callback::onMapLoaded);
     }
 
     /** Stand-in only: the markers now on the map, in the order they were added. */

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (com.google.android.gms.maps.SupportMapFragment), not the real library.
-// A real AndroidX Fragment whose view is a plain, map-coloured FrameLayout; it owns a GoogleMap stand-in
+// A real AndroidX Fragment whose view is a plain FrameLayout; it owns a GoogleMap stand-in
 // and hands it to each getMapAsync callback on the main thread once the view exists.
 package com.google.android.gms.maps;
 
@@ -20,15 +20,10 @@ public class SupportMapFragment extends Fragment {
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
     private GoogleMap map;
 
-    public SupportMapFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout view = new FrameLayout(inflater.getContext());
-        view.setBackgroundColor(0xFFE5E3DF);
-        map = new GoogleMap(view);
-        return view;
+        map = new GoogleMap();
+        return new FrameLayout(inflater.getContext());
     }
 
     @Override

@@ -3,9 +3,6 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    UiSettings() {
-    }
-
     public void setAllGesturesEnabled(boolean enabled) {
     }
 

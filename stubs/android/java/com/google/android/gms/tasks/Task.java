@@ -20,18 +20,11 @@ public class Task<TResult> {
     }
 
     public TResult getResult() {
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
         return result;
     }
 
     public Exception getException() {
         return exception;
-    }
-
-    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
-        return addOnSuccessListener(null, listener);
     }
 
     public Task<TResult> addOnSuccessListener(Activity activity, final OnSuccessListener<? super TResult> listener) {
@@ -41,10 +34,6 @@ public class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
-        return addOnFailureListener(null, listener);
-    }
-
     public Task<TResult> addOnFailureListener(Activity activity, final OnFailureListener listener) {
         if (exception != null) {
             post(activity, () -> listener.onFailure(exception));
@@ -52,12 +41,8 @@ public class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-        return addOnCompleteListener(null, listener);
-    }
-
-    public Task<TResult> addOnCompleteListener(Activity activity, final OnCompleteListener<TResult> listener) {
-        post(activity, () -> listener.onComplete(this));
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
+        post(null, () -> listener.onComplete(this));
         return this;
     }
 

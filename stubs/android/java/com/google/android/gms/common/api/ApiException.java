@@ -2,18 +2,13 @@
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-    protected final Status mStatus;
+    final Status status;
 
     public ApiException(Status status) {
-        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
-        this.mStatus = status;
-    }
-
-    public Status getStatus() {
-        return mStatus;
+        this.status = status;
     }
 
     public int getStatusCode() {
-        return mStatus.getStatusCode();
+        return status.getStatusCode();
     }
 }

@@ -26,7 +26,6 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
         public Builder(Context context) {
@@ -34,7 +33,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -60,7 +58,7 @@ public class GoogleApiClient {
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
-        this.callbacks = new ArrayList<>(callbacks);
+        this.callbacks = callbacks;
     }
 
     public Context getContext() {

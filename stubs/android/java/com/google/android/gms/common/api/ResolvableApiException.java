@@ -11,6 +11,6 @@ public class ResolvableApiException extends ApiException {
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        mStatus.startResolutionForResult(activity, requestCode);
+        status.startResolutionForResult(activity, requestCode);
     }
 }

@@ -6,18 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
-public final class Status implements Result {
+public final class Status {
     private final int statusCode;
-    private final String statusMessage;
     private final Intent resolution;
 
-    public Status(int statusCode) {
-        this(statusCode, null, null);
-    }
-
-    public Status(int statusCode, String statusMessage, Intent resolution) {
+    public Status(int statusCode, Intent resolution) {
         this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
         this.resolution = resolution;
     }
 
@@ -25,28 +19,8 @@ public final class Status implements Result {
         return statusCode;
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
     /** Starts the resolving screen; its answer comes back in the activity's onActivityResult(requestCode). */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (resolution != null) {
-            activity.startActivityForResult(resolution, requestCode);
-        }
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + ", message=" + statusMessage + "}";
+        activity.startActivityForResult(resolution, requestCode);
     }
 }

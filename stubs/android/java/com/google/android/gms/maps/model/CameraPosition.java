@@ -4,31 +4,15 @@ package com.google.android.gms.maps.model;
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
-    }
-
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0f, 0f);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
     }
 
     public static final class Builder {
         private LatLng target;
         private float zoom;
-
-        public Builder() {
-        }
 
         public Builder target(LatLng location) {
             target = location;
@@ -41,7 +25,7 @@ public final class CameraPosition {
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, 0f, 0f);
+            return new CameraPosition(target, zoom);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (com.google.android.gms.maps.model.LatLng), not the real library.
-// A point in degrees: latitude kept within [-90, 90], longitude wrapped into [-180, 180).
+// A point in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -7,9 +7,8 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        this.longitude = (longitude >= -180.0 && longitude < 180.0)
-                ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
@@ -24,10 +23,5 @@ public final class LatLng {
     @Override
     public int hashCode() {
         return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -7,26 +7,19 @@ import java.util.function.Consumer;
 public final class Marker {
     private final Consumer<Marker> onRemove;
     private LatLng position;
-    private String title;
-    private String snippet;
-    private BitmapDescriptor icon;
-    private float rotation;
+    private final String title;
+    private final String snippet;
     private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker, which passes how to take the marker off the map. */
     public Marker(MarkerOptions options, Consumer<Marker> onRemove) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("no position in MarkerOptions");
-        }
         this.onRemove = onRemove;
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
-        icon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
     }
 
     public void remove() {
-        infoWindowShown = false;
         onRemove.accept(this);
     }
 
@@ -35,9 +28,6 @@ public final class Marker {
     }
 
     public void setPosition(LatLng position) {
-        if (position == null) {
-            throw new IllegalArgumentException("latlng cannot be null");
-        }
         this.position = position;
     }
 
@@ -45,25 +35,12 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getSnippet() {
         return snippet;
     }
 
-    /** Stand-in only: the image the marker shows. */
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
+    /** The stand-in map draws nothing, so the marker's turn is not kept. */
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     public void showInfoWindow() {

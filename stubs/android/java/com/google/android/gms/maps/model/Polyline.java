@@ -2,22 +2,17 @@
 // A line drawn on a GoogleMap; remove() takes it off that map.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 public final class Polyline {
     private final Consumer<Polyline> onRemove;
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
 
     /** Made by GoogleMap.addPolyline, which passes how to take the line off the map. */
     public Polyline(PolylineOptions options, Consumer<Polyline> onRemove) {
         this.onRemove = onRemove;
-        points = new ArrayList<>(options.getPoints());
-        width = options.getWidth();
-        color = options.getColor();
+        points = options.getPoints();
     }
 
     public void remove() {
@@ -25,14 +20,6 @@ public final class Polyline {
     }
 
     public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
+        return points;
     }
 }
