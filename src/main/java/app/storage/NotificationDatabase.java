@@ -65,7 +65,9 @@ public class NotificationDatabase extends SQLiteOpenHelper {
                     database.delete("admin_notification", "notification_id=?", new String[]{oldest.getString(0)});
                     deleted = 1;
                 }
+                oldest.close();
             }
+            allRows.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,6 +102,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         database.close();
         return notifications;

@@ -253,6 +253,13 @@ public class StartTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(prefs.isLoggedIn());
 
+        // no reply: the login is kept
+        served.server.stop();
+        runCheckLogin();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(prefs.isLoggedIn());
+        served.server = Screens.serve(null);
+
         prefs.setLoginPassword("changed");
         runCheckLogin();
         Intent next = shadowOf(app).getNextStartedActivity();

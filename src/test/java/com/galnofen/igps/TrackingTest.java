@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.model.Layout;
 import app.network.SoapClient;
 import app.network.SoapRequestBuilder;
 import app.storage.AppPreferences;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 
@@ -124,6 +127,27 @@ public class TrackingTest {
         assertEquals(now[0], map.getCameraPosition().target);
         assertEquals(16f, map.getCameraPosition().zoom, 0f);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void liveTrackingNeedsABusAndDrawsItFromTheFirstReplyThatPlacesIt() throws Exception {
+        server = serve(data(d -> d.replace("bus|2|7|", "bus|2|8|"))); // the company's service does not know bus 2 yet
+        session();
+        // opened with no bus: there is nothing to poll
+        Robolectric.buildActivity(LiveBusTrackingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Layout bus = new Layout();
+        bus.setRank(2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveBusTrackingActivity.class).putExtra("Busdata", bus);
+        LiveBusTrackingActivity live = Robolectric.buildActivity(LiveBusTrackingActivity.class, intent).setup().get();
+        GoogleMap map = map(live, R.id.map);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing()); // the first reply has no bus
+        server.stop();
+        server = serve(null);
+        waitFor(() -> map.getMarkers().size() == 1);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.detLin).getVisibility());
     }
 
     @Test

@@ -206,10 +206,10 @@ public class LiveBusTrackingActivity extends FragmentActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (handler != null) {
+        if (handler != null && busData != null) {
             // Each resume starts a new repeating chain, using the interval last received from the
             // server. Because onStop clears the handler first, a stop and start cycle does not
-            // stack chains on this handler.
+            // stack chains on this handler. Without bus data there is nothing to poll.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -236,6 +236,10 @@ public class LiveBusTrackingActivity extends FragmentActivity
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler.removeCallbacks(null);
+        }
+        // onStart builds and connects a new client.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
         }
         super.onStop();
     }
@@ -420,8 +424,11 @@ public class LiveBusTrackingActivity extends FragmentActivity
         }
 
         // busLatitude and busLongitude keep the values from the previous poll when a field is
-        // missing or fails to parse. On the very first response with no parsable coordinates they
-        // are still null, and unboxing them here throws.
+        // missing or fails to parse. Until a response gives both, or while the map is not yet
+        // delivered, nothing is drawn and the next poll tries again.
+        if (busLatitude == null || busLongitude == null || googleMap == null) {
+            return;
+        }
         LatLng busPosition = new LatLng(busLatitude, busLongitude);
         if(firstLoad){
             this.lastLocation = busPosition;
@@ -477,16 +484,21 @@ public class LiveBusTrackingActivity extends FragmentActivity
         @Override
         protected String doInBackground(String... params) {
             LiveBusTrackingActivity activity = activityRef.get();
-            // The WeakReference is read without a null check, so a task still running after the
-            // activity is collected throws here and in onPostExecute.
+            // A task still running after the activity is collected sends nothing and shows nothing.
+            if (activity == null) {
+                return null;
+            }
             return activity.apiClient.sendSoapRequest(params[0], params[1]);
         }
 
         @Override
         protected void onPostExecute(String result) {
             final LiveBusTrackingActivity activity = activityRef.get();
-            // The dialog is dismissed only on the first response. Later polls never show it,
-            // because onPreExecute checks firstLoad as well.
+            if (activity == null) {
+                return;
+            }
+            // The dialog is dismissed on each response until the bus is on the map. Later polls
+            // never show it, because onPreExecute checks firstLoad as well.
             if (activity.firstLoad && activity.loadingDialog != null) {
                 activity.loadingDialog.dismiss();
             }
@@ -498,11 +510,11 @@ public class LiveBusTrackingActivity extends FragmentActivity
             }
             if (method.equals("GPS_TrackBusLocationWithBusid")) {
                 activity.parseBusLocation(result, "BusLiveLocationOnMap");
-                // On the first successful response two repeating chains start: an anonymous
-                // runnable that reschedules itself, and pollRunnable on a new Handler.
-                // pollRunnable does not re-post itself, so it runs once. onResume may already have
-                // started a third chain; each chain sends its own request per interval.
-                if (activity.firstLoad) {
+                // On the first response that puts the bus on the map two more chains start: an
+                // anonymous runnable that reschedules itself, and pollRunnable. pollRunnable does
+                // not re-post itself, so it runs once. onResume has already started a chain; each
+                // chain sends its own request per interval.
+                if (activity.firstLoad && activity.busMarker != null) {
                     if (activity.handler != null) {
                         activity.handler.postDelayed(new Runnable() {
                             @Override
@@ -517,23 +529,20 @@ public class LiveBusTrackingActivity extends FragmentActivity
                         }, activity.refreshIntervalMs);
                     }
                     if (activity.handler != null) {
-                        // The handler is replaced after the first chain was posted on the old one.
-                        // onPause, onStop and onDestroy then act only on the new handler, so the
-                        // chain on the old handler is not removed by them.
-                        activity.handler = new Handler();
+                        // Both go on the same handler, so onPause, onStop and onDestroy remove them.
                         activity.handler.postDelayed(activity.pollRunnable, activity.refreshIntervalMs);
                     }
                 }
-                // firstLoad is cleared only for this method's responses. From here on showLocation
+                // firstLoad is cleared only once the bus is on the map. From here on showLocation
                 // skips the camera reset and marker creation and only animates the existing
                 // marker.
-                activity.firstLoad = false;
+                activity.firstLoad = activity.busMarker == null;
             }
         }
 
         @Override
         public void onPreExecute() {
-            // Show loading indicator only on first fetch
+            // Show loading indicator only until the bus is on the map
             if (activityRef.get().firstLoad && activityRef.get().loadingDialog != null) {
                 activityRef.get().loadingDialog.show();
             }

@@ -541,11 +541,13 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
 
     /**
      * Fills busIds and busNumbers by index and busItems in order. An element whose BM_BusNo is
-     * missing still adds a Badge with no number. A null document from parseXml is not checked
-     * here.
+     * missing still adds a Badge with no number. A reply that is not XML leaves them as they were.
      */
     private void parseBusNumbers(String xmlData, String tagName) {
         Document document = soapClient.parseXml(xmlData);
+        if (document == null) {
+            return;
+        }
         NodeList nodes = document.getElementsByTagName(tagName);
         busIds = new int[nodes.getLength()];
         busNumbers = new String[nodes.getLength()];

@@ -96,7 +96,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 
 		@Override
 		protected String doInBackground(String... param) {
-			return activityRef.get().webService.sendSoapRequest(param[0], param[1]);
+			BaseActivity act = activityRef.get();
+			return act == null ? null : act.webService.sendSoapRequest(param[0], param[1]);
 		}
 
 		@Override

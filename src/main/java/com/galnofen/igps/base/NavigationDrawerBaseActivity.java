@@ -189,7 +189,8 @@ public class NavigationDrawerBaseActivity extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... params) {
-            return activityRef.get().httpService.sendSoapRequest(params[0], params[1]);
+            NavigationDrawerBaseActivity activity = activityRef.get();
+            return activity == null ? null : activity.httpService.sendSoapRequest(params[0], params[1]);
         }
 
         @Override

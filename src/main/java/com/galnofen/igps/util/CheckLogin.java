@@ -90,7 +90,10 @@ public class CheckLogin extends Worker {
         protected String doInBackground(String... strings) {
             CheckLogin worker = workerRef.get();
             // Runs on a pool thread; strings[0] is the method name and strings[1] the request
-            // body.
+            // body. A collected worker sends nothing, and onPostExecute then does nothing.
+            if (worker == null) {
+                return null;
+            }
             return worker.webService.sendSoapRequest(strings[0], strings[1]);
         }
 
@@ -104,6 +107,10 @@ public class CheckLogin extends Worker {
             }
             switch (taskName) {
                 case "Verify_DirectBranchLogin":
+                    // No reply (a network failure) tells nothing of the login, so it is kept.
+                    if (TextUtils.isEmpty(s)) {
+                        break;
+                    }
                     worker.parseCompanyId(s, "BranchLoginDetails");
                     // No valid company for this login: clear the session and restart from the splash screen
                     if (worker.companyId <= 0) {
