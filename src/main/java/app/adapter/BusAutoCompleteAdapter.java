@@ -104,9 +104,9 @@ public class BusAutoCompleteAdapter extends ArrayAdapter<Heading> {
 				}
 
 				FilterResults filterResults = new FilterResults();
-				// The same list instance is reused on every pass and is handed over without a
-				// copy.
-				filterResults.values = filteredBuses;
+				// A copy is handed over, so the next pass cannot refill the list that
+				// publishResults iterates.
+				filterResults.values = new ArrayList<Heading>(filteredBuses);
 				filterResults.count = filteredBuses.size();
 				return filterResults;
 

@@ -568,7 +568,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                     BusInfoAdapter.this.progressDialog.show();
                 } catch (Exception e2) {
                 }
-                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(BusInfoAdapter.this.companyId, objBusInfo.getRank())});
+                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCode(), objBusInfo.getRank())});
             }
         });
         mViewHolder.nearbyButton.setOnClickListener(new View.OnClickListener() {
@@ -591,7 +591,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                     public void onClick(View v) {
                         // Only a positive whole number passes. Anything else sets an error on the
                         // field and keeps the dialog open.
-                        if (kilometerEdittext.getText().toString().trim() == null || kilometerEdittext.getText().toString().trim().length() <= 0 || Integer.parseInt(kilometerEdittext.getText().toString().trim()) <= 0) {
+                        if (kilometerEdittext.getText().toString().trim() == null || kilometerEdittext.getText().toString().trim().length() <= 0 || !kilometerEdittext.getText().toString().trim().matches("[0-9]{1,9}") || Integer.parseInt(kilometerEdittext.getText().toString().trim()) <= 0) {
                             kilometerEdittext.setError("Please, Enter Valid Kilometer !");
                             return;
                         }
@@ -673,7 +673,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                     BusInfoAdapter.this.progressDialog.show();
                 } catch (Exception e) {
                 }
-                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(BusInfoAdapter.this.companyId, objBusInfo.getRank())});
+                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCode(), objBusInfo.getRank())});
             }
         });
         mViewHolder.tripsIcon.setOnClickListener(new View.OnClickListener() {

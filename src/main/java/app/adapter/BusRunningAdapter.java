@@ -38,19 +38,27 @@ public class BusRunningAdapter extends RecyclerView.Adapter<BusRunningAdapter.Ru
     @Override
     public void onBindViewHolder(RunningBusViewHolder holder, int position) {
         final Stop item = items.get(position);
-        // An empty field leaves the view's current text in place. The same applies to the other
-        // fields below.
+        // An empty field empties its view, which a recycled row may still fill with another
+        // stop's text. The same applies to the other fields below.
         if (!TextUtils.isEmpty(item.getName()))
             holder.dateText.setText(item.getName());
+        else
+            holder.dateText.setText("");
         if (!TextUtils.isEmpty(item.getCode())) {
             holder.timeText.setText(item.getCode());
+        } else {
+            holder.timeText.setText("");
         }
         if (!TextUtils.isEmpty(item.getCity())) {
             // Underlines the city by wrapping it in <u> and rendering it as HTML.
             holder.locationText.setText(Html.fromHtml("<u>" + item.getCity() + "</u>"));
+        } else {
+            holder.locationText.setText("");
         }
         if (!TextUtils.isEmpty(item.getStatus())) {
             holder.durationText.setText(item.getStatus());
+        } else {
+            holder.durationText.setText("");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

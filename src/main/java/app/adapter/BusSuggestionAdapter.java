@@ -47,7 +47,7 @@ public class BusSuggestionAdapter extends ArrayAdapter<Badge> {
             // Both sides are upper-cased in the default locale, so matching is a case-insensitive
             // substring test.
             if (constraint != null) {
-                // The same list object is refilled on each run and handed to publishResults.
+                // This list is refilled on each run; publishResults gets a copy of it.
                 matchedBuses.clear();
                 for (Badge bus : allBuses) {
                     if (bus.text.toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase())) {
@@ -55,7 +55,7 @@ public class BusSuggestionAdapter extends ArrayAdapter<Badge> {
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = matchedBuses;
+                filterResults.values = new ArrayList<>(matchedBuses);
                 filterResults.count = matchedBuses.size();
                 return filterResults;
             } else {

@@ -40,7 +40,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
 			holder.titleView.setText(titles[position]);
 		}
 
-		// Ids of zero or below skip the image and also the last-row styling.
+		// Ids of zero or below skip the image and also the last-row styling. Other rows get the
+		// plain look back, as a recycled holder may have shown the last entry.
 		if (imageResIds[position] > 0) {
 			holder.imageView.setImageResource(imageResIds[position]);
 			// The last entry gets a padded background
@@ -48,6 +49,9 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
 				holder.imageView.setPadding(2, 2, 2, 2);
 				holder.imageView.setBackground(context.getResources()
 						.getDrawable(R.drawable.bg_loc_off));
+			} else {
+				holder.imageView.setPadding(0, 0, 0, 0);
+				holder.imageView.setBackground(null);
 			}
 		}
 	}

@@ -72,8 +72,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
     private final SoapClient xmlClient = new SoapClient();
     /**
      * This is shared by all rows and set on every bind, so it holds the code of whichever row was
-     * bound last. The tvBusNo and imgReload listeners read it at click time, not the clicked row's
-     * own code.
+     * bound last. The tvBusNo and imgReload listeners send the clicked row's own code instead.
      */
     private int companyId;
     /**
@@ -423,9 +422,8 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
 
         holder.tvRoute.setText(buses.get(position).getZone() == null ? "Route:\t -" : "Route:\t" + buses.get(position).getZone());
 
-        // getAlias() is dereferenced before the null check, so a null alias throws here. A
-        // non-empty schedule date shows the graph button.
-        if (buses.get(position).getAlias().equals("") || (buses.get(position).getAlias().length() <= 0) || (buses.get(position).getAlias() == null)) {
+        // A null or empty schedule date hides the graph button; a non-empty one shows it.
+        if ((buses.get(position).getAlias() == null) || buses.get(position).getAlias().equals("") || (buses.get(position).getAlias().length() <= 0)) {
             holder.imgGraph.setVisibility(View.GONE);
         } else {
             holder.imgGraph.setVisibility(View.VISIBLE);
@@ -463,9 +461,9 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                     progressDialog.show();
                 } catch (Exception ex) {
                 }
-                // The request uses companyId as it was at the last bind, which is not always this
-                // row's code. The result updates layout in place, then the whole list is redrawn.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(companyId, buses.get(position).getRank()));
+                // The request uses this row's own company code. The result updates layout in
+                // place, then the whole list is redrawn.
+                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(layout.getCode(), buses.get(position).getRank()));
             }
         });
         holder.tvDriverContact.setOnClickListener(new View.OnClickListener() {
@@ -581,9 +579,9 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                 } catch (Exception ex) {
                 }
 
-                // Unlike tvBusNo, this uses the captured layout's rank. The company id is still
-                // the shared companyId.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(companyId, layout.getRank()));
+                // Unlike tvBusNo, this uses the captured layout's rank, and its company code as
+                // tvBusNo does.
+                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(layout.getCode(), layout.getRank()));
             }
         });
 

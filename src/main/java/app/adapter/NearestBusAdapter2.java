@@ -330,10 +330,9 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The OK action accepts only a positive whole number. An empty entry shows
-                        // the error, while non-numeric text makes parseInt throw, since nothing
-                        // here catches it.
-                        if (et_km.getText().toString().trim() != null && et_km.getText().toString().trim().length() > 0 && Integer.parseInt(et_km.getText().toString().trim()) > 0) {
+                        // The OK action accepts only a positive whole number that fits an int.
+                        // Anything else, such as empty, decimal or too long text, shows the error.
+                        if (et_km.getText().toString().trim() != null && et_km.getText().toString().trim().length() > 0 && et_km.getText().toString().trim().matches("[0-9]{1,9}") && Integer.parseInt(et_km.getText().toString().trim()) > 0) {
                             dialog.cancel();
                             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(et_km.getWindowToken(), 0);
@@ -383,7 +382,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
         });
         holder.tvBusNo.setText(buses.get(position).getLabel());
         // companyId is overwritten on every bind, so it always reflects the last row bound.
-        // fillBusFromXml and the reload request both read this shared value.
+        // fillBusFromXml reads this shared value; the reload request sends the row's own code.
         companyId = buses.get(position).getCode();
         // A zero value shows the off icon. Any other value, including negatives, shows the on
         // icon.
@@ -632,10 +631,8 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                     progressDialog.show();
                 } catch (Exception e) {
                 }
-                // The request uses the shared companyId field, which holds the code of whichever
-                // row was bound most recently, not necessarily this row; the bus ID comes from
-                // this row's own Layout object.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", updatedBus, holder.imgBus, holder.imgAcEngine, holder.imgAcLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.vehicleLastLocationById(companyId, updatedBus.getRank()));
+                // The company code and the bus ID both come from this row's own Layout object.
+                new BusLocationTask("Get_VehicleLastLocation_ByID", updatedBus, holder.imgBus, holder.imgAcEngine, holder.imgAcLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.vehicleLastLocationById(updatedBus.getCode(), updatedBus.getRank()));
             }
         });
 

@@ -41,10 +41,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(NotificationViewHolder holder, int position) {
         AdminNotification notification = notifications.get(position);
-        // A null or empty title leaves the TextView untouched, so it keeps whatever text it
-        // already had. The description behaves the same way.
+        // A null or empty title or description empties its TextView, which a recycled row may
+        // still fill with another notification's text.
         if (notification.title != null && notification.title.length() > 0) {
             holder.titleView.setText(notification.title);
+        } else {
+            holder.titleView.setText("");
         }
 
         if (notification.description != null && notification.description.length() > 0) {
@@ -57,6 +59,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
             // Needed so that links in the rendered HTML respond to taps.
             holder.descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            holder.descriptionView.setText("");
         }
 
         // Every row shows the same launcher icon, whatever the notification is.

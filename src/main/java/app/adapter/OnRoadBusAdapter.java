@@ -71,7 +71,8 @@ public class OnRoadBusAdapter extends RecyclerView.Adapter<OnRoadBusAdapter.OnRo
         holder.busNumberText.setText(Html.fromHtml("<u>" + bus.getLabel() + "</u>"));
 
         // Colour changes only when limit is -1. Priority 1 is on road, 2 is halt, 3 is inactive, 0
-        // is idle. Any other value keeps the text's current colour.
+        // is idle. Any other value shows the layout's colour, whatever the recycled row showed.
+        holder.busNumberText.setTextColor(holder.plainColor);
         if (bus.getLimit() == -1) {
             if (bus.getPriority() == 1) {
                 holder.busNumberText.setTextColor(context.getResources().getColor(R.color.onroad_color));
@@ -115,12 +116,14 @@ public class OnRoadBusAdapter extends RecyclerView.Adapter<OnRoadBusAdapter.OnRo
     static class OnRoadBusViewHolder extends RecyclerView.ViewHolder {
         private final TextView busNumberText;
         private final ImageView locationImage;
+        private final int plainColor;
 
         OnRoadBusViewHolder(View itemView) {
             super(itemView);
 
             busNumberText = (TextView) itemView.findViewById(R.id.ltv_busno);
             locationImage = (ImageView) itemView.findViewById(R.id.limg_aclocation);
+            plainColor = busNumberText.getCurrentTextColor();
         }
     }
 }

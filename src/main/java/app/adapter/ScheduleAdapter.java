@@ -66,34 +66,46 @@ public class ScheduleAdapter extends
                                  final int position) {
         final Booking booking = items.get(position);
 
-        // Each field is set only when non-empty, so a recycled row can keep text from an earlier
-        // booking.
+        // An empty field empties its view, which a recycled row may still fill with an earlier
+        // booking's text.
         if (!TextUtils.isEmpty(booking.getDepartureTime())) {
             holder.busNumberView.setText(booking.getDepartureTime());
+        } else {
+            holder.busNumberView.setText("");
         }
 
         // The destination is shown in the view named for the time.
         if (!TextUtils.isEmpty(booking.getDestination())) {
             holder.timeView.setText(booking.getDestination());
+        } else {
+            holder.timeView.setText("");
         }
 
         // The origin is shown in the view named for the route name.
         if (!TextUtils.isEmpty(booking.getOrigin())) {
             holder.routeNameView.setText(booking.getOrigin());
+        } else {
+            holder.routeNameView.setText("");
         }
 
         if (!TextUtils.isEmpty(booking.getReference())) {
             holder.scheduleIdView.setText("Schedule Id: " + booking.getReference());
+        } else {
+            holder.scheduleIdView.setText("");
         }
 
         // The travel date is shown under the "Route Id" label.
         if (!TextUtils.isEmpty(booking.getTravelDate())) {
             holder.routeIdView.setText("Route Id: " + booking.getTravelDate());
+        } else {
+            holder.routeIdView.setText("");
         }
 
         // The seat is shown under the "Route Time Id" label.
         if (!TextUtils.isEmpty(booking.getSeat())) {
             holder.timeIdView.setText("Route Time Id: " + booking.getSeat());
+        } else {
+            holder.timeIdView.setText("");
         }
 
         // Only the map-play text reacts to taps, not the whole row.

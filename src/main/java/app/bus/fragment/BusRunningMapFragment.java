@@ -229,9 +229,7 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 				}
 
 				if(handler != null) {
-					// A fresh Handler replaces the main-looper one, so later removeCallbacks calls
-					// act only on this new Handler.
-					handler = new Handler();
+					// Posted on the same Handler as playRunnable, so pause and stop remove both.
 					handler.postDelayed(loadRunnable, getPlayDelay());
 				}
 

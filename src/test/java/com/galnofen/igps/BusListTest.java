@@ -125,6 +125,12 @@ public class BusListTest {
         search.getOnItemClickListener().onItemClick(null, search, 0, 0);
         list(screen, NearestBusAdapter2.class, 1);
         assertEquals("GJ01CD5678", text(row(buses, 0), R.id.tv_busno));
+        // its kilometre dialog refuses a decimal distance (a number field takes one pasted)
+        row(buses, 0).findViewById(R.id.btn_nearby).performClick();
+        EditText km = ShadowDialog.getLatestDialog().findViewById(R.id.Et_KM);
+        km.setText("1.5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("Please, Enter Valid Kilometer !", km.getError().toString());
     }
 
     @Test
@@ -173,6 +179,9 @@ public class BusListTest {
 
         expanded.findViewById(R.id.lbtn_nearby).performClick();
         Dialog km = ShadowDialog.getLatestDialog();
+        ((EditText) km.findViewById(R.id.Et_KM)).setText("1.5"); // a decimal
+        km.findViewById(R.id.btn_ok).performClick();
+        assertEquals("Please, Enter Valid Kilometer !", ((EditText) km.findViewById(R.id.Et_KM)).getError().toString());
         ((EditText) km.findViewById(R.id.Et_KM)).setText("4");
         km.findViewById(R.id.btn_ok).performClick();
         open = nextStarted(screen);

@@ -1,5 +1,6 @@
 package com.galnofen.igps;
 
+import static com.galnofen.igps.Screens.rebound;
 import static com.galnofen.igps.Screens.row;
 import static com.galnofen.igps.Screens.text;
 import static com.galnofen.igps.Screens.waitFor;
@@ -64,6 +65,10 @@ public class MiscTest {
         assertEquals(faq.getString(R.string.location_off_detail), text(row(list, 11), R.id.txtTitle));
         ImageView icon = row(list, 11).findViewById(R.id.imgLogo);
         assertEquals(R.drawable.ic_location_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // the last row's padded background does not stay on a recycled row
+        ImageView reused = rebound(list, 11, 0).findViewById(R.id.imgLogo);
+        assertEquals(0, reused.getPaddingLeft());
+        assertNull(reused.getBackground());
     }
 
     private FeedbackActivity fillFeedback(String name, String phone, String email, String comment) {
@@ -120,15 +125,20 @@ public class MiscTest {
 
     @Test
     public void pushMessagesAreStoredListedNewestFirstAndClearedAll() throws Exception {
+        push("", "");
         push("Holiday", "School is closed on <b>Monday</b>");
         push("Route change", "Route 2 starts at 07:10");
 
         Activity_ListAdminNotification list = Robolectric.buildActivity(Activity_ListAdminNotification.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_notification);
         waitFor(() -> rows.getAdapter() != null);
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("Route change", text(row(rows, 0), R.id.txtTitle));
         assertEquals("School is closed on Monday", text(row(rows, 1), R.id.txtDescription));
+        // a recycled row shows nothing of the earlier message for one with no title or text
+        View reused = rebound(rows, 1, 2);
+        assertEquals("", text(reused, R.id.txtTitle));
+        assertEquals("", text(reused, R.id.txtDescription));
 
         TextView clearAll = list.findViewById(R.id.txtClearAll);
         assertEquals(View.VISIBLE, clearAll.getVisibility());

@@ -1,8 +1,10 @@
 package com.galnofen.igps;
 
 import static com.galnofen.igps.Screens.COMPANY;
+import static com.galnofen.igps.Screens.data;
 import static com.galnofen.igps.Screens.map;
 import static com.galnofen.igps.Screens.nextStarted;
+import static com.galnofen.igps.Screens.rebound;
 import static com.galnofen.igps.Screens.serve;
 import static com.galnofen.igps.Screens.session;
 import static com.galnofen.igps.Screens.text;
@@ -142,6 +144,14 @@ public class ReportsTest {
         View view = mapTab.getView();
         waitFor(() -> map.getMarkers().size() == 2); // the bus on the first fix and the start marker
         view.findViewById(R.id.tgl_map_play).performClick();
+        waitFor(() -> map.getPolylines().size() == 1); // the first step; pause before the next
+        view.findViewById(R.id.tgl_map_pause).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(1, map.getPolylines().size());
+        view.findViewById(R.id.tgl_map_pause).performClick(); // resume
         waitFor(() -> text(view, R.id.txt_map_title).contains("Reload"));
         assertEquals(2, map.getPolylines().size());
         assertTrue(Double.parseDouble(text(view, R.id.txt_distnace_km)) > 0);
@@ -186,6 +196,8 @@ public class ReportsTest {
 
     @Test
     public void schedulePickupReportListsTheDaysSchedulesAndOpensOneOnTheMap() throws Exception {
+        server.stop();
+        server = serve(data(d -> d.replace("route|3|7|Route 3 Chandkheda - Navrangpura", "route|3|7|"))); // a route with no name
         session(COMPANY, 102, "user"); // a user who sees buses 1, 2 and 3 only
         Activity_Bus_SchedulePickupWiseReportActivity report =
                 Robolectric.buildActivity(Activity_Bus_SchedulePickupWiseReportActivity.class).setup().get();
@@ -195,6 +207,9 @@ public class ReportsTest {
         View first = rows.getChildAt(0);
         assertEquals("GJ01AB1234", text(first, R.id.txt_bus_no));
         assertTrue(text(first, R.id.txt_schedule_id).matches("Schedule Id: \\d{9,}"));
+        View reused = rebound(rows, 0, 2); // bus 3's morning run, on the route with no name
+        assertEquals("GJ01EF2468", text(reused, R.id.txt_bus_no));
+        assertEquals("", text(reused, R.id.txt_route_name));
 
         first.findViewById(R.id.txt_map_play).performClick();
         Intent intent = nextStarted(report);

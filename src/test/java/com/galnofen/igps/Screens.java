@@ -125,6 +125,15 @@ final class Screens {
         return holder.itemView;
     }
 
+    /** One row holder bound to position first, then rebound to position then, as a scrolled list recycles it. */
+    static View rebound(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
