@@ -162,6 +162,16 @@ public class HomeTest {
         Intent bus = started(TotalBusActivity.class);
         assertEquals(2, bus.getIntExtra("BM_BusID", 0));
         assertEquals("0", bus.getStringExtra("BusTypeID"));
+
+        // bus 1, now listed first, holds bus 2's number inside its own: bus 2 is still the one opened
+        served.server.stop();
+        served.server = Screens.serve(Screens.data(d -> d.replace("GJ01AB1234", "AGJ01CD5678")));
+        ListAdapter before = search.getAdapter();
+        home.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> search.getAdapter() != before);
+        search.setText("GJ01CD5678");
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(2, started(TotalBusActivity.class).getIntExtra("BM_BusID", 0));
     }
 
     @Test
@@ -205,6 +215,9 @@ public class HomeTest {
 
         home.findViewById(R.id.btn_Submit).performClick();
         assertNotNull(km.getError());
+        km.setText("2.5");
+        home.findViewById(R.id.btn_Submit).performClick();
+        assertNotNull(km.getError());
         assertNull(shadowOf(home).getNextStartedActivity());
         km.setText("10");
         home.findViewById(R.id.btn_Submit).performClick();
@@ -213,6 +226,13 @@ public class HomeTest {
         assertEquals(72.5714, nearest.getDoubleExtra("LONGITUDE", 0), 1e-6);
         assertEquals("10", nearest.getStringExtra("DISTANCEKM"));
         assertEquals(7, nearest.getIntExtra("COMPANY_ID", 0));
+
+        // a place lookup that fails leaves no suggestions
+        served.server.stop();
+        ListAdapter found = city.getAdapter();
+        city.setText("sur");
+        waitFor(() -> city.getAdapter() != found);
+        assertEquals(0, city.getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galnofen.igps;
 
 import static com.galnofen.igps.Screens.COMPANY;
+import static com.galnofen.igps.Screens.data;
 import static com.galnofen.igps.Screens.map;
 import static com.galnofen.igps.Screens.nextStarted;
 import static com.galnofen.igps.Screens.serve;
@@ -56,6 +57,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,8 +70,9 @@ public class ReportsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = serve(null);
-        session(COMPANY, 101, "user"); // admin of branch 11: buses 1..7
+        // bus 10, listed before bus 1, holds bus 1's number inside its own
+        server = serve(data(d -> d.replace("bus|1|7|11|", "bus|10|7|11|AGJ01AB1234|1|Ravi Shah|9876500010|0|23.0338|72.4655|0|1|7|100.0|1|1|1|1\nbus|1|7|11|")));
+        session(COMPANY, 101, "user"); // admin of branch 11: buses 10 and 1..7
     }
 
     @After
@@ -122,6 +126,7 @@ public class ReportsTest {
     }
 
     @Test
+    @Config(qualifiers = "ko") // a language whose AM and PM are not the pickers' English ones
     public void busRunningReplaysAShortRouteAndListsItsHalt() throws Exception {
         Activity_Bus_Running report = openWithBuses(Activity_Bus_Running.class);
         // bus 1 stands from 06:40 to 06:55, then moves: three fixes in this window
@@ -131,9 +136,13 @@ public class ReportsTest {
         assertEquals(0, intent.getIntExtra("Is_From", -1));
         assertEquals(1, intent.getIntExtra("Bus_Id", 0));
 
-        Activity_Bus_Running_Details details = Robolectric.buildActivity(Activity_Bus_Running_Details.class, intent).setup().get();
+        ActivityController<Activity_Bus_Running_Details> first = Robolectric.buildActivity(Activity_Bus_Running_Details.class, intent).create();
+        // opened again while the first one loads: each fills its own pager
+        Activity_Bus_Running_Details again = Robolectric.buildActivity(Activity_Bus_Running_Details.class, intent).setup().get();
+        Activity_Bus_Running_Details details = first.start().postCreate(null).resume().visible().get();
         TabLayout tabs = details.findViewById(R.id.tabs);
         waitFor(() -> tabs.getTabCount() == 2 && fragment(details, BusRunningListFragment.class) != null);
+        waitFor(() -> ((TabLayout) again.findViewById(R.id.tabs)).getTabCount() == 2);
         assertEquals("Map View", tabs.getTabAt(0).getText().toString());
         assertEquals("List View", tabs.getTabAt(1).getText().toString());
 
@@ -163,6 +172,7 @@ public class ReportsTest {
     }
 
     @Test
+    @Config(qualifiers = "ko") // a language whose AM and PM are not the pickers' English ones
     public void speedChartShowsTheSamplesAndMarksTheSelectedOne() throws Exception {
         Activity_Bus_Speed_Chart screen = openWithBuses(Activity_Bus_Speed_Chart.class);
         LineChart chart = screen.findViewById(R.id.lineChart);
@@ -222,6 +232,9 @@ public class ReportsTest {
         routes.setSelection(1);
         EditText minutes = report.findViewById(R.id.edt_HaltMinute);
         shadowOf(report).setCurrentFocus(minutes); // the user types into it
+        minutes.setText("2.5");
+        report.findViewById(R.id.btn_load_report).performClick();
+        assertEquals("Enter idle/halt minute should be greater than 0", ShadowToast.getTextOfLatestToast());
         minutes.setText("10");
         report.findViewById(R.id.btn_load_report).performClick();
 

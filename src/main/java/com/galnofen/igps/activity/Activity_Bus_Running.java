@@ -188,7 +188,11 @@ public class Activity_Bus_Running extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... arg) {
 			// arg[0] is the method name and arg[1] the request body built by SoapRequestBuilder.
-			String result = activityReference.get().webService.sendSoapRequest(arg[0], arg[1]);
+			Activity_Bus_Running activity = activityReference.get();
+			if (activity == null) {
+				return "";
+			}
+			String result = activity.webService.sendSoapRequest(arg[0], arg[1]);
 			return result;
 		}
 
@@ -324,8 +328,8 @@ public class Activity_Bus_Running extends AppCompatActivity {
 	}
 
 	/**
-	 * Filtering is a case-sensitive substring test against the uppercased bus numbers. An empty
-	 * filter restores the full list.
+	 * Filtering is a substring test of the upper-cased text against the uppercased bus numbers; a
+	 * bus without a number matches nothing. An empty filter restores the full list.
 	 */
 	private void filterBuses(String filterText) {
 		filteredBuses.clear();
@@ -334,7 +338,7 @@ public class Activity_Bus_Running extends AppCompatActivity {
 
 		} else {
 			for (Badge b : allBuses) {
-				if (b.text.contains(filterText)) {
+				if (b.text != null && b.text.contains(filterText.toUpperCase(Locale.getDefault()))) {
 					filteredBuses.add(b);
 				}
 			}
@@ -417,7 +421,7 @@ public class Activity_Bus_Running extends AppCompatActivity {
 					boolean isValidRange = false;
 
 					//range validation (24 hours only)
-					SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.getDefault());
+					SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
 
 					try {
 						Date fromDateObj = format.parse(fromDateView.getText().toString());
@@ -440,7 +444,7 @@ public class Activity_Bus_Running extends AppCompatActivity {
 					}
 				}
 
-				// An id of 0 or below means no listed bus number contained the typed text.
+				// An id of 0 or below means no listed bus number matched the typed text.
 				if (TextUtils.isEmpty(busNumberInput.getText().toString().trim())||selectedBusId <= 0) {
 					Toast.makeText(Activity_Bus_Running.this,"Type valid bus no", Toast.LENGTH_SHORT).show();
 					return;
@@ -635,16 +639,16 @@ public class Activity_Bus_Running extends AppCompatActivity {
 
 	private int selectedBusId = 0;
 	/**
-	 * Picks the first bus, in list order, whose number contains the typed text and has a positive
+	 * Picks the first bus, in list order, whose number equals the typed text and has a positive
 	 * id. The id is 0 when nothing matches.
 	 */
 	private void resolveSelectedBus() {
 		selectedBusId = 0;
 		if (null != busNumbers && busNumbers.length > 0) {
 			for (int i = 0; i < busNumbers.length; i++) {
-				// This is a substring test, so a partial entry such as "12" takes the first number
-				// containing it.
-				if (busNumbers[i].contains(busNumberInput.getText().toString())) {
+				// The whole number must match, so a number contained in a longer one listed earlier
+				// still takes its own bus.
+				if (busNumberInput.getText().toString().equals(busNumbers[i])) {
 					if(busIds[i] > 0){
 						selectedBusId = busIds[i];
 						try {

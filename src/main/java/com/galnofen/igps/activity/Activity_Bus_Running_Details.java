@@ -50,10 +50,9 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
     private View mapView, listView;
 
     /**
-     * The field is static, so it outlives this activity and points at the most recently created
-     * pager; setupPager is handed the instance set in onCreate.
+     * This activity's own pager; setupPager is handed the instance set in onCreate.
      */
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     private int busId = 0;
     /**
      * 1 means the activity was opened from the schedule report: only the map tab is built, and its
@@ -129,15 +128,15 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                // Position 0 shows the list panel and position 1 the map panel, while setupPager
+                // Position 1 shows the list panel and position 0 the map panel, as setupPager
                 // puts the map fragment first; these two views are separate from the pager pages.
-                if (tab.getPosition() == 0) {
+                if (tab.getPosition() == 1) {
                     listView.setVisibility(View.VISIBLE);
                     mapView.setVisibility(View.INVISIBLE);
                     listView.startAnimation(myFadeInAnimation);
 
                 }
-                if (tab.getPosition() == 1) {
+                if (tab.getPosition() == 0) {
 
                     mapView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.INVISIBLE);

@@ -137,11 +137,10 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
                                 reverseDateFormat.parse(selectedDate);
 
                                 // The chosen day becomes a full-day window, e.g. 2024-01-05
-                                // 00:00:00 to 2024-01-05 23:59:00; the last minute of the day is
-                                // left out.
+                                // 00:00:00 to 2024-01-05 23:59:59.
                                 startDateTime = apiDateFormat.format(date) + " " + "00:00:00";
 
-                                endDateTime = apiDateFormat.format(date) + " " + "23:59:00";
+                                endDateTime = apiDateFormat.format(date) + " " + "23:59:59";
 
                                 dateText.setText(requestDate);
 
@@ -172,7 +171,7 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
 
             startDateTime = apiDateFormat.format(date) + " " + "00:00:00";
 
-            endDateTime = apiDateFormat.format(date) + " " + "23:59:00";
+            endDateTime = apiDateFormat.format(date) + " " + "23:59:59";
 
             dateText.setText(requestDate);
 

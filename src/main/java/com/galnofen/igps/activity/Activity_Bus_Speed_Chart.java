@@ -358,9 +358,9 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
         Iterator it = this.allBuses.iterator();
         while (it.hasNext()) {
             Badge car = (Badge) it.next();
-            // The match is case-sensitive, and bus numbers are stored upper-cased in parseBuses,
-            // so lowercase input finds nothing here.
-            if (car.text.contains(query)) {
+            // Bus numbers are stored upper-cased in parseBuses, so the input is upper-cased too; a
+            // bus without a number matches nothing.
+            if (car.text != null && car.text.contains(query.toUpperCase(Locale.getDefault()))) {
                 this.filteredBuses.add(car);
             }
         }
@@ -430,10 +430,9 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
             int i = 0;
             if (length > 0) {
                 while (i < this.busNumbers.length) {
-                    // The first bus whose number contains the typed text wins, so a partial entry
-                    // picks the earliest match in server order. Entries with a non-positive id are
-                    // skipped.
-                    if (this.busNumbers[i].contains(this.busNumberInput.getText().toString()) && this.busIds[i] > 0) {
+                    // The first bus whose number equals the typed text wins. Entries with a
+                    // non-positive id are skipped.
+                    if (this.busNumberInput.getText().toString().equals(this.busNumbers[i]) && this.busIds[i] > 0) {
                         this.selectedBusId = this.busIds[i];
                         try {
                             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.busNumberInput.getWindowToken(), 0);
@@ -473,8 +472,8 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
         boolean result = false;
 
         // This parses the displayed text, not fromDateTime or toDateTime, so the pattern must
-        // match what the time pickers write: "dd-MM-yyyy" plus "hh:mm a".
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.getDefault());
+        // match what the time pickers write: "dd-MM-yyyy" plus "hh:mm a" with English AM and PM.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
         String fromDateTime = fromDateView.getText().toString();
         String toDateTime = toDateView.getText().toString();
         try {
@@ -831,6 +830,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             Activity_Bus_Speed_Chart activity = activityRef.get();
+            if (activity == null) return "";
             // params[0] is the method name and params[1] is the SOAP envelope, in the order passed
             // by executeOnExecutor.
             return activity.xmlClient.sendSoapRequest(params[0], params[1]);

@@ -99,9 +99,9 @@ public class Activity_NotificationSettings extends BaseActivity {
                     if (tally.total != 0) {
                         this.settings.add(tally);
                     }
-                    // Counted even when the entry was left out for a zero id, so enabledCount can
-                    // exceed settings.size() and then "select all" stays unchecked.
-                    if (tally.done == 1) {
+                    // Counted only for listed entries, so "select all" is checked when every
+                    // shown alert is enabled.
+                    if (tally.total != 0 && tally.done == 1) {
                         this.enabledCount++;
                     }
                 }
@@ -240,9 +240,12 @@ public class Activity_NotificationSettings extends BaseActivity {
             // Overwrites the constructor's name with the one passed to execute; the two are always
             // the same here.
             actionName = strArr[0];
-            // Reached on a worker thread; it reads the activity through the weak reference without
-            // a null check.
-            return settingsRef.get().xmlParser.sendSoapRequest(strArr[0], strArr[1]);
+            // Reached on a worker thread; a collected activity sends nothing.
+            Activity_NotificationSettings activity = settingsRef.get();
+            if (activity == null) {
+                return "";
+            }
+            return activity.xmlParser.sendSoapRequest(strArr[0], strArr[1]);
         }
 
         protected void onPostExecute(String result) {

@@ -316,9 +316,12 @@ public class FeedbackActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // Unlike onPostExecute, this runs without a null check on the reference. If the
-            // activity has already been collected, this line throws.
-            return activityRef.get().webServiceClient.sendSoapRequest(params[0], params[1]);
+            // Like onPostExecute, a collected activity is left alone: nothing is sent.
+            FeedbackActivity activity = activityRef.get();
+            if (activity == null) {
+                return "";
+            }
+            return activity.webServiceClient.sendSoapRequest(params[0], params[1]);
         }
 
         @Override

@@ -121,6 +121,8 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 
 		Document xmlDoc = this.xmlParser.parseXml(response);
 		NodeList nodeList = xmlDoc != null ? xmlDoc.getElementsByTagName(rootTag) : null;
+		// A reply with no rows counts nothing, rather than the previous reply's rows.
+		statusCodes = null;
 
 		if(nodeList != null && nodeList.getLength ()  > 0) {
 		
@@ -318,8 +320,8 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 		} else {
 			for (Badge busObj : allBuses) {
 				// The stored bus numbers were upper-cased when parsed, so the input is upper-cased
-				// too. Empty input restores the full list.
-				if (busObj.text.contains(charText.toUpperCase(Locale.getDefault()))) {
+				// too; a bus without a number matches nothing. Empty input restores the full list.
+				if (busObj.text != null && busObj.text.contains(charText.toUpperCase(Locale.getDefault()))) {
 					filteredBuses.add(busObj);
 				}
 			}
@@ -417,7 +419,9 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 			// The request name travels twice: once in the constructor, where it picks the branch
 			// in onPostExecute, and once as params[0], which is the SOAP action that is sent.
 			// Callers pass the same string in both places.
-			return activityRef.get().xmlParser.sendSoapRequest(params[0],   params[1]);
+			HomeActivity activity = activityRef.get();
+			if (activity == null) return "";
+			return activity.xmlParser.sendSoapRequest(params[0],   params[1]);
 		}
 
 		@Override
@@ -970,11 +974,10 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 				// Open the first bus whose number matches the selected text
 				if(busNumbers!=null && busNumbers.length > 0){
 	            for(int i=0;i<busNumbers.length;i++){
-	            	// The bus is chosen by a substring match against the field's text rather than
-	            	// by the tapped position, so the first bus whose number contains the text is
-	            	// opened. Entries with a zero bus id, which is the case where the id failed to
-	            	// parse, are skipped.
-	            	if(busNumbers[i].contains(busSearchInput.getText().toString()) && busIds[i]>0){
+	            	// The bus is chosen by the whole field text rather than by the tapped position,
+	            	// so the first bus whose number equals the text is opened. Entries with a zero
+	            	// bus id, which is the case where the id failed to parse, are skipped.
+	            	if(busSearchInput.getText().toString().equals(busNumbers[i]) && busIds[i]>0){
 	            	busSearchInput.setText("");
                         try{
                             InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1064,9 +1067,14 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 				public void onClick(View v) {
 					if(placesSearch.getText().toString().trim().length() > 0)
 					{
-						// The distance must be a positive integer. Text that is not numeric makes
-						// Integer.parseInt throw here.
-						if(!TextUtils.isEmpty(kilometerInput.getText().toString().trim()) && Integer.parseInt(kilometerInput.getText().toString().trim())>0){
+						// The distance must be a positive integer. Text that is not a whole number
+						// within int's range gets the same error as 0.
+						int kilometer = 0;
+						try{
+							kilometer = Integer.parseInt(kilometerInput.getText().toString().trim());
+						}catch(NumberFormatException e){
+						}
+						if(!TextUtils.isEmpty(kilometerInput.getText().toString().trim()) && kilometer>0){
 							try{
 								InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								mgr.hideSoftInputFromWindow(kilometerInput.getWindowToken(), 0);
@@ -1135,7 +1143,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
         @Override
         protected List<HashMap<String,String>> doInBackground(String... arg0) {
             JsonBusParser placeJsonParser = new JsonBusParser();
-            List<HashMap<String, String>> place = null;
+            List<HashMap<String, String>> place = new ArrayList<HashMap<String, String>>();
 
             try{
                 jsonObject = new JSONObject(arg0[0]);
@@ -1203,7 +1211,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // The raw JSON reply is handed to a second task, which parses it and binds the
-            // suggestions. An empty reply makes the JSON parse fail, leaving the result null.
+            // suggestions. An empty reply makes the JSON parse fail, leaving no suggestions.
             cityTask = new PlaceSuggestionTask();
             cityTask.execute(result);
         }

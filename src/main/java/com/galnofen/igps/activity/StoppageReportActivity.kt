@@ -189,15 +189,14 @@ class StoppageReportActivity : AppCompatActivity() {
 				haltMinuteInput!!.text.toString().isEmpty() -> {
 					Toast.makeText(this@StoppageReportActivity, "Enter idle/halt minute", Toast.LENGTH_SHORT).show()
 				}
-				// toInt throws on text that is not a whole number; only the empty case is checked
-				// before it.
-				haltMinuteInput!!.text.toString().toInt() <= 0 -> {
+				// Text that is not a whole number within Int's range gets the same message as 0.
+				(haltMinuteInput!!.text.toString().toIntOrNull() ?: 0) <= 0 -> {
 					Toast.makeText(this@StoppageReportActivity, "Enter idle/halt minute should be greater than 0", Toast.LENGTH_SHORT).show()
 				}
 				else -> {
 					val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-					// currentFocus is null when no view holds focus, which would throw here.
-					imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+					// currentFocus is null when no view holds focus; there is then no keyboard to hide.
+					imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
 
 					try {
 						progressDialog = ProgressDialog(this@StoppageReportActivity)
@@ -261,11 +260,9 @@ class StoppageReportActivity : AppCompatActivity() {
 							override fun onItemClick(arg0: AdapterView<*>?, arg1: View?, position: Int, arg3: Long) {
 								if (busNos != null && busNos!!.size > 0) {
 									for (i in busNos!!.indices) {
-										// Matching is by substring of the chosen text, not by the
-										// clicked position, so the first bus whose number contains
-										// the input wins; with "12" typed, "MH12" listed before
-										// "GJ12" is picked.
-										if (busNos!![i].contains(busNumberInput!!.text.toString(), false)) {
+										// Matching is by the whole chosen text, not by the clicked
+										// position, so the first bus whose number equals it wins.
+										if (busNos!![i].equals(busNumberInput!!.text.toString(), false)) {
 											// An ID of zero or below is passed over and the search
 											// continues with the next matching number.
 											if (busIds!![i] > 0) {
@@ -392,9 +389,8 @@ class StoppageReportActivity : AppCompatActivity() {
 			filteredBuses!!.addAll(allBuses!!)
 		} else {
 			for (bus in allBuses!!) {
-				// Bus numbers were stored uppercase, and the match is case-sensitive, so lowercase
-				// input finds nothing.
-				if (bus.text.contains(charText, false)) {
+				// Bus numbers were stored uppercase, so the input is upper-cased too.
+				if (bus.text.contains(charText.uppercase(Locale.getDefault()), false)) {
 					filteredBuses!!.add(bus)
 				}
 			}
@@ -416,11 +412,10 @@ class StoppageReportActivity : AppCompatActivity() {
 				val node = childNodeList.item(temp)
 				if (node is Element) {
 					val bus = Badge()
-					// busIds and busNos are filled in step with filteredBuses only while every
-					// entry has both tags; a missing or non-numeric BM_BusID is skipped, so later
-					// indices shift and a number can pair with another bus's ID.
-					try { busIds!!.add(Integer.parseInt(node.getElementsByTagName("BM_BusID").item(0).textContent)); busIds!![temp] } catch (e: Exception) {}
-					try { busNos!!.add(node.getElementsByTagName("BM_BusNo").item(0).textContent.uppercase(Locale.getDefault())); bus.text = busNos!![temp] } catch (e: Exception) {}
+					// busIds and busNos stay in step with filteredBuses: a missing or non-numeric
+					// BM_BusID is kept as 0, which the click skips, and a missing number as "".
+					try { busIds!!.add(Integer.parseInt(node.getElementsByTagName("BM_BusID").item(0).textContent)); busIds!![temp] } catch (e: Exception) { busIds!!.add(0) }
+					try { busNos!!.add(node.getElementsByTagName("BM_BusNo").item(0).textContent.uppercase(Locale.getDefault())); bus.text = busNos!![temp] } catch (e: Exception) { busNos!!.add(""); bus.text = "" }
 					filteredBuses!!.add(bus)
 				}
 			}
@@ -446,10 +441,10 @@ class StoppageReportActivity : AppCompatActivity() {
 				val node = childNodeList.item(temp)
 				if (node is Element) {
 					val route = Callback()
-					// Name and schedule ID are added in separate try blocks, so a node lacking one
-					// of them leaves the two lists different lengths.
-					try { routeNames!!.add(node.getElementsByTagName("RT_RouteName").item(0).textContent); route.onStart(node.getElementsByTagName("RT_RouteName").item(0).textContent) } catch (e: Exception) {}
-					try { route.onStop(node.getElementsByTagName("BS_ScheduleID").item(0).textContent); scheduleIds!!.add(node.getElementsByTagName("BS_ScheduleID").item(0).textContent) } catch (e: Exception) {}
+					// Name and schedule ID are added in separate try blocks; a node lacking one of
+					// them gets "" in its place, so the two lists keep the same length.
+					try { routeNames!!.add(node.getElementsByTagName("RT_RouteName").item(0).textContent); route.onStart(node.getElementsByTagName("RT_RouteName").item(0).textContent) } catch (e: Exception) { routeNames!!.add("") }
+					try { route.onStop(node.getElementsByTagName("BS_ScheduleID").item(0).textContent); scheduleIds!!.add(node.getElementsByTagName("BS_ScheduleID").item(0).textContent) } catch (e: Exception) { scheduleIds!!.add("") }
 					// BM_BusID is written through onStart after the route name, so it replaces
 					// that value when present.
 					try { route.onStart(node.getElementsByTagName("BM_BusID").item(0).textContent) } catch (e: Exception) {}

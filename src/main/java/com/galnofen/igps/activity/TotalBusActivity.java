@@ -86,10 +86,9 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
     private List<Badge> shownBuses;
 
     /**
-     * Rebuilds filteredBuses from allBuses for the typed text. The match is case-sensitive with
-     * contains(), and bus numbers are stored uppercased by parseBusNumbers, so lowercase input
-     * matches only digits or other non-letter parts of a number. An empty constraint copies every
-     * bus back.
+     * Rebuilds filteredBuses from allBuses for the typed text. Bus numbers are stored uppercased
+     * by parseBusNumbers, so the text is uppercased too; a bus without a number matches nothing.
+     * An empty constraint copies every bus back.
      */
     private void filterBuses(String constraint) {
         // filteredBuses is also the list held by the suggestion adapter, so clearing and refilling
@@ -105,7 +104,7 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
             if (allBuses != null) {
                 if (allBuses.size() > 0) {
                     for (Badge bus : allBuses) {
-                        if (bus.text.contains(constraint)) {
+                        if (bus.text != null && bus.text.contains(constraint.toUpperCase(Locale.getDefault()))) {
                             filteredBuses.add(bus);
                         }
                     }
@@ -487,13 +486,12 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                 });
                 searchField.setOnItemClickListener(new OnItemClickListener() {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // The chosen bus is found by scanning for the first number that contains
-                        // the field text, not by the clicked position. A shorter number that is a
-                        // substring of a longer one can therefore pick the wrong bus. Entries with
-                        // id 0, from a failed parse, are skipped.
+                        // The chosen bus is found by scanning for the first number that equals
+                        // the field text, not by the clicked position. Entries with id 0, from a
+                        // failed parse, are skipped.
                         if (busNumbers != null && busNumbers.length > 0) {
                             for (int j = 0; j < busNumbers.length; j++) {
-                                if (busNumbers[j].contains(searchField.getText().toString()) && busIds[j] > 0) {
+                                if (searchField.getText().toString().equals(busNumbers[j]) && busIds[j] > 0) {
                                     // The text is cleared after the match is found. Its value is
                                     // not needed again because busIds[j] is used directly below.
                                     searchField.setText("");
@@ -615,11 +613,13 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
         }
 
         /**
-         * strings[0] is the method name and strings[1] is the request body. The activity is read
-         * through the weak reference without a null check, so a collected activity fails here.
+         * strings[0] is the method name and strings[1] is the request body. A collected activity
+         * sends nothing.
          */
         protected String doInBackground(String... strings) {
-            return activityRef.get().xmlParser.sendSoapRequest(strings[0], strings[1]);
+            TotalBusActivity activity = activityRef.get();
+            if (activity == null) return "";
+            return activity.xmlParser.sendSoapRequest(strings[0], strings[1]);
         }
 
         protected void onPostExecute(String result) {

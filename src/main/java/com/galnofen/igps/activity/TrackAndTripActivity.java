@@ -333,11 +333,16 @@ public class TrackAndTripActivity extends BaseActivity {
                             @Override
                             public void onItemClick(Book b, ImageView img) {
 
-                                // The placeholder row has "-" for longitude and no latitude set,
-                                // so tapping it reaches the parse or the equals call with values
-                                // that are not numbers; only rows with both coordinates positive
-                                // open the map, and others show a toast.
-                                if (b.getFormat() != null && b.getFormat() != null && !b.getFormat().equals("") && !b.getLanguage().equals("") && Double.parseDouble(b.getFormat()) > 0.0 && Double.parseDouble(b.getLanguage()) > 0.0) {
+                                // Only rows with both coordinates numeric and positive open the
+                                // map; others, such as the placeholder row with no coordinates,
+                                // show a toast.
+                                double longitude = 0, latitude = 0;
+                                try {
+                                    longitude = Double.parseDouble(b.getFormat());
+                                    latitude = Double.parseDouble(b.getLanguage());
+                                } catch (Exception e) {
+                                }
+                                if (b.getFormat() != null && b.getLanguage() != null && !b.getFormat().equals("") && !b.getLanguage().equals("") && longitude > 0.0 && latitude > 0.0) {
                                     Intent intent = new Intent(TrackAndTripActivity.this, ShowBusOnMapTrackTripsActivity.class);
                                     intent.putExtra("longitude", b.getFormat());
                                     intent.putExtra("latitude", b.getLanguage());
