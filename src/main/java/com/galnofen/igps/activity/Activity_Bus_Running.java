@@ -40,6 +40,7 @@ import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -639,16 +640,17 @@ public class Activity_Bus_Running extends AppCompatActivity {
 
 	private int selectedBusId = 0;
 	/**
-	 * Picks the first bus, in list order, whose number equals the typed text and has a positive
-	 * id. The id is 0 when nothing matches.
+	 * Picks the first bus, in list order, whose number equals the typed text, or else contains it,
+	 * and has a positive id. The id is 0 when nothing matches.
 	 */
 	private void resolveSelectedBus() {
 		selectedBusId = 0;
 		if (null != busNumbers && busNumbers.length > 0) {
 			for (int i = 0; i < busNumbers.length; i++) {
-				// The whole number must match, so a number contained in a longer one listed earlier
-				// still takes its own bus.
-				if (busNumberInput.getText().toString().equals(busNumbers[i])) {
+				// A number equal to the text takes its own bus, even when a longer one listed
+				// earlier contains it; else a partial entry such as "12" takes the first number
+				// containing it.
+				if (Arrays.asList(busNumbers).contains(busNumberInput.getText().toString()) ? busNumberInput.getText().toString().equals(busNumbers[i]) : busNumbers[i].contains(busNumberInput.getText().toString())) {
 					if(busIds[i] > 0){
 						selectedBusId = busIds[i];
 						try {

@@ -56,6 +56,7 @@ import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -430,9 +431,10 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
             int i = 0;
             if (length > 0) {
                 while (i < this.busNumbers.length) {
-                    // The first bus whose number equals the typed text wins. Entries with a
-                    // non-positive id are skipped.
-                    if (this.busNumberInput.getText().toString().equals(this.busNumbers[i]) && this.busIds[i] > 0) {
+                    // The first bus whose number equals the typed text wins, else the first whose
+                    // number contains it, so a partial entry picks the earliest match in server
+                    // order. Entries with a non-positive id are skipped.
+                    if ((Arrays.asList(this.busNumbers).contains(this.busNumberInput.getText().toString()) ? this.busNumberInput.getText().toString().equals(this.busNumbers[i]) : this.busNumbers[i].contains(this.busNumberInput.getText().toString())) && this.busIds[i] > 0) {
                         this.selectedBusId = this.busIds[i];
                         try {
                             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.busNumberInput.getWindowToken(), 0);
