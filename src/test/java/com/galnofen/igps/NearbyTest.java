@@ -7,6 +7,7 @@ import static com.galnofen.igps.Screens.session;
 import static com.galnofen.igps.Screens.text;
 import static com.galnofen.igps.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galnofen.igps.activity.LocationOnMapStoppageActivity;
+import com.galnofen.igps.activity.NearByActivity;
 import com.galnofen.igps.activity.NearByActivityV2;
 import com.galnofen.igps.activity.NearByBusMapDirectionActivity;
 import com.galnofen.igps.activity.NearByBusesOnMapActivity;
@@ -36,6 +40,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +84,24 @@ public class NearbyTest {
         return start(null, true);
     }
 
+    private static ShadowLocationManager location() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** The GPS listeners that the screens' location requests hold. */
+    private static int gpsListeners() {
+        return location().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+    }
+
+    /** The phone goes 5 km north, ten minutes on. */
+    private static void moveNorth() {
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(LAT + 0.045);
+        moved.setLongitude(LNG);
+        moved.setTime(System.currentTimeMillis() + 600000);
+        location().simulateLocation(moved);
+    }
+
     @After
     public void stop() {
         if (server != null) server.stop();
@@ -103,7 +128,8 @@ public class NearbyTest {
     @Test
     public void listsBranchBusesByRoadDistanceAndOpensTheRoute() throws Exception {
         start();
-        NearByActivityV2 activity = Robolectric.buildActivity(NearByActivityV2.class).setup().get();
+        ActivityController<NearByActivityV2> screen = Robolectric.buildActivity(NearByActivityV2.class).setup();
+        NearByActivityV2 activity = screen.get();
         // Branch 11 has 7 buses, one with no schedule and one inactive: 5 rows, the halted bus at the phone first.
         RecyclerView list = listShown(activity, 5);
         assertEquals("GJ01EF2468", row(list, 0, R.id.txt_bus_number));
@@ -121,6 +147,10 @@ public class NearbyTest {
         assertEquals(NearByBusMapDirectionActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("GJ01EF2468", route.getStringExtra("BusName"));
         assertEquals(LAT, route.getDoubleExtra("Latitude", 0), 1e-3);
+
+        assertEquals(1, gpsListeners());
+        screen.pause().stop().destroy();
+        assertEquals(0, gpsListeners());
     }
 
     @Test
@@ -144,6 +174,12 @@ public class NearbyTest {
         paging.getChildAt(1).performClick();
         list = listShown(activity, 3);
         assertTrue(row(list, 0, R.id.txt_bus_number).startsWith("GJ18ZZ"));
+
+        // Distances cannot be fetched: page 1 is not given page 2's old distances, the user is told.
+        System.setProperty("igps.google.url", "http://127.0.0.1:1");
+        paging.getChildAt(0).performClick();
+        waitFor(() -> "No Data Available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -155,6 +191,33 @@ public class NearbyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Permission Required", ShadowToast.getTextOfLatestToast());
         assertNull(((RecyclerView) activity.findViewById(R.id.rv_near_by)).getAdapter());
+    }
+
+    @Test
+    public void noBusForTheUserClosesTheLoading() throws Exception {
+        // A user of branch 11 who may see only a bus of branch 12: the reply holds no bus.
+        start(data(d -> d + "\nuser|103|11|guest|guest1|8\n"), true);
+        session(Screens.COMPANY, 103, "guest");
+        Robolectric.buildActivity(NearByActivityV2.class).setup();
+        waitFor(() -> "No Data Available".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void olderListLoadsWhenPermissionComesAfterTheClientConnected() throws Exception {
+        Application app = start(null, false);
+        NearByActivity activity = Robolectric.buildActivity(NearByActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(LOCATION);
+        activity.onRequestPermissionsResult(510, LOCATION, new int[]{0, 0});
+        RecyclerView list = listShown(activity, 6);
+        assertEquals("GJ01EF2468", row(list, 0, R.id.txt_bus_number));
+
+        // A refresh whose distances cannot be fetched stops the spinner and tells the user.
+        System.setProperty("igps.google.url", "http://127.0.0.1:1");
+        activity.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> "No Data Available".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshNearByBus)).isRefreshing());
     }
 
     @Test
@@ -172,6 +235,32 @@ public class NearbyTest {
         assertEquals("Distance  0 m", halted.getSnippet());
         for (Marker bus : markers.subList(1, 6)) assertTrue(bus.getSnippet().matches("Distance  [0-9.]+ k?m"));
         assertTrue(markers.stream().anyMatch(m -> "GJ01NP7878".equals(m.getTitle())));
+        assertNull(shadowOf(activity).getLastRequestedPermission()); // it was granted before
+    }
+
+    @Test
+    public void mapRefreshesWithOneLocationRequestAndClosingEndsUpdatesAndClock() throws Exception {
+        start();
+        ActivityController<NearByBusesOnMapActivity> screen = Robolectric.buildActivity(NearByBusesOnMapActivity.class).setup();
+        GoogleMap map = map(screen.get(), R.id.map_boarding);
+        waitFor(() -> map.getMarkers().size() == 6);
+        int listeners = gpsListeners();
+
+        // A refresh whose distances cannot be fetched draws no bus with the earlier fetch's distances.
+        System.setProperty("igps.google.url", "http://127.0.0.1:1");
+        screen.get().findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> map.getMarkers().size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(listeners, gpsListeners());
+
+        screen.pause().stop().destroy();
+        moveNorth();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, gpsListeners());
+        TextView clock = screen.get().findViewById(R.id.txt_timer);
+        String shown = clock.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, clock.getText().toString());
     }
 
     @Test
@@ -179,8 +268,8 @@ public class NearbyTest {
         start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearByBusMapDirectionActivity.class)
                 .putExtra("Latitude", 23.0785).putExtra("Longitude", 72.5855).putExtra("BusName", "GJ01NP7878");
-        NearByBusMapDirectionActivity activity = Robolectric.buildActivity(NearByBusMapDirectionActivity.class, intent).setup().get();
-        GoogleMap map = map(activity, R.id.map_boarding);
+        ActivityController<NearByBusMapDirectionActivity> screen = Robolectric.buildActivity(NearByBusMapDirectionActivity.class, intent).setup();
+        GoogleMap map = map(screen.get(), R.id.map_boarding);
         waitFor(() -> map.getPolylines().size() == 1);
         List<LatLng> route = map.getPolylines().get(0).getPoints();
         assertEquals(LAT, route.get(0).latitude, 1e-5);
@@ -190,6 +279,15 @@ public class NearbyTest {
         assertTrue(route.size() > 10);
         assertEquals("GJ01NP7878", map.getMarkers().get(1).getTitle());
         assertBeacon();
+
+        // Hidden, the screen no longer follows the phone; shown again, it does.
+        Supplier<Double> phone = () -> map.getMarkers().stream().filter(m -> "Current Location".equals(m.getTitle())).findFirst().get().getPosition().latitude;
+        screen.pause().stop();
+        moveNorth();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LAT, phone.get(), 1e-9);
+        screen.start().resume();
+        waitFor(() -> phone.get() > LAT + 0.04);
     }
 
     @Test

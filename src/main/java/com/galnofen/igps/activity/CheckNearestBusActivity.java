@@ -425,9 +425,11 @@ public class CheckNearestBusActivity extends BaseActivity implements
 
         @Override
         protected String doInBackground(String... params) {
-            // params[0] is the method name and params[1] the request body. The activity reference
-            // is dereferenced without a null check here, unlike in onPostExecute.
-            return activityRef.get().xmlClient.sendSoapRequest(params[0], params[1]);
+            // params[0] is the method name and params[1] the request body. Once the activity is
+            // gone nothing is sent, and onPostExecute returns at its own null check.
+            CheckNearestBusActivity activity = activityRef.get();
+            if (activity == null) return null;
+            return activity.xmlClient.sendSoapRequest(params[0], params[1]);
         }
 
         @Override

@@ -178,9 +178,15 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
 
 
                     // Only buses whose longitude and latitude are both above zero are kept, so
-                    // nearbyBuses can hold fewer entries than the response.
-                    if (Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()) > 0.0
-                            && Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()) > 0.0) {
+                    // nearbyBuses can hold fewer entries than the response. A missing or
+                    // non-numeric coordinate counts as zero.
+                    double longitude = 0.0, latitude = 0.0;
+                    try {
+                        longitude = Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent());
+                        latitude = Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent());
+                    } catch (Exception ex) {
+                    }
+                    if (longitude > 0.0 && latitude > 0.0) {
 
                         try {
                             c.setName(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
@@ -410,6 +416,11 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
 
                 }
                 requestLocationUpdates();
+                // The client may have connected before the grant, when onConnected could not yet
+                // ask for updates.
+                if (googleApiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+                }
             } else {
                 Toast.makeText(this, "Permission Required", Toast.LENGTH_SHORT).show();
             }
@@ -452,7 +463,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
     @Override
     public void onConnected(Bundle bundle) {
         // Returns without asking for updates unless at least one location permission is granted.
-        // Updates are then requested on a later connection.
+        // Updates are then requested when the permission is granted, or on a later connection.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ContextCompat
                 .checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -527,6 +538,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                distanceJson = "";
             }
             return distanceJson;
         }
@@ -543,7 +555,10 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                 // is nearbyBuses' order, so index i matches bus i. Distances must be set before
                 // the sort below reorders the list.
                 for(int i = 0; i < elements.length(); i++) {
-                    JSONObject distanceObj = elements.getJSONObject(i).getJSONObject("distance");
+                    JSONObject distanceObj = elements.getJSONObject(i).optJSONObject("distance");
+                    // A destination with no road to it has no distance: its bus is listed last,
+                    // with no distance text.
+                    if (distanceObj == null) distanceObj = new JSONObject().put("value", Double.MAX_VALUE).put("text", "");
                     String distanceValue = distanceObj.getString("value");
                     nearbyBuses.get(i).setWebsite(distanceValue);
                     nearbyBuses.get(i).setAddress(distanceObj.getString("text"));
@@ -642,6 +657,8 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(NearByActivity.this, "No Data Available", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -100,6 +100,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
     private LocationSettingsRequest locationSettingsRequest;
     private FusedLocationProviderClient fusedLocationClient;
     private SettingsClient settingsClient;
+    private LocationCallback locationCallback;
 
     private Location lastLocation;
     private Location currentLocation;
@@ -224,8 +225,12 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                     Toast.makeText(NearByActivityV2.this, "Location Permission Required", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // A repeated settings check replaces the earlier callback instead of adding one.
+                if (locationCallback != null) {
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
+                }
                 fusedLocationClient.requestLocationUpdates(locationRequest,
-                        new LocationCallback() {
+                        locationCallback = new LocationCallback() {
                             @Override
                             public void onLocationResult(LocationResult locationResult) {
                                 // The last location from each batch drives onLocationChanged. Only
@@ -363,10 +368,14 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                     Contact vehicle = new Contact();
 
                     // Only entries with both coordinates above zero are kept; a missing or
-                    // non-numeric coordinate throws here, because this check is not inside a try
-                    // block.
-                    if (Double.parseDouble(el.getElementsByTagName("Longitude").item(0).getTextContent()) > 0
-                            && Double.parseDouble(el.getElementsByTagName("Latitude").item(0).getTextContent()) > 0) {
+                    // non-numeric coordinate counts as zero.
+                    double longitude = 0, latitude = 0;
+                    try {
+                        longitude = Double.parseDouble(el.getElementsByTagName("Longitude").item(0).getTextContent());
+                        latitude = Double.parseDouble(el.getElementsByTagName("Latitude").item(0).getTextContent());
+                    } catch (Exception ignored) {
+                    }
+                    if (longitude > 0 && latitude > 0) {
                         try {
                             vehicle.setName(el.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                         } catch (Exception ignored) {
@@ -428,6 +437,17 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                 pageVehicles = vehicleList;
                 new DistanceTask(buildDestinations(pageVehicles)).execute();
             }
+        } else {
+            // No vehicle at all: no distance lookup runs to close the dialog and the spinner.
+            try {
+                if (progressDialog8 != null && progressDialog8.isShowing()) {
+                    progressDialog8.dismiss();
+                }
+            } catch (Exception ignored) {
+            }
+            swipeRefresh.setRefreshing(false);
+            recyclerView.setAdapter(null);
+            Toast.makeText(NearByActivityV2.this, "No Data Available", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -604,6 +624,14 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         currentLocation = location;
 
@@ -659,9 +687,8 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
 
             } catch (IOException e) {
                 e.printStackTrace();
+                distanceResponse = "";
             }
-            // When the call throws IOException, the previous distanceResponse is returned
-            // unchanged, because the field is shared between runs.
             return distanceResponse;
         }
 
@@ -675,7 +702,10 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                 // current location.
                 JSONArray array = new JSONObject(distanceResponse).getJSONArray("rows").getJSONObject(0).getJSONArray("elements");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject distance = array.getJSONObject(i).getJSONObject("distance");
+                    JSONObject distance = array.getJSONObject(i).optJSONObject("distance");
+                    // A destination with no road to it has no distance: its bus is listed last,
+                    // with no distance text.
+                    if (distance == null) distance = new JSONObject().put("value", Double.MAX_VALUE).put("text", "");
                     String distanceNumber = distance.getString("value");
 
                     // Distance elements come back in the same order as the destinations, so index
@@ -779,6 +809,8 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                swipeRefresh.setRefreshing(false);
+                Toast.makeText(NearByActivityV2.this, "No Data Available", Toast.LENGTH_LONG).show();
             }
 
             try {

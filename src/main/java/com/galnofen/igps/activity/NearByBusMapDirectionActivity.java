@@ -68,6 +68,7 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
     private GoogleApiClient apiClient;
     private Location lastLocation;
     private Marker currentMarker;
+    private Marker busMarker;
     private LocationRequest locationRequest;
 
     private Bundle extras;
@@ -115,14 +116,20 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
         } catch (Exception e) { }
     }
 
+    /**
+     * The client is connected on every start and disconnected on every stop, so location updates
+     * and route downloads pause while the screen is hidden.
+     */
     @Override
     public void onStart() {
         super.onStart();
+        apiClient.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        apiClient.disconnect();
     }
 
     // ======================== GOOGLE API CLIENT ========================
@@ -177,16 +184,18 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
 
     @Override
     public void onLocationChanged(Location location) {
-        // This runs on every update, about once a minute given the request interval. Each run adds
-        // a new bus marker and starts a fresh directions download.
+        // This runs on every update, about once a minute given the request interval. Each run
+        // redraws both markers and starts a fresh directions download.
         lastLocation = location;
         if (lastLocation == null || map == null) return;
 
         try {
             if (currentMarker != null) {
-                // Only the user's marker is removed before being redrawn. Bus markers from earlier
-                // updates stay on the map.
+                // The user's marker and the bus marker are removed before being redrawn.
                 currentMarker.remove();
+            }
+            if (busMarker != null) {
+                busMarker.remove();
             }
             // The list is rebuilt each time, so the camera bounds only cover the two markers from
             // this update.
@@ -206,7 +215,7 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
             LatLng sourceLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             LatLng destLatLng = new LatLng(busLatitude, busLongitude);
 
-            Marker destMarker = map.addMarker(new MarkerOptions()
+            Marker destMarker = busMarker = map.addMarker(new MarkerOptions()
                     .position(destLatLng)
                     .title(busName)
                     .icon(BitmapDescriptorFactory
@@ -275,10 +284,9 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
         } catch (Exception e) {
         } finally {
             // If openConnection or getInputStream failed, iStream or urlConnection is still null
-            // here. The finally block then throws a NullPointerException, which the calling task
-            // catches.
-            iStream.close();
-            urlConnection.disconnect();
+            // here, and there is nothing of it to close.
+            if (iStream != null) iStream.close();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return data;
     }

@@ -117,6 +117,8 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
     private OkHttpClient httpClient;
     private FusedLocationProviderClient locationClient;
     private LocationSettingsRequest settingsRequest;
+    private LocationCallback locationCallback;
+    private Timer timer;
 
 
     public NearByBusesOnMapActivity() {
@@ -200,7 +202,7 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
 
 
         try {
-            final Timer timer = new Timer();
+            timer = new Timer();
             // The Handler is created on the UI thread in onCreate. Posting through it keeps
             // setText off the Timer thread.
             final Handler handler = new Handler();
@@ -381,10 +383,13 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
             @Override
             @SuppressLint("MissingPermission")
             public void onSuccess(LocationSettingsResponse result) {
-                // Each call to checkLocationSettings that succeeds registers another
-                // LocationCallback on the current looper.
+                // Each call to checkLocationSettings that succeeds registers a new
+                // LocationCallback on the current looper, in place of the earlier one.
+                if (locationCallback != null) {
+                    locationClient.removeLocationUpdates(locationCallback);
+                }
                 locationClient.requestLocationUpdates(locationRequest,
-                        new LocationCallback() {
+                        locationCallback = new LocationCallback() {
                             @Override
                             public void onLocationResult(LocationResult result) {
                                 latestLocation = result.getLastLocation();
@@ -454,14 +459,15 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
             try {
                 Response response = httpClient.newCall(request).execute();
                 if (response != null && response.body() != null && response.code() == 200 && response.isSuccessful()) {
-                    // On a non-200 or failed response the field is cleared. If the call throws,
-                    // the field keeps whatever the previous batch left in it.
+                    // On a non-200 or failed response, or when the call throws, the field is
+                    // cleared, so no earlier batch's reply is read again.
                     distanceJson = response.body().string();
                 } else {
                     distanceJson = "";
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                distanceJson = "";
             }
 
             return distanceJson;
@@ -480,7 +486,10 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
 
                 for (int i = 0; i < elementsArray.length(); i++) {
                     Contact c_object = new Contact();
-                    JSONObject distanceObject = elementsArray.getJSONObject(i).getJSONObject("distance");
+                    JSONObject distanceObject = elementsArray.getJSONObject(i).optJSONObject("distance");
+                    // A destination with no road to it has no distance: its bus gets none, and
+                    // the buses after it keep their own.
+                    if (distanceObject == null) distanceObject = new JSONObject().put("value", "").put("text", "");
                     // The numeric distance is kept through setWebsite and the readable text
                     // through setAddress. Only the text is shown in the marker snippet.
                     String distanceValue = distanceObject.getString("value");
@@ -601,6 +610,17 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the clock, the client and the location updates that this screen started.
+        timer.cancel();
+        apiClient.disconnect();
+        if (locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+    }
+
     private void parseBusNumbers(String response, String type) {
         Document doc = webService.parseXml(response);
 
@@ -661,13 +681,17 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                 if (e != null) {
                     Contact c_object = new Contact();
 
-                    // Longitude is parsed outside any try, so a missing tag or non-numeric text
-                    // here throws out of the whole method.
-                    double longitude = Double.parseDouble(e.getElementsByTagName("Longitude").item(0).getTextContent());
+                    // A missing tag or non-numeric text counts as 0.
+                    double longitude = 0, latitude = 0;
+                    try {
+                        longitude = Double.parseDouble(e.getElementsByTagName("Longitude").item(0).getTextContent());
+                        latitude = Double.parseDouble(e.getElementsByTagName("Latitude").item(0).getTextContent());
+                    } catch (Exception ex) {
+                    }
 
                     // Only vehicles with both latitude and longitude strictly above 0 are kept.
                     // Zero or negative coordinates are skipped.
-                    if (longitude > 0 && Double.parseDouble(e.getElementsByTagName("Latitude").item(0).getTextContent()) > 0) {
+                    if (longitude > 0 && latitude > 0) {
 
                         try {
                             c_object.setName((e.getElementsByTagName("BM_BusNo").item(0).getTextContent()));
@@ -725,12 +749,12 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                     // The branch here runs only when both location permissions are denied. The
                     // code after it draws markers using currentLocation.
                     if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                        // request for permission
+                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 510);
                         checkLocationSettings();
                         return;
                     }
 
-                    // request for permission
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 510);
                     // The list is recreated on every fetch. The user marker is always its first
                     // entry, ahead of the bus markers.
                     busMarkers = new ArrayList<>();
@@ -831,13 +855,16 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
         @Override
         protected String doInBackground(String... uri) {
             // The first argument is the SOAP method name and the second is the request body built
-            // in checkLocationSettings.
-            return activityRef.get().webService.sendSoapRequest(uri[0], uri[1]);
+            // in checkLocationSettings. Once the activity is gone nothing is sent.
+            NearByBusesOnMapActivity activity = activityRef.get();
+            if (activity == null) return null;
+            return activity.webService.sendSoapRequest(uri[0], uri[1]);
         }
 
         @Override
         protected void onPostExecute(String result) {
             NearByBusesOnMapActivity activity = activityRef.get();
+            if (activity == null) return;
             if (activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
             }
