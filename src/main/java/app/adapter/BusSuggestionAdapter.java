@@ -45,12 +45,12 @@ public class BusSuggestionAdapter extends ArrayAdapter<Badge> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Both sides are upper-cased in the default locale, so matching is a case-insensitive
-            // substring test.
+            // substring test. A bus without a number matches nothing.
             if (constraint != null) {
                 // This list is refilled on each run; publishResults gets a copy of it.
                 matchedBuses.clear();
                 for (Badge bus : allBuses) {
-                    if (bus.text.toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase())) {
+                    if (bus.text != null && bus.text.toUpperCase(Locale.getDefault()).contains(constraint.toString().toUpperCase())) {
                         matchedBuses.add(bus);
                     }
                 }
