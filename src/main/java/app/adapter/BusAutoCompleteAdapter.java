@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Autocomplete adapter over bus headings; rows and filter matches both use each heading's
- * subtitle.
+ * route name.
  */
 public class BusAutoCompleteAdapter extends ArrayAdapter<Heading> {
 
@@ -59,7 +59,7 @@ public class BusAutoCompleteAdapter extends ArrayAdapter<Heading> {
 					.findViewById(R.id.tv_busno_list);
 			if (headingtxt != null)
 			{
-				headingtxt.setText(busno.getSubtitle());
+				headingtxt.setText(busno.getRouteName());
 			}
 
 		}
@@ -77,8 +77,8 @@ public class BusAutoCompleteAdapter extends ArrayAdapter<Heading> {
 		@Override
 		public CharSequence convertResultToString(Object resultValue) {
 
-			// The text put into the input box when a suggestion is chosen is the subtitle.
-			String str = ((Heading) (resultValue)).getSubtitle();
+			// The text put into the input box when a suggestion is chosen is the route name.
+			String str = ((Heading) (resultValue)).getRouteName();
 			return str;
 		}
 
@@ -92,8 +92,8 @@ public class BusAutoCompleteAdapter extends ArrayAdapter<Heading> {
 				for (Heading buses : allBuses)
 				{
 					// Both sides are upper-cased, so "ab" matches "XAB1"; a heading with a null
-					// subtitle would throw here.
-					if (buses.getSubtitle()
+					// route name would throw here.
+					if (buses.getRouteName()
 							.toUpperCase()
 							.contains(
 									constraint.toString()

@@ -147,140 +147,134 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                             // getTextContent throws and the catch keeps the earlier value. The
                             // same holds for every block below.
                             this.busId = Integer.parseInt(el.getElementsByTagName("BM_BusID").item(0).getTextContent());
-                            busInfo.setRank(this.busId);
+                            busInfo.setBusId(this.busId);
                         } catch (Exception e) {
                         }
 
                         try {
                             this.busNo = el.getElementsByTagName("BM_BusNo").item(0).getTextContent();
-                            busInfo.setLabel(this.busNo);
+                            busInfo.setBusNo(this.busNo);
                         } catch (Exception e2) {
                         }
 
                         try {
                             this.speed = Double.parseDouble(el.getElementsByTagName("Speed").item(0).getTextContent());
-                            busInfo.setWeight(this.speed);
+                            busInfo.setSpeed(this.speed);
                         } catch (Exception e3) {
                         }
 
                         try {
-                            // The Layout setter names do not match the XML tags. The mapping here
-                            // is the only place that pairs them: BM_BusID goes to rank, BM_BusNo
-                            // to label, Speed to weight, VehicleStatus to priority, Latitude to
-                            // ratio, Longitude to scale, LD_MainBattery to sequence, LD_AC to
-                            // height, and so on. Read the getters in onBindViewHolder against this
-                            // list.
                             this.busActive = Integer.parseInt(el.getElementsByTagName("BM_ISactive").item(0).getTextContent());
-                            busInfo.skipIndex(this.busActive);
+                            busInfo.skipActive(this.busActive);
                         } catch (Exception e4) {
                         }
 
                         try {
                             this.entryTime = el.getElementsByTagName("LD_EntryTime").item(0).getTextContent();
-                            busInfo.setNote(this.entryTime);
+                            busInfo.setEntryTime(this.entryTime);
                         } catch (Exception e5) {
                         }
 
                         try {
                             this.scheduleDate = el.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent();
-                            busInfo.setAlias(this.scheduleDate);
+                            busInfo.setScheduleDate(this.scheduleDate);
                         } catch (Exception e6) {
                         }
 
                         try {
                             this.routeTime = el.getElementsByTagName("RT_RouteTime").item(0).getTextContent();
-                            busInfo.setRegion(this.routeTime);
+                            busInfo.setRouteTime(this.routeTime);
                         } catch (Exception e7) {
                         }
 
                         try {
                             this.routeName = el.getElementsByTagName("RT_RouteName").item(0).getTextContent();
-                            busInfo.setZone(this.routeName);
+                            busInfo.setRouteName(this.routeName);
                         } catch (Exception e8) {
                         }
 
                         try {
                             this.driverName = el.getElementsByTagName("DriverName").item(0).getTextContent();
-                            busInfo.setTag(this.driverName);
+                            busInfo.setDriverName(this.driverName);
                         } catch (Exception e9) {
                         }
 
                         try {
                             this.driverContact = el.getElementsByTagName("DriverContact").item(0).getTextContent();
-                            busInfo.setGroup(this.driverContact);
+                            busInfo.setDriverContact(this.driverContact);
                         } catch (Exception e10) {
                         }
 
                         try {
                             this.location = el.getElementsByTagName("Location").item(0).getTextContent();
-                            busInfo.setKey(this.location);
+                            busInfo.setLocation(this.location);
                         } catch (Exception e11) {
                         }
 
                         try {
                             this.ignitionStatus = Integer.parseInt(el.getElementsByTagName("IgnitionStatus").item(0).getTextContent());
-                            busInfo.setWidth(this.ignitionStatus);
+                            busInfo.setIgnitionStatus(this.ignitionStatus);
                         } catch (Exception e12) {
                         }
 
                         try {
                             this.vehicleStatus = Integer.parseInt(el.getElementsByTagName("VehicleStatus").item(0).getTextContent());
-                            busInfo.setPriority(this.vehicleStatus);
+                            busInfo.setVehicleStatus(this.vehicleStatus);
                         } catch (Exception e13) {
                         }
 
                         try {
                             this.latitude = Double.parseDouble(el.getElementsByTagName("Latitude").item(0).getTextContent());
-                            busInfo.setRatio(this.latitude);
+                            busInfo.setLatitude(this.latitude);
                         } catch (Exception e14) {
                         }
 
                         try {
                             this.longitude = Double.parseDouble(el.getElementsByTagName("Longitude").item(0).getTextContent());
-                            busInfo.setScale(this.longitude);
+                            busInfo.setLongitude(this.longitude);
                         } catch (Exception e15) {
                         }
 
                         try {
                             this.temperature = Double.parseDouble(el.getElementsByTagName("Temperature").item(0).getTextContent());
-                            busInfo.skipFactor(this.temperature);
+                            busInfo.skipTemperature(this.temperature);
                         } catch (Exception e16) {
                         }
 
                         try {
                             this.routeId = Integer.parseInt(el.getElementsByTagName("RM_RouteID").item(0).getTextContent());
-                            busInfo.setSlot(this.routeId);
+                            busInfo.setRouteId(this.routeId);
                         } catch (Exception e17) {
                         }
 
                         try {
                             this.routeTimeId = Integer.parseInt(el.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent());
-                            busInfo.setLevel(this.routeTimeId);
+                            busInfo.setRouteTimeId(this.routeTimeId);
                         } catch (Exception e6) {
                         }
 
                         try {
                             this.lastIdleStatusTime = el.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent();
-                            busInfo.setUnit(this.lastIdleStatusTime);
+                            busInfo.setLastIdleStatusTime(this.lastIdleStatusTime);
                         } catch (Exception e18) {
                         }
 
                         try {
                             this.odometerReading = el.getElementsByTagName("OdoMeterReading").item(0).getTextContent();
-                            busInfo.setSymbol(this.odometerReading);
+                            busInfo.setOdometerReading(this.odometerReading);
                         } catch (Exception e19) {
                         }
 
                         try {
                             this.mainBattery = Integer.parseInt(el.getElementsByTagName("LD_MainBattery").item(0).getTextContent());
-                            busInfo.setSequence(this.mainBattery);
+                            busInfo.setMainBattery(this.mainBattery);
                         } catch (Exception e29) {
                         }
 
                         try {
                             // LD_AC is stored only on the Layout, with no adapter field, so only
                             // the per-row value drives the AC icon.
-                            busInfo.setHeight(Integer.parseInt(el.getElementsByTagName("LD_AC").item(0).getTextContent()));
+                            busInfo.setAcStatus(Integer.parseInt(el.getElementsByTagName("LD_AC").item(0).getTextContent()));
                         } catch (Exception e30) {
                         }
                     }
@@ -335,31 +329,31 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
         }
         mViewHolder.locationDetailLayout.setTag(position);
 
-        mViewHolder.busNoText.setText(Html.fromHtml("<u>" + objBusInfo.getLabel() + "</u>"));
-        this.companyId = objBusInfo.getCode();
-        // Status colouring applies only when getLimit() is -1. Priority, which holds
+        mViewHolder.busNoText.setText(Html.fromHtml("<u>" + objBusInfo.getBusNo() + "</u>"));
+        this.companyId = objBusInfo.getCompanyId();
+        // Status colouring applies only when getListStatus() is -1. The vehicle status, which holds
         // VehicleStatus, maps 1, 2, 3 and 0 to the on-road, on-halt, inactive and idle colours.
         // Any other value leaves the colour from the previous bind.
-        if (objBusInfo.getLimit() == -1) {
-            if (objBusInfo.getPriority() == 1) {
+        if (objBusInfo.getListStatus() == -1) {
+            if (objBusInfo.getVehicleStatus() == 1) {
                 mViewHolder.busNoText.setTextColor(this.context.getResources().getColor(R.color.onroad_color));
-            } else if (objBusInfo.getPriority() == 2) {
+            } else if (objBusInfo.getVehicleStatus() == 2) {
                 mViewHolder.busNoText.setTextColor(this.context.getResources().getColor(R.color.onhalt_color));
-            } else if (objBusInfo.getPriority() == 3) {
+            } else if (objBusInfo.getVehicleStatus() == 3) {
                 mViewHolder.busNoText.setTextColor(this.context.getResources().getColor(R.color.inactive_color));
-            } else if (objBusInfo.getPriority() == 0) {
+            } else if (objBusInfo.getVehicleStatus() == 0) {
                 mViewHolder.busNoText.setTextColor(this.context.getResources().getColor(R.color.idle_color));
             }
         }
         // The detail texts appear only after at least one location fetch has succeeded.
         if (this.detailShown == 1) {
-            if (objBusInfo.getZone() == null || objBusInfo.getZone().length() <= 0) {
+            if (objBusInfo.getRouteName() == null || objBusInfo.getRouteName().length() <= 0) {
                 mViewHolder.routeNameText.setText("");
             } else {
-                mViewHolder.routeNameText.setText("Route:\t" + objBusInfo.getZone());
+                mViewHolder.routeNameText.setText("Route:\t" + objBusInfo.getRouteName());
             }
 
-            if (objBusInfo.getAlias() == null || objBusInfo.getAlias().equals("") || objBusInfo.getAlias().length() <= 0) {
+            if (objBusInfo.getScheduleDate() == null || objBusInfo.getScheduleDate().equals("") || objBusInfo.getScheduleDate().length() <= 0) {
                 mViewHolder.graphButton.setVisibility(View.GONE);
             } else {
                 mViewHolder.graphButton.setVisibility(View.VISIBLE);
@@ -369,51 +363,51 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 mViewHolder.entryTimeText.setText("Last Receive:\t -");
             } else {
                 mViewHolder.entryTimeText.setVisibility(View.VISIBLE);
-                mViewHolder.entryTimeText.setText("Last Receive:\t" + objBusInfo.getNote());
+                mViewHolder.entryTimeText.setText("Last Receive:\t" + objBusInfo.getEntryTime());
             }
 
             if (String.valueOf(this.speed) == null || String.valueOf(this.speed).length() <= 0) {
                 mViewHolder.speedText.setText("Speed: \t-");
             } else {
-                mViewHolder.speedText.setText("Speed:\t" + objBusInfo.getWeight());
+                mViewHolder.speedText.setText("Speed:\t" + objBusInfo.getSpeed());
             }
 
             if (this.odometerReading == null || this.odometerReading.length() <= 0) {
                 mViewHolder.odometerText.setText("Odometer: \t-");
             } else {
-                mViewHolder.odometerText.setText("Odometer: \t" + objBusInfo.getSymbol());
+                mViewHolder.odometerText.setText("Odometer: \t" + objBusInfo.getOdometerReading());
             }
 
-            if (objBusInfo.getTag() == null || objBusInfo.getTag().length() <= 0) {
+            if (objBusInfo.getDriverName() == null || objBusInfo.getDriverName().length() <= 0) {
                 mViewHolder.driverNameText.setText("DriverName:\t -");
             } else {
 
                 if (this.driverName != null && this.driverName.length() > 0) {
-                    if (objBusInfo.getTag().equalsIgnoreCase("NOT ASSIGN")) {
-                        Spannable word = new SpannableString("Driver Name:\t" + objBusInfo.getTag());
+                    if (objBusInfo.getDriverName().equalsIgnoreCase("NOT ASSIGN")) {
+                        Spannable word = new SpannableString("Driver Name:\t" + objBusInfo.getDriverName());
                         word.setSpan(new ForegroundColorSpan(Color.RED), 0, word.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         mViewHolder.driverNameText.setText(word);
                     } else {
-                        mViewHolder.driverNameText.setText("Driver Name:\t" + objBusInfo.getTag());
+                        mViewHolder.driverNameText.setText("Driver Name:\t" + objBusInfo.getDriverName());
                     }
                 }
             }
 
-            if (objBusInfo.getGroup() == null || objBusInfo.getGroup().length() <= 0) {
+            if (objBusInfo.getDriverContact() == null || objBusInfo.getDriverContact().length() <= 0) {
                 mViewHolder.driverContactText.setText("Driver Contact:\t -");
             } else {
-                mViewHolder.driverContactText.setText("Driver Contact:\t" + objBusInfo.getGroup());
+                mViewHolder.driverContactText.setText("Driver Contact:\t" + objBusInfo.getDriverContact());
             }
-            if (objBusInfo.getUnit() == null) {
+            if (objBusInfo.getLastIdleStatusTime() == null) {
                 mViewHolder.lastIdleStatusText.setText("Last Idle Status Time:\t -");
             } else {
-                mViewHolder.lastIdleStatusText.setText("Last Idle Status Time:\t" + objBusInfo.getUnit());
+                mViewHolder.lastIdleStatusText.setText("Last Idle Status Time:\t" + objBusInfo.getLastIdleStatusTime());
             }
         }
         // A zero value means off and any other value means on. The same rule applies to battery
-        // (sequence) and engine (width) below.
-        if(objBusInfo.getHeight()==0){
+        // (mainBattery) and engine (ignitionStatus) below.
+        if(objBusInfo.getAcStatus()==0){
             mViewHolder.acIcon.setImageResource(R.drawable.ic_disac);
             // The description call runs only on API 26 and above.
             if (Build.VERSION.SDK_INT >= 26) {
@@ -425,7 +419,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 TooltipCompat.setTooltipText(mViewHolder.acIcon, this.context.getString(R.string.acondetail));
             }
         }
-        if (objBusInfo.getSequence() == 0) {
+        if (objBusInfo.getMainBattery() == 0) {
             mViewHolder.busIcon.setImageResource(R.drawable.ic_action_nobattory);
             if (Build.VERSION.SDK_INT >= 26) {
                 TooltipCompat.setTooltipText(mViewHolder.busIcon, this.context.getString(R.string.batteryoffdetail));
@@ -437,7 +431,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
             }
         }
 
-        if (objBusInfo.getWidth() == 0) {
+        if (objBusInfo.getIgnitionStatus() == 0) {
             mViewHolder.engineIcon.setImageResource(R.drawable.icon_diseng);
             if (Build.VERSION.SDK_INT >= 26) {
                 TooltipCompat.setTooltipText(mViewHolder.engineIcon, this.context.getString(R.string.engineoffndetail));
@@ -450,7 +444,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
         }
 
         // An empty or missing location shows "Unknown" and the disabled GPS icon.
-        if (objBusInfo.getKey() == null || objBusInfo.getKey().length() <= 0) {
+        if (objBusInfo.getLocation() == null || objBusInfo.getLocation().length() <= 0) {
             mViewHolder.locationText.setText("Unknown");
             mViewHolder.locationIcon.setImageResource(R.drawable.icon_disgps);
             if (Build.VERSION.SDK_INT >= 26) {
@@ -458,7 +452,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
             }
         } else {
             mViewHolder.locationIcon.setImageResource(R.drawable.icon_gps);
-            mViewHolder.locationText.setText("Location:\t" + objBusInfo.getKey());
+            mViewHolder.locationText.setText("Location:\t" + objBusInfo.getLocation());
             if (Build.VERSION.SDK_INT >= 26) {
                 TooltipCompat.setTooltipText(mViewHolder.locationIcon, this.context.getString(R.string.locationondetail));
             }
@@ -467,7 +461,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
         mViewHolder.driverContactText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String strdriverContactNo = objBusInfo.getGroup();
+                final String strdriverContactNo = objBusInfo.getDriverContact();
                 if (!TextUtils.isEmpty(strdriverContactNo)) {
                     BusInfoAdapter.this.contactDialog = new Dialog(BusInfoAdapter.this.context);
                     BusInfoAdapter.this.contactDialog.setTitle("Call");
@@ -568,7 +562,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                     BusInfoAdapter.this.progressDialog.show();
                 } catch (Exception e2) {
                 }
-                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCode(), objBusInfo.getRank())});
+                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCompanyId(), objBusInfo.getBusId())});
             }
         });
         mViewHolder.nearbyButton.setOnClickListener(new View.OnClickListener() {
@@ -602,9 +596,9 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                         } catch (Exception e) {
                         }
                         Intent objCheckNearestBusActivity = new Intent(v.getContext(), CheckNearestBusActivity.class);
-                        objCheckNearestBusActivity.putExtra("COMPANY_ID", objBusInfo.getCode());
-                        objCheckNearestBusActivity.putExtra("LATITUDE", objBusInfo.getRatio());
-                        objCheckNearestBusActivity.putExtra("LONGITUDE", objBusInfo.getScale());
+                        objCheckNearestBusActivity.putExtra("COMPANY_ID", objBusInfo.getCompanyId());
+                        objCheckNearestBusActivity.putExtra("LATITUDE", objBusInfo.getLatitude());
+                        objCheckNearestBusActivity.putExtra("LONGITUDE", objBusInfo.getLongitude());
                         // The distance is passed on as the raw text that was typed, not as a
                         // parsed number.
                         objCheckNearestBusActivity.putExtra("DISTANCEKM", kilometerEdittext.getText().toString());
@@ -619,17 +613,17 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
             @Override
             public void onClick(View v) {
                 Intent objPickupActivity = new Intent(v.getContext(), PickupActivity.class);
-                objPickupActivity.putExtra("COMPANY_ID", objBusInfo.getCode());
-                objPickupActivity.putExtra("LATITUDE", objBusInfo.getRatio());
-                objPickupActivity.putExtra("BUSNO", objBusInfo.getLabel());
-                objPickupActivity.putExtra("LONGITUDE", objBusInfo.getScale());
-                objPickupActivity.putExtra("ROUTENAME", objBusInfo.getZone());
-                objPickupActivity.putExtra("LOCATION", objBusInfo.getKey());
-                objPickupActivity.putExtra("ENTRYTIME", objBusInfo.getNote());
-                objPickupActivity.putExtra("ROUTETIME", objBusInfo.getRegion());
-                objPickupActivity.putExtra("SCHEDULEDATE", objBusInfo.getAlias());
-                objPickupActivity.putExtra("ROUTEID", objBusInfo.getSlot());
-                objPickupActivity.putExtra("ROUTETIMEID", objBusInfo.getLevel());
+                objPickupActivity.putExtra("COMPANY_ID", objBusInfo.getCompanyId());
+                objPickupActivity.putExtra("LATITUDE", objBusInfo.getLatitude());
+                objPickupActivity.putExtra("BUSNO", objBusInfo.getBusNo());
+                objPickupActivity.putExtra("LONGITUDE", objBusInfo.getLongitude());
+                objPickupActivity.putExtra("ROUTENAME", objBusInfo.getRouteName());
+                objPickupActivity.putExtra("LOCATION", objBusInfo.getLocation());
+                objPickupActivity.putExtra("ENTRYTIME", objBusInfo.getEntryTime());
+                objPickupActivity.putExtra("ROUTETIME", objBusInfo.getRouteTime());
+                objPickupActivity.putExtra("SCHEDULEDATE", objBusInfo.getScheduleDate());
+                objPickupActivity.putExtra("ROUTEID", objBusInfo.getRouteId());
+                objPickupActivity.putExtra("ROUTETIMEID", objBusInfo.getRouteTimeId());
                 BusInfoAdapter.this.context.startActivity(objPickupActivity);
                 ((Activity) BusInfoAdapter.this.context).overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
@@ -638,17 +632,17 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
             @Override
             public void onClick(View v) {
                 Intent objDirectionMapActivity = new Intent(BusInfoAdapter.this.context, MapLocationActivity.class);
-                objDirectionMapActivity.putExtra("COMPANY_ID", objBusInfo.getCode());
-                objDirectionMapActivity.putExtra("LATITUDE", objBusInfo.getRatio());
-                objDirectionMapActivity.putExtra("BUSNO", objBusInfo.getLabel());
-                objDirectionMapActivity.putExtra("LONGITUDE", objBusInfo.getScale());
-                objDirectionMapActivity.putExtra("ROUTENAME", objBusInfo.getZone());
-                objDirectionMapActivity.putExtra("LOCATION", objBusInfo.getKey());
-                objDirectionMapActivity.putExtra("ENTRYTIME", objBusInfo.getNote());
-                objDirectionMapActivity.putExtra("ROUTETIME", objBusInfo.getRegion());
-                objDirectionMapActivity.putExtra("SCHEDULEDATE", objBusInfo.getAlias());
-                objDirectionMapActivity.putExtra("ROUTEID", objBusInfo.getSlot());
-                objDirectionMapActivity.putExtra("ROUTETIMEID", objBusInfo.getLevel());
+                objDirectionMapActivity.putExtra("COMPANY_ID", objBusInfo.getCompanyId());
+                objDirectionMapActivity.putExtra("LATITUDE", objBusInfo.getLatitude());
+                objDirectionMapActivity.putExtra("BUSNO", objBusInfo.getBusNo());
+                objDirectionMapActivity.putExtra("LONGITUDE", objBusInfo.getLongitude());
+                objDirectionMapActivity.putExtra("ROUTENAME", objBusInfo.getRouteName());
+                objDirectionMapActivity.putExtra("LOCATION", objBusInfo.getLocation());
+                objDirectionMapActivity.putExtra("ENTRYTIME", objBusInfo.getEntryTime());
+                objDirectionMapActivity.putExtra("ROUTETIME", objBusInfo.getRouteTime());
+                objDirectionMapActivity.putExtra("SCHEDULEDATE", objBusInfo.getScheduleDate());
+                objDirectionMapActivity.putExtra("ROUTEID", objBusInfo.getRouteId());
+                objDirectionMapActivity.putExtra("ROUTETIMEID", objBusInfo.getRouteTimeId());
                 BusInfoAdapter.this.context.startActivity(objDirectionMapActivity);
                 ((Activity) BusInfoAdapter.this.context).overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
@@ -673,15 +667,15 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                     BusInfoAdapter.this.progressDialog.show();
                 } catch (Exception e) {
                 }
-                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCode(), objBusInfo.getRank())});
+                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCompanyId(), objBusInfo.getBusId())});
             }
         });
         mViewHolder.tripsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent objTrackAndTripActivity = new Intent(BusInfoAdapter.this.context, TrackAndTripActivity.class);
-                objTrackAndTripActivity.putExtra("BusNo", objBusInfo.getLabel());
-                objTrackAndTripActivity.putExtra("BusID", String.valueOf(objBusInfo.getRank()));
+                objTrackAndTripActivity.putExtra("BusNo", objBusInfo.getBusNo());
+                objTrackAndTripActivity.putExtra("BusID", String.valueOf(objBusInfo.getBusId()));
                 BusInfoAdapter.this.context.startActivity(objTrackAndTripActivity);
             }
         });
@@ -692,14 +686,14 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
             public void onClick(View v) {
                 // Sharing is offered only when the latitude is above 0. A bus with no fix, whose
                 // latitude stays at 0, shares nothing.
-                if (objBusInfo.getRatio() > 0.0d) {
+                if (objBusInfo.getLatitude() > 0.0d) {
                     try {
                         // The link uses the Google Maps q=loc:lat,lng form, with the location text
                         // in brackets as the label.
-                        String strMapUrl = "http://maps.google.com/maps?q=loc:" + objBusInfo.getRatio() + "," + objBusInfo.getScale() + " (" + objBusInfo.getKey() + ")";
+                        String strMapUrl = "http://maps.google.com/maps?q=loc:" + objBusInfo.getLatitude() + "," + objBusInfo.getLongitude() + " (" + objBusInfo.getLocation() + ")";
                         Intent shareIntent = new Intent("android.intent.action.SEND");
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra("android.intent.extra.SUBJECT", objBusInfo.getLabel() + "\n" + objBusInfo.getKey());
+                        shareIntent.putExtra("android.intent.extra.SUBJECT", objBusInfo.getBusNo() + "\n" + objBusInfo.getLocation());
                         shareIntent.putExtra("android.intent.extra.TEXT", strMapUrl);
                         BusInfoAdapter.this.context.startActivity(Intent.createChooser(shareIntent, "Share Via"));
                     } catch (Exception ex) {
@@ -709,7 +703,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
         });
         // The GPS-off report button shows only for vehicles with status 3, the same value that
         // gets the inactive colour.
-        if (objBusInfo.getPriority() == 3) {
+        if (objBusInfo.getVehicleStatus() == 3) {
             mViewHolder.gpsOffButton.setVisibility(View.VISIBLE);
         } else {
             mViewHolder.gpsOffButton.setVisibility(View.GONE);
@@ -727,7 +721,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                 if (BusInfoAdapter.this.context != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BusInfoAdapter.this.context);
                     builder.setTitle("GPS Off Report");
-                    builder.setMessage("Are You Sure Want to report of this bus " + objBusInfo.getLabel() + " GPS as a off or Not Working?");
+                    builder.setMessage("Are You Sure Want to report of this bus " + objBusInfo.getBusNo() + " GPS as a off or Not Working?");
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -742,7 +736,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                             String[] strArr = new String[2];
                             strArr[0] = "IGPS_GPSOffReporting";
                             // The builder escapes every value for the SOAP XML body.
-                            strArr[1] = BusInfoAdapter.this.requestBuilder.gpsOffReporting(String.valueOf(objBusInfo.getCode()), BusInfoAdapter.this.sessionPrefs.getCompanyName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getBranchUserId()), BusInfoAdapter.this.sessionPrefs.getUserName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getBranchId()), BusInfoAdapter.this.sessionPrefs.getBranchName(), "iGPS", BusInfoAdapter.this.sessionPrefs.getVersionName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getVersionCode()), BusInfoAdapter.this.sessionPrefs.getAndroidId(), String.valueOf(objBusInfo.getRank()), objBusInfo.getLabel(), objBusInfo.getKey(), objBusInfo.getNote(), objBusInfo.getTag(), objBusInfo.getGroup(), objBusInfo.getZone());
+                            strArr[1] = BusInfoAdapter.this.requestBuilder.gpsOffReporting(String.valueOf(objBusInfo.getCompanyId()), BusInfoAdapter.this.sessionPrefs.getCompanyName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getBranchUserId()), BusInfoAdapter.this.sessionPrefs.getUserName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getBranchId()), BusInfoAdapter.this.sessionPrefs.getBranchName(), "iGPS", BusInfoAdapter.this.sessionPrefs.getVersionName(), String.valueOf(BusInfoAdapter.this.sessionPrefs.getVersionCode()), BusInfoAdapter.this.sessionPrefs.getAndroidId(), String.valueOf(objBusInfo.getBusId()), objBusInfo.getBusNo(), objBusInfo.getLocation(), objBusInfo.getEntryTime(), objBusInfo.getDriverName(), objBusInfo.getDriverContact(), objBusInfo.getRouteName());
                             serviceCallTask.execute(strArr);
                         }
                     });

@@ -40,23 +40,23 @@ public class BusRunningAdapter extends RecyclerView.Adapter<BusRunningAdapter.Ru
         final Stop item = items.get(position);
         // An empty field empties its view, which a recycled row may still fill with another
         // stop's text. The same applies to the other fields below.
-        if (!TextUtils.isEmpty(item.getName()))
-            holder.dateText.setText(item.getName());
+        if (!TextUtils.isEmpty(item.getDate()))
+            holder.dateText.setText(item.getDate());
         else
             holder.dateText.setText("");
-        if (!TextUtils.isEmpty(item.getCode())) {
-            holder.timeText.setText(item.getCode());
+        if (!TextUtils.isEmpty(item.getTime())) {
+            holder.timeText.setText(item.getTime());
         } else {
             holder.timeText.setText("");
         }
-        if (!TextUtils.isEmpty(item.getCity())) {
-            // Underlines the city by wrapping it in <u> and rendering it as HTML.
-            holder.locationText.setText(Html.fromHtml("<u>" + item.getCity() + "</u>"));
+        if (!TextUtils.isEmpty(item.getLocation())) {
+            // Underlines the location by wrapping it in <u> and rendering it as HTML.
+            holder.locationText.setText(Html.fromHtml("<u>" + item.getLocation() + "</u>"));
         } else {
             holder.locationText.setText("");
         }
-        if (!TextUtils.isEmpty(item.getStatus())) {
-            holder.durationText.setText(item.getStatus());
+        if (!TextUtils.isEmpty(item.getIdleTime())) {
+            holder.durationText.setText(item.getIdleTime());
         } else {
             holder.durationText.setText("");
         }
@@ -68,9 +68,9 @@ public class BusRunningAdapter extends RecyclerView.Adapter<BusRunningAdapter.Ru
                 // nothing on tap.
                 if (item.getLatitude() > 0.0)
                     try {
-                        // Builds a query of the form lat,lng(city). For example, 23.0, 72.5 and
+                        // Builds a query of the form lat,lng(location). For example, 23.0, 72.5 and
                         // Depot give q=23.0,72.5(Depot).
-                        String geoUri = "http://maps.google.com/maps?q=" + item.getLatitude() + "," + item.getLongitude() +  "(" +item.getCity() + ")";
+                        String geoUri = "http://maps.google.com/maps?q=" + item.getLatitude() + "," + item.getLongitude() +  "(" +item.getLocation() + ")";
                         // ACTION_VIEW lets any app that handles this URI open it. A failure to
                         // start the activity is swallowed.
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));

@@ -77,8 +77,8 @@ public class NearbyBusAdapter extends RecyclerView.Adapter<NearbyBusAdapter.Near
                                  final int position) {
         final Contact contact = items.get(position);
         // Contact name is shown as the bus number and address as the distance.
-        holder.busNumberView.setText(contact.getName());
-        holder.distanceView.setText(contact.getAddress());
+        holder.busNumberView.setText(contact.getBusNo());
+        holder.distanceView.setText(contact.getDistanceText());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -124,96 +124,96 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                 Element element = (Element) nodeList.item(index);
                 if (element != null) {
                     try {
-                        bus.setRank(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
+                        bus.setBusId(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setLabel(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                        bus.setBusNo(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setWeight(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
+                        bus.setSpeed(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.skipIndex(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
+                        bus.skipActive(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setNote(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
+                        bus.setEntryTime(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setAlias(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
+                        bus.setScheduleDate(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setRegion(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
+                        bus.setRouteTime(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setZone(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
+                        bus.setRouteName(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setTag(element.getElementsByTagName("DriverName").item(0).getTextContent());
+                        bus.setDriverName(element.getElementsByTagName("DriverName").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setGroup(element.getElementsByTagName("DriverContact").item(0).getTextContent());
+                        bus.setDriverContact(element.getElementsByTagName("DriverContact").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setKey(element.getElementsByTagName("Location").item(0).getTextContent());
+                        bus.setLocation(element.getElementsByTagName("Location").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setWidth(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
+                        bus.setIgnitionStatus(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setPriority(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
+                        bus.setVehicleStatus(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setRatio(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
+                        bus.setLatitude(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setScale(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
+                        bus.setLongitude(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.skipFactor(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
+                        bus.skipTemperature(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setSlot(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
+                        bus.setRouteId(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setLevel(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
+                        bus.setRouteTimeId(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setUnit(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
+                        bus.setLastIdleStatusTime(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setSymbol(element.getElementsByTagName("OdoMeterReading").item(0).getTextContent());
+                        bus.setOdometerReading(element.getElementsByTagName("OdoMeterReading").item(0).getTextContent());
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setSequence(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
+                        bus.setMainBattery(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     try {
-                        bus.setHeight(Integer.parseInt(element.getElementsByTagName("LD_AC").item(0).getTextContent()));
+                        bus.setAcStatus(Integer.parseInt(element.getElementsByTagName("LD_AC").item(0).getTextContent()));
                     } catch (Exception e) {
                     }
                     // Here the code is overwritten with the adapter-wide companyId, which is the
                     // code of the last row bound, not a value from the XML.
-                    bus.setCode(companyId);
+                    bus.setCompanyId(companyId);
                 }
             }
         }
@@ -243,9 +243,9 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
     }
 
     /**
-     * This rebuilds the shown list as the rows from allBuses whose label contains the text,
+     * This rebuilds the shown list as the rows from allBuses whose bus number contains the text,
      * case-insensitively in the default locale. Empty text restores all rows. A row with a null
-     * label throws NullPointerException once the text is non-empty. Passing null throws before the
+     * bus number throws NullPointerException once the text is non-empty. Passing null throws before the
      * list is cleared.
      */
     public void filter(String newText) {
@@ -257,7 +257,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
         } else {
             if (allBuses != null && allBuses.size() > 0) {
                 for (Layout bus : allBuses) {
-                    if (bus.getLabel().toUpperCase(Locale.getDefault()).contains(filter))
+                    if (bus.getBusNo().toUpperCase(Locale.getDefault()).contains(filter))
                         buses.add(bus);
                 }
             }
@@ -278,29 +278,29 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
         imgNearby.setVisibility(View.GONE);
 
         //Get Bus Company Id
-        companyId = buses.get(position).getCode();
+        companyId = buses.get(position).getCompanyId();
 
-        // The entry time row shows only when the note is non-empty.
-        if ((buses.get(position).getNote() != null) && (buses.get(position).getNote().length() > 0) && !buses.get(position).getNote().equals("")) {
+        // The entry time row shows only when the entry time is non-empty.
+        if ((buses.get(position).getEntryTime() != null) && (buses.get(position).getEntryTime().length() > 0) && !buses.get(position).getEntryTime().equals("")) {
             TextView textView = holder.tvEntryTime;
             textView.setVisibility(View.VISIBLE);
-            textView.setText("Last Receive:\t" + buses.get(position).getNote());
+            textView.setText("Last Receive:\t" + buses.get(position).getEntryTime());
         } else
             holder.tvEntryTime.setVisibility(View.GONE);
 
-        // The idle row is hidden when the unit is null.
-        if (buses.get(position).getUnit() == null) {
+        // The idle row is hidden when the last idle status time is null.
+        if (buses.get(position).getLastIdleStatusTime() == null) {
             holder.tvLastIdleTime.setVisibility(View.GONE);
         } else {
             TextView textView = holder.tvLastIdleTime;
             textView.setVisibility(View.VISIBLE);
-            textView.setText(new StringBuilder().append("Last Idle Status Time:\t").append(buses.get(position).getUnit()).toString());
+            textView.setText(new StringBuilder().append("Last Idle Status Time:\t").append(buses.get(position).getLastIdleStatusTime()).toString());
         }
 
-        // A sequence (LD_MainBattery) of 0 means battery off, and any other value means on. The
-        // same 0/non-0 rule applies to height (LD_AC) and width (IgnitionStatus) below. Tooltips
+        // A mainBattery (LD_MainBattery) of 0 means battery off, and any other value means on. The
+        // same 0/non-0 rule applies to acStatus (LD_AC) and ignitionStatus (IgnitionStatus) below. Tooltips
         // are set only on API 26+.
-        if (buses.get(position).getSequence() == 0) {
+        if (buses.get(position).getMainBattery() == 0) {
             holder.imgBattery.setImageResource(R.drawable.ic_action_nobattory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TooltipCompat.setTooltipText(holder.imgBattery, context.getString(R.string.batteryoffdetail));
@@ -313,7 +313,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
         }
 
 
-        if (buses.get(position).getHeight() == 0) {
+        if (buses.get(position).getAcStatus() == 0) {
             holder.imgAc.setImageResource(R.drawable.ic_disac);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TooltipCompat.setTooltipText(holder.imgAc, context.getString(R.string.acoffdetail));
@@ -331,25 +331,25 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), PickupActivity.class);
-                intent.putExtra("COMPANY_ID", buses.get(position).getCode());
-                intent.putExtra("LATITUDE", buses.get(position).getRatio());
-                intent.putExtra("BUSNO", buses.get(position).getLabel());
-                intent.putExtra("LONGITUDE", buses.get(position).getScale());
-                intent.putExtra("ROUTENAME", buses.get(position).getZone());
-                intent.putExtra("LOCATION", buses.get(position).getKey());
-                intent.putExtra("ENTRYTIME", buses.get(position).getNote());
-                intent.putExtra("ROUTETIME", buses.get(position).getRegion());
-                intent.putExtra("SCHEDULEDATE", buses.get(position).getAlias());
-                intent.putExtra("ROUTEID", buses.get(position).getSlot());
-                intent.putExtra("ROUTETIMEID", buses.get(position).getLevel());
+                intent.putExtra("COMPANY_ID", buses.get(position).getCompanyId());
+                intent.putExtra("LATITUDE", buses.get(position).getLatitude());
+                intent.putExtra("BUSNO", buses.get(position).getBusNo());
+                intent.putExtra("LONGITUDE", buses.get(position).getLongitude());
+                intent.putExtra("ROUTENAME", buses.get(position).getRouteName());
+                intent.putExtra("LOCATION", buses.get(position).getLocation());
+                intent.putExtra("ENTRYTIME", buses.get(position).getEntryTime());
+                intent.putExtra("ROUTETIME", buses.get(position).getRouteTime());
+                intent.putExtra("SCHEDULEDATE", buses.get(position).getScheduleDate());
+                intent.putExtra("ROUTEID", buses.get(position).getRouteId());
+                intent.putExtra("ROUTETIMEID", buses.get(position).getRouteTimeId());
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        holder.tvBusNo.setText(buses.get(position).getLabel());
+        holder.tvBusNo.setText(buses.get(position).getBusNo());
 
         //update engine icon
-        if (buses.get(position).getWidth() == 0) {
+        if (buses.get(position).getIgnitionStatus() == 0) {
             holder.imgEngine.setImageResource(R.drawable.icon_diseng);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TooltipCompat.setTooltipText(holder.imgEngine, context.getString(R.string.engineoffndetail));
@@ -361,7 +361,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             }
         }
         //For Location
-        if (buses.get(position).getKey() == null) {
+        if (buses.get(position).getLocation() == null) {
             holder.tvLocation.setText("Location:\t UnKnown");
             holder.imgLocation.setImageResource(R.drawable.icon_disgps);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -369,7 +369,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             }
         } else {
             holder.imgLocation.setImageResource(R.drawable.icon_gps);
-            holder.tvLocation.setText("Location:\t" + buses.get(position).getKey());
+            holder.tvLocation.setText("Location:\t" + buses.get(position).getLocation());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TooltipCompat.setTooltipText(holder.imgLocation, context.getString(R.string.locationondetail));
             }
@@ -378,8 +378,8 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
         //For Speed
         String speed, distance, total;
         // String.valueOf(double) never returns null, so the speed branch below always runs.
-        if (String.valueOf(buses.get(position).getWeight()) == null) {
-            distance = " ( Distance KM:\t" + buses.get(position).getOffset() + " )";
+        if (String.valueOf(buses.get(position).getSpeed()) == null) {
+            distance = " ( Distance KM:\t" + buses.get(position).getDistanceKm() + " )";
             total = "-" + distance;
             TextView textView = holder.tvSpeed;
             textView.setText("Speed:\t " + total, TextView.BufferType.SPANNABLE);
@@ -388,8 +388,8 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             int end = 9 + distance.length();
             s.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            speed = "Speed:\t" + buses.get(position).getWeight();
-            distance = " ( Distance KM:\t" + buses.get(position).getOffset() + " )";
+            speed = "Speed:\t" + buses.get(position).getSpeed();
+            distance = " ( Distance KM:\t" + buses.get(position).getDistanceKm() + " )";
             total = speed + distance;
             holder.tvSpeed.setText(total, TextView.BufferType.SPANNABLE);
             Spannable s = (Spannable) holder.tvSpeed.getText();
@@ -400,17 +400,17 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             s.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        // A driver name of "NOT ASSIGN" (any case) is shown all in red. A null or empty tag shows
+        // A driver name of "NOT ASSIGN" (any case) is shown all in red. A null or empty driver name shows
         // an empty name.
-        if ((buses.get(position).getTag() != null) && (buses.get(position).getTag().length() > 0) && !buses.get(position).getTag().equals("")) {
-            if (buses.get(position).getTag() != null && buses.get(position).getTag().length() > 0) {
-                if (buses.get(position).getTag().equalsIgnoreCase("NOT ASSIGN")) {
-                    Spannable spannable = new SpannableString("Driver Name:\t" + buses.get(position).getTag());
+        if ((buses.get(position).getDriverName() != null) && (buses.get(position).getDriverName().length() > 0) && !buses.get(position).getDriverName().equals("")) {
+            if (buses.get(position).getDriverName() != null && buses.get(position).getDriverName().length() > 0) {
+                if (buses.get(position).getDriverName().equalsIgnoreCase("NOT ASSIGN")) {
+                    Spannable spannable = new SpannableString("Driver Name:\t" + buses.get(position).getDriverName());
                     spannable.setSpan(new ForegroundColorSpan(Color.RED), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.tvDriverName.setText(spannable);
                 } else {
                     TextView textView = holder.tvDriverName;
-                    textView.setText("Driver Name:\t" + buses.get(position).getTag());
+                    textView.setText("Driver Name:\t" + buses.get(position).getDriverName());
                 }
             }
         } else {
@@ -418,12 +418,12 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             textView.setText("Driver Name:\t ");
         }
         TextView textView = holder.tvDriverContact;
-        textView.setText(buses.get(position).getGroup() == null ? "Driver Contact:\t -" : "Driver Contact:\t" + buses.get(position).getGroup());
+        textView.setText(buses.get(position).getDriverContact() == null ? "Driver Contact:\t -" : "Driver Contact:\t" + buses.get(position).getDriverContact());
 
-        holder.tvRoute.setText(buses.get(position).getZone() == null ? "Route:\t -" : "Route:\t" + buses.get(position).getZone());
+        holder.tvRoute.setText(buses.get(position).getRouteName() == null ? "Route:\t -" : "Route:\t" + buses.get(position).getRouteName());
 
         // A null or empty schedule date hides the graph button; a non-empty one shows it.
-        if ((buses.get(position).getAlias() == null) || buses.get(position).getAlias().equals("") || (buses.get(position).getAlias().length() <= 0)) {
+        if ((buses.get(position).getScheduleDate() == null) || buses.get(position).getScheduleDate().equals("") || (buses.get(position).getScheduleDate().length() <= 0)) {
             holder.imgGraph.setVisibility(View.GONE);
         } else {
             holder.imgGraph.setVisibility(View.VISIBLE);
@@ -435,17 +435,17 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), MapLocationActivity.class);
-                intent.putExtra("COMPANY_ID", buses.get(position).getCode());
-                intent.putExtra("LATITUDE", buses.get(position).getRatio());
-                intent.putExtra("BUSNO", buses.get(position).getLabel());
-                intent.putExtra("LONGITUDE", buses.get(position).getScale());
-                intent.putExtra("ROUTENAME", buses.get(position).getZone());
-                intent.putExtra("LOCATION", buses.get(position).getKey());
-                intent.putExtra("ENTRYTIME", buses.get(position).getNote());
-                intent.putExtra("ROUTETIME", buses.get(position).getRegion());
-                intent.putExtra("SCHEDULEDATE", buses.get(position).getAlias());
-                intent.putExtra("ROUTEID", buses.get(position).getSlot());
-                intent.putExtra("ROUTETIMEID", buses.get(position).getLevel());
+                intent.putExtra("COMPANY_ID", buses.get(position).getCompanyId());
+                intent.putExtra("LATITUDE", buses.get(position).getLatitude());
+                intent.putExtra("BUSNO", buses.get(position).getBusNo());
+                intent.putExtra("LONGITUDE", buses.get(position).getLongitude());
+                intent.putExtra("ROUTENAME", buses.get(position).getRouteName());
+                intent.putExtra("LOCATION", buses.get(position).getLocation());
+                intent.putExtra("ENTRYTIME", buses.get(position).getEntryTime());
+                intent.putExtra("ROUTETIME", buses.get(position).getRouteTime());
+                intent.putExtra("SCHEDULEDATE", buses.get(position).getScheduleDate());
+                intent.putExtra("ROUTEID", buses.get(position).getRouteId());
+                intent.putExtra("ROUTETIMEID", buses.get(position).getRouteTimeId());
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
@@ -463,12 +463,12 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                 }
                 // The request uses this row's own company code. The result updates layout in
                 // place, then the whole list is redrawn.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(layout.getCode(), buses.get(position).getRank()));
+                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(layout.getCompanyId(), buses.get(position).getBusId()));
             }
         });
         holder.tvDriverContact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String driverContact = buses.get(position).getGroup();
+                String driverContact = buses.get(position).getDriverContact();
                 if (!TextUtils.isEmpty(driverContact)) {
                     alertDialog = new Dialog(context);
                     alertDialog.setTitle("Call");
@@ -579,20 +579,20 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                 } catch (Exception ex) {
                 }
 
-                // Unlike tvBusNo, this uses the captured layout's rank, and its company code as
+                // Unlike tvBusNo, this uses the captured layout's bus id, and its company code as
                 // tvBusNo does.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(layout.getCode(), layout.getRank()));
+                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(layout.getCompanyId(), layout.getBusId()));
             }
         });
 
-        holder.tvOdometer.setText("Odometer: \t" + buses.get(position).getSymbol());
+        holder.tvOdometer.setText("Odometer: \t" + buses.get(position).getOdometerReading());
 
         holder.imgTrips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, TrackAndTripActivity.class);
-                intent.putExtra("BusNo", layout.getLabel());
-                intent.putExtra("BusID", String.valueOf(layout.getRank()));
+                intent.putExtra("BusNo", layout.getBusNo());
+                intent.putExtra("BusID", String.valueOf(layout.getBusId()));
                 context.startActivity(intent);
             }
         });
@@ -601,12 +601,12 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             @Override
             public void onClick(View v) {
                 // Sharing is skipped unless latitude is above 0, which also skips a 0,0 position.
-                if (layout.getRatio() > 0) {
+                if (layout.getLatitude() > 0) {
                     try {
-                        String url = "http://maps.google.com/maps?q=loc:" + (layout.getRatio() + "," + layout.getScale()) + " (" + layout.getKey() + ")";
+                        String url = "http://maps.google.com/maps?q=loc:" + (layout.getLatitude() + "," + layout.getLongitude()) + " (" + layout.getLocation() + ")";
                         Intent send = new Intent(Intent.ACTION_SEND);
                         send.setType("text/plain");
-                        send.putExtra(Intent.EXTRA_SUBJECT, layout.getLabel() + "\n" + layout.getKey());
+                        send.putExtra(Intent.EXTRA_SUBJECT, layout.getBusNo() + "\n" + layout.getLocation());
                         send.putExtra(Intent.EXTRA_TEXT, url);
                         context.startActivity(Intent.createChooser(send, "Share Via"));
                     } catch (Exception ex) {
@@ -615,7 +615,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             }
         });
         // The GPS-off report button shows only for VehicleStatus 3.
-        if (layout.getPriority() == 3) {
+        if (layout.getVehicleStatus() == 3) {
             holder.imgLocOff.setVisibility(View.VISIBLE);
         } else {
             holder.imgLocOff.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                 if (context != null) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     alert.setTitle("GPS Off Report");
-                    alert.setMessage("Are You Sure Want to report of this bus " + layout.getLabel() + " GPS as a off or Not Working?");
+                    alert.setMessage("Are You Sure Want to report of this bus " + layout.getBusNo() + " GPS as a off or Not Working?");
                     alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -647,7 +647,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                             } catch (Exception ex) {
                             }
                             // The builder escapes every value for the SOAP XML body.
-                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", urlBuilder.gpsOffReporting(String.valueOf(layout.getCode()), session.getCompanyName(), String.valueOf(session.getBranchUserId()), session.getUserName(), String.valueOf(session.getBranchId()), session.getBranchName(), "iGPS", session.getVersionName(), String.valueOf(session.getVersionCode()), session.getAndroidId(), String.valueOf(layout.getRank()), layout.getLabel(), (layout.getKey()), layout.getNote(), layout.getTag(), (layout.getGroup()), layout.getZone()));
+                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", urlBuilder.gpsOffReporting(String.valueOf(layout.getCompanyId()), session.getCompanyName(), String.valueOf(session.getBranchUserId()), session.getUserName(), String.valueOf(session.getBranchId()), session.getBranchName(), "iGPS", session.getVersionName(), String.valueOf(session.getVersionCode()), session.getAndroidId(), String.valueOf(layout.getBusId()), layout.getBusNo(), (layout.getLocation()), layout.getEntryTime(), layout.getDriverName(), (layout.getDriverContact()), layout.getRouteName()));
                         }
                     });
                     alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {

@@ -119,97 +119,97 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
 
                 // Each field is parsed in its own try block, so a missing tag or an unparsable
                 // number leaves only that field at its previous value. The other fields still
-                // update. For example, "Speed" as "abc" keeps the old weight, while the location
+                // update. For example, "Speed" as "abc" keeps the old speed, while the location
                 // is still replaced.
                 try {
-                    updatedBus.setRank(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
+                    updatedBus.setBusId(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setLabel(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                    updatedBus.setBusNo(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setWeight(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
+                    updatedBus.setSpeed(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.skipIndex(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
+                    updatedBus.skipActive(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setNote(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
+                    updatedBus.setEntryTime(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setAlias(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
+                    updatedBus.setScheduleDate(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setRegion(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
+                    updatedBus.setRouteTime(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setZone(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
+                    updatedBus.setRouteName(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setTag(element.getElementsByTagName("DriverName").item(0).getTextContent());
+                    updatedBus.setDriverName(element.getElementsByTagName("DriverName").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setGroup(element.getElementsByTagName("DriverContact").item(0).getTextContent());
+                    updatedBus.setDriverContact(element.getElementsByTagName("DriverContact").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setKey(element.getElementsByTagName("Location").item(0).getTextContent());
+                    updatedBus.setLocation(element.getElementsByTagName("Location").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setWidth(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
+                    updatedBus.setIgnitionStatus(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setPriority(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
+                    updatedBus.setVehicleStatus(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setRatio(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
+                    updatedBus.setLatitude(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setScale(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
+                    updatedBus.setLongitude(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.skipFactor(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
+                    updatedBus.skipTemperature(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setSlot(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
+                    updatedBus.setRouteId(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setLevel(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
+                    updatedBus.setRouteTimeId(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setUnit(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
+                    updatedBus.setLastIdleStatusTime(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setSymbol(element.getElementsByTagName("OdoMeterReading").item(0).getTextContent());
+                    updatedBus.setOdometerReading(element.getElementsByTagName("OdoMeterReading").item(0).getTextContent());
                 } catch (Exception e) {
                 }
                 try {
-                    updatedBus.setSequence(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
+                    updatedBus.setMainBattery(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
                 } catch (Exception e) {
                 }
 
                 // Every parsed element stamps the current companyId onto the bus. If the response
                 // holds several elements, later ones overwrite the fields set by earlier ones, so
                 // the last element wins.
-                updatedBus.setCode(companyId);
+                updatedBus.setCompanyId(companyId);
             }
         }
     }
@@ -299,11 +299,11 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
 
     @Override
     public void onBindViewHolder(final BusViewHolder holder, int position) {
-        // The entry time row appears only for a non-null, non-empty note, and is hidden otherwise
+        // The entry time row appears only for a non-null, non-empty entry time, and is hidden otherwise
         // so recycled rows do not show stale text.
-        if (buses.get(position).getNote() != null && buses.get(position).getNote().length() > 0 && !buses.get(position).getNote().equals("")) {
+        if (buses.get(position).getEntryTime() != null && buses.get(position).getEntryTime().length() > 0 && !buses.get(position).getEntryTime().equals("")) {
             holder.tvEntryTime.setVisibility(View.VISIBLE);
-            holder.tvEntryTime.setText("Last Receive:\t" + buses.get(position).getNote());
+            holder.tvEntryTime.setText("Last Receive:\t" + buses.get(position).getEntryTime());
         } else {
             holder.tvEntryTime.setVisibility(View.GONE);
         }
@@ -339,9 +339,9 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                             Intent intent = new Intent(v.getContext(), CheckNearestBusActivity.class);
                             // The values are read from the list when the button is tapped, using
                             // the position captured at bind time.
-                            intent.putExtra("COMPANY_ID", (buses.get(position).getCode()));
-                            intent.putExtra("LATITUDE", (buses.get(position).getRatio()));
-                            intent.putExtra("LONGITUDE", (buses.get(position).getScale()));
+                            intent.putExtra("COMPANY_ID", (buses.get(position).getCompanyId()));
+                            intent.putExtra("LATITUDE", (buses.get(position).getLatitude()));
+                            intent.putExtra("LONGITUDE", (buses.get(position).getLongitude()));
                             // The distance is passed as the raw text that was entered, not the
                             // parsed integer.
                             intent.putExtra("DISTANCEKM", et_km.getText().toString());
@@ -365,28 +365,28 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), PickupActivity.class);
-                intent.putExtra("COMPANY_ID", buses.get(position).getCode());
-                intent.putExtra("LATITUDE", buses.get(position).getRatio());
-                intent.putExtra("BUSNO", buses.get(position).getLabel());
-                intent.putExtra("LONGITUDE", buses.get(position).getScale());
-                intent.putExtra("ROUTENAME", buses.get(position).getZone());
-                intent.putExtra("LOCATION", buses.get(position).getKey());
-                intent.putExtra("ENTRYTIME", buses.get(position).getNote());
-                intent.putExtra("ROUTETIME", buses.get(position).getRegion());
-                intent.putExtra("SCHEDULEDATE", buses.get(position).getAlias());
-                intent.putExtra("ROUTEID", buses.get(position).getSlot());
-                intent.putExtra("ROUTETIMEID", buses.get(position).getLevel());
+                intent.putExtra("COMPANY_ID", buses.get(position).getCompanyId());
+                intent.putExtra("LATITUDE", buses.get(position).getLatitude());
+                intent.putExtra("BUSNO", buses.get(position).getBusNo());
+                intent.putExtra("LONGITUDE", buses.get(position).getLongitude());
+                intent.putExtra("ROUTENAME", buses.get(position).getRouteName());
+                intent.putExtra("LOCATION", buses.get(position).getLocation());
+                intent.putExtra("ENTRYTIME", buses.get(position).getEntryTime());
+                intent.putExtra("ROUTETIME", buses.get(position).getRouteTime());
+                intent.putExtra("SCHEDULEDATE", buses.get(position).getScheduleDate());
+                intent.putExtra("ROUTEID", buses.get(position).getRouteId());
+                intent.putExtra("ROUTETIMEID", buses.get(position).getRouteTimeId());
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
         });
-        holder.tvBusNo.setText(buses.get(position).getLabel());
+        holder.tvBusNo.setText(buses.get(position).getBusNo());
         // companyId is overwritten on every bind, so it always reflects the last row bound.
         // fillBusFromXml reads this shared value; the reload request sends the row's own code.
-        companyId = buses.get(position).getCode();
+        companyId = buses.get(position).getCompanyId();
         // A zero value shows the off icon. Any other value, including negatives, shows the on
         // icon.
-        if (buses.get(position).getHeight() == 0) {
+        if (buses.get(position).getAcStatus() == 0) {
             holder.imgAc.setImageResource(R.drawable.ic_disac);
             // This call runs only on API 26 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -401,7 +401,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
 
         // A battery reading of zero shows the no-battery icon, and any other value shows the
         // battery icon.
-        if (buses.get(position).getSequence() == 0) {
+        if (buses.get(position).getMainBattery() == 0) {
             holder.imgBus.setImageResource(R.drawable.ic_action_nobattory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TooltipCompat.setTooltipText(holder.imgBus, context.getString(R.string.batteryoffdetail));
@@ -414,7 +414,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
         }
         // This field holds IgnitionStatus from the last location response, and zero means the
         // engine-off icon.
-        if (buses.get(position).getWidth() == 0) {
+        if (buses.get(position).getIgnitionStatus() == 0) {
             holder.imgAcEngine.setImageResource(R.drawable.icon_diseng);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -429,7 +429,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
         }
         // A null location shows "Unknown" and the disabled GPS icon. An empty string still counts
         // as a known location.
-        if (buses.get(position).getKey() == null) {
+        if (buses.get(position).getLocation() == null) {
             holder.tvLocation.setText("Unknown");
             holder.imgAcLocation.setImageResource(R.drawable.icon_disgps);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -437,59 +437,59 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
             }
         } else {
             holder.imgAcLocation.setImageResource(R.drawable.icon_gps);
-            holder.tvLocation.setText("Location:\t" + buses.get(position).getKey());
+            holder.tvLocation.setText("Location:\t" + buses.get(position).getLocation());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TooltipCompat.setTooltipText(holder.imgAcLocation, context.getString(R.string.locationondetail));
             }
         }
-        if (String.valueOf(buses.get(position).getWeight()) == null) {
+        if (String.valueOf(buses.get(position).getSpeed()) == null) {
             holder.tvSpeed.setText("");
         } else {
-            holder.tvSpeed.setText("Speed:\t" + buses.get(position).getWeight());
+            holder.tvSpeed.setText("Speed:\t" + buses.get(position).getSpeed());
         }
 
 
         // A driver name that is null clears the text. An empty name leaves the recycled row's
         // previous text in place, because neither branch runs.
-        if (buses.get(position).getTag() == null) {
+        if (buses.get(position).getDriverName() == null) {
             holder.tvDriverName.setText("");
-        } else if (buses.get(position).getTag() != null && buses.get(position).getTag().length() > 0) {
+        } else if (buses.get(position).getDriverName() != null && buses.get(position).getDriverName().length() > 0) {
             // "NOT ASSIGN", matched without regard to case, is shown entirely in red.
-            if (buses.get(position).getTag().equalsIgnoreCase("NOT ASSIGN")) {
-                Spannable wordtoSpan = new SpannableString("Driver Name:\t" + buses.get(position).getTag());
+            if (buses.get(position).getDriverName().equalsIgnoreCase("NOT ASSIGN")) {
+                Spannable wordtoSpan = new SpannableString("Driver Name:\t" + buses.get(position).getDriverName());
                 wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), 0, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.tvDriverName.setText(wordtoSpan);
             } else
-                holder.tvDriverName.setText("Driver Name:\t" + buses.get(position).getTag());
+                holder.tvDriverName.setText("Driver Name:\t" + buses.get(position).getDriverName());
         }
 
-        if (buses.get(position).getGroup() == null) {
+        if (buses.get(position).getDriverContact() == null) {
             holder.tvDriverContact.setText("");
         } else {
-            holder.tvDriverContact.setText("Driver Contact:\t" + buses.get(position).getGroup());
+            holder.tvDriverContact.setText("Driver Contact:\t" + buses.get(position).getDriverContact());
         }
         // The pickup graph button appears only when a schedule date is present.
-        if (buses.get(position).getAlias() == null || buses.get(position).getAlias().equals("") || buses.get(position).getAlias().length() <= 0) {
+        if (buses.get(position).getScheduleDate() == null || buses.get(position).getScheduleDate().equals("") || buses.get(position).getScheduleDate().length() <= 0) {
             holder.imgGraph.setVisibility(View.GONE);
         } else {
             holder.imgGraph.setVisibility(View.VISIBLE);
         }
-        if (buses.get(position).getZone() == null) {
+        if (buses.get(position).getRouteName() == null) {
             holder.tvRouteName.setText("");
         } else {
-            holder.tvRouteName.setText("Route:\t" + buses.get(position).getZone());
+            holder.tvRouteName.setText("Route:\t" + buses.get(position).getRouteName());
         }
 
         // The idle time row is hidden only for null. An empty string still shows the label.
-        if (buses.get(position).getUnit() == null) {
+        if (buses.get(position).getLastIdleStatusTime() == null) {
             holder.tvLastStatusTime.setVisibility(View.GONE);
         } else {
             holder.tvLastStatusTime.setVisibility(View.VISIBLE);
-            holder.tvLastStatusTime.setText("Last Idle Status Time:\t" + buses.get(position).getUnit());
+            holder.tvLastStatusTime.setText("Last Idle Status Time:\t" + buses.get(position).getLastIdleStatusTime());
         }
 
         // A null odometer value appears as the text "null".
-        holder.tvOdometer.setText("Odometer: \t" + buses.get(position).getSymbol());
+        holder.tvOdometer.setText("Odometer: \t" + buses.get(position).getOdometerReading());
 
 
         holder.imgAcLocation.setOnClickListener(new View.OnClickListener() {
@@ -497,17 +497,17 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
             public void onClick(View view) {
 
                 Intent intent = new Intent(context, MapLocationActivity.class);
-                intent.putExtra("COMPANY_ID", buses.get(position).getCode());
-                intent.putExtra("LATITUDE", buses.get(position).getRatio());
-                intent.putExtra("BUSNO", buses.get(position).getLabel());
-                intent.putExtra("LONGITUDE", buses.get(position).getScale());
-                intent.putExtra("ROUTENAME", buses.get(position).getZone());
-                intent.putExtra("LOCATION", buses.get(position).getKey());
-                intent.putExtra("ENTRYTIME", buses.get(position).getNote());
-                intent.putExtra("ROUTETIME", buses.get(position).getRegion());
-                intent.putExtra("SCHEDULEDATE", buses.get(position).getAlias());
-                intent.putExtra("ROUTEID", buses.get(position).getSlot());
-                intent.putExtra("ROUTETIMEID", buses.get(position).getLevel());
+                intent.putExtra("COMPANY_ID", buses.get(position).getCompanyId());
+                intent.putExtra("LATITUDE", buses.get(position).getLatitude());
+                intent.putExtra("BUSNO", buses.get(position).getBusNo());
+                intent.putExtra("LONGITUDE", buses.get(position).getLongitude());
+                intent.putExtra("ROUTENAME", buses.get(position).getRouteName());
+                intent.putExtra("LOCATION", buses.get(position).getLocation());
+                intent.putExtra("ENTRYTIME", buses.get(position).getEntryTime());
+                intent.putExtra("ROUTETIME", buses.get(position).getRouteTime());
+                intent.putExtra("SCHEDULEDATE", buses.get(position).getScheduleDate());
+                intent.putExtra("ROUTEID", buses.get(position).getRouteId());
+                intent.putExtra("ROUTETIMEID", buses.get(position).getRouteTimeId());
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
             }
@@ -517,7 +517,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
         holder.tvDriverContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String Contact_No = buses.get(position).getGroup();
+                String Contact_No = buses.get(position).getDriverContact();
 
                 // A null or blank contact does nothing on tap.
                 if (Contact_No != null && !TextUtils.isEmpty(Contact_No.trim())) {
@@ -632,7 +632,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                 } catch (Exception e) {
                 }
                 // The company code and the bus ID both come from this row's own Layout object.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", updatedBus, holder.imgBus, holder.imgAcEngine, holder.imgAcLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.vehicleLastLocationById(updatedBus.getCode(), updatedBus.getRank()));
+                new BusLocationTask("Get_VehicleLastLocation_ByID", updatedBus, holder.imgBus, holder.imgAcEngine, holder.imgAcLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.vehicleLastLocationById(updatedBus.getCompanyId(), updatedBus.getBusId()));
             }
         });
 
@@ -641,8 +641,8 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, TrackAndTripActivity.class);
-                intent.putExtra("BusNo", updatedBus.getLabel());
-                intent.putExtra("BusID", String.valueOf(updatedBus.getRank()));
+                intent.putExtra("BusNo", updatedBus.getBusNo());
+                intent.putExtra("BusID", String.valueOf(updatedBus.getBusId()));
                 context.startActivity(intent);
             }
         });
@@ -652,14 +652,14 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
             public void onClick(View view) {
                 // Sharing happens only when the latitude is greater than zero. A zero latitude,
                 // the default before any fix, shares nothing.
-                if (updatedBus.getRatio() > 0) {
+                if (updatedBus.getLatitude() > 0) {
                     try {
                         // The link puts latitude and longitude as "lat,lng" in the q parameter.
                         // For example, 23.02 and 72.57 give q=23.02,72.57.
-                        final String mapuri = "http://maps.google.com/maps?q=" + updatedBus.getRatio() + "," + updatedBus.getScale() + "&iwloc=J&hl=es";
+                        final String mapuri = "http://maps.google.com/maps?q=" + updatedBus.getLatitude() + "," + updatedBus.getLongitude() + "&iwloc=J&hl=es";
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, updatedBus.getLabel() + "\n" + updatedBus.getKey());
+                        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, updatedBus.getBusNo() + "\n" + updatedBus.getLocation());
                         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, mapuri);
                         context.startActivity(Intent.createChooser(sharingIntent, "Share Via"));
                     } catch (Exception e) {
@@ -669,7 +669,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
         });
 
         // The GPS-off report icon is shown only when the vehicle status equals 3.
-        if (updatedBus.getPriority() == 3) {
+        if (updatedBus.getVehicleStatus() == 3) {
             holder.imgLocOff.setVisibility(View.VISIBLE);
         } else {
             holder.imgLocOff.setVisibility(View.GONE);
@@ -691,7 +691,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                 if (context != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("GPS Off Report");
-                    builder.setMessage("Are You Sure Want to report of this bus " + updatedBus.getLabel() + " GPS as a off or Not Working?");
+                    builder.setMessage("Are You Sure Want to report of this bus " + updatedBus.getBusNo() + " GPS as a off or Not Working?");
                     builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -704,7 +704,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                             } catch (Exception e) {
                             }
                             // The builder escapes every value for the SOAP XML body.
-                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", requestBuilder.gpsOffReporting(String.valueOf(updatedBus.getCode()), session.getCompanyName(), String.valueOf(session.getBranchUserId()), session.getUserName(), String.valueOf(session.getBranchId()), session.getBranchName(), "iGPS", session.getVersionName(), String.valueOf(session.getVersionCode()), session.getAndroidId(), String.valueOf(updatedBus.getRank()), updatedBus.getLabel(), updatedBus.getKey(), updatedBus.getNote(), updatedBus.getTag(), updatedBus.getGroup(), updatedBus.getZone()));
+                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", requestBuilder.gpsOffReporting(String.valueOf(updatedBus.getCompanyId()), session.getCompanyName(), String.valueOf(session.getBranchUserId()), session.getUserName(), String.valueOf(session.getBranchId()), session.getBranchName(), "iGPS", session.getVersionName(), String.valueOf(session.getVersionCode()), session.getAndroidId(), String.valueOf(updatedBus.getBusId()), updatedBus.getBusNo(), updatedBus.getLocation(), updatedBus.getEntryTime(), updatedBus.getDriverName(), updatedBus.getDriverContact(), updatedBus.getRouteName()));
                         }
                     });
                     builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {

@@ -34,8 +34,8 @@ public class NotificationAdapter2 extends
     private List<Tally> notifications;
     private final Context context;
     /**
-     * Ids (the string form of Tally.total) of alerts currently on. Kept in step with each item's
-     * done flag.
+     * Ids (the string form of Tally.alertId) of alerts currently on. Kept in step with each item's
+     * isActive flag.
      */
     private final List<String> enabledIds;
 
@@ -77,21 +77,21 @@ public class NotificationAdapter2 extends
     public void onBindViewHolder(NotificationViewHolder holder, final int position) {
         final Tally noti = notifications.get(position);
 
-        // done == 1 means enabled. Rebuilds the id list from the model on every bind.
-        if (noti.done == 1) {
-            if (!enabledIds.contains(String.valueOf(noti.total)))
-                enabledIds.add((String.valueOf(noti.total)));
+        // isActive == 1 means enabled. Rebuilds the id list from the model on every bind.
+        if (noti.isActive == 1) {
+            if (!enabledIds.contains(String.valueOf(noti.alertId)))
+                enabledIds.add((String.valueOf(noti.alertId)));
         } else {
-            if (enabledIds.contains(String.valueOf(noti.total)))
-                enabledIds.remove(String.valueOf(noti.total));
+            if (enabledIds.contains(String.valueOf(noti.alertId)))
+                enabledIds.remove(String.valueOf(noti.alertId));
         }
 
-        holder.detailView.setText(noti.title);
+        holder.detailView.setText(noti.alertName);
         // Cleared first so a recycled toggle does not keep the previous row's state.
         holder.alertToggle.setChecked(false);
         holder.alertToggle.setTag(Integer.valueOf(position));
 
-        if (enabledIds.contains(String.valueOf(noti.total))) {
+        if (enabledIds.contains(String.valueOf(noti.alertId))) {
             holder.alertToggle.setChecked(true);
         } else {
             holder.alertToggle.setChecked(false);
@@ -100,16 +100,16 @@ public class NotificationAdapter2 extends
         holder.alertToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Flips done: 1 becomes 0 and 0 becomes 1. Here the id list is updated from the
+                // Flips isActive: 1 becomes 0 and 0 becomes 1. Here the id list is updated from the
                 // old value, so after a tap it reflects the previous state until the next bind.
-                if (noti.done == 1) {
-                    if (!enabledIds.contains(String.valueOf(noti.total)))
-                        enabledIds.add((String.valueOf(noti.total)));
-                    noti.done = 0;
+                if (noti.isActive == 1) {
+                    if (!enabledIds.contains(String.valueOf(noti.alertId)))
+                        enabledIds.add((String.valueOf(noti.alertId)));
+                    noti.isActive = 0;
                 } else {
-                    if (enabledIds.contains(String.valueOf(noti.total)))
-                        enabledIds.remove(String.valueOf(noti.total));
-                    noti.done = 1;
+                    if (enabledIds.contains(String.valueOf(noti.alertId)))
+                        enabledIds.remove(String.valueOf(noti.alertId));
+                    noti.isActive = 1;
                 }
                 // Sends the changed alert right to the server
                 new SetAlertRightsTask()
@@ -120,8 +120,8 @@ public class NotificationAdapter2 extends
                                         session.getAndroidId(),
                                         session.getCompanyId(), session.getBranchId(),
                                         session.getBranchUserId(),
-                                        noti.total,
-                                        noti.done));
+                                        noti.alertId,
+                                        noti.isActive));
             }
         });
     }

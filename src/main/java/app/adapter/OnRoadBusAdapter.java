@@ -67,20 +67,20 @@ public class OnRoadBusAdapter extends RecyclerView.Adapter<OnRoadBusAdapter.OnRo
     @Override
     public void onBindViewHolder(OnRoadBusViewHolder holder, int position) {
         final Layout bus = buses.get(position);
-        // Underlines the label by wrapping it in <u> and rendering it as HTML.
-        holder.busNumberText.setText(Html.fromHtml("<u>" + bus.getLabel() + "</u>"));
+        // Underlines the bus number by wrapping it in <u> and rendering it as HTML.
+        holder.busNumberText.setText(Html.fromHtml("<u>" + bus.getBusNo() + "</u>"));
 
-        // Colour changes only when limit is -1. Priority 1 is on road, 2 is halt, 3 is inactive, 0
+        // Colour changes only when listStatus is -1. Vehicle status 1 is on road, 2 is halt, 3 is inactive, 0
         // is idle. Any other value shows the layout's colour, whatever the recycled row showed.
         holder.busNumberText.setTextColor(holder.plainColor);
-        if (bus.getLimit() == -1) {
-            if (bus.getPriority() == 1) {
+        if (bus.getListStatus() == -1) {
+            if (bus.getVehicleStatus() == 1) {
                 holder.busNumberText.setTextColor(context.getResources().getColor(R.color.onroad_color));
-            } else if (bus.getPriority() == 2) {
+            } else if (bus.getVehicleStatus() == 2) {
                 holder.busNumberText.setTextColor(context.getResources().getColor(R.color.onhalt_color));
-            } else if (bus.getPriority() == 3) {
+            } else if (bus.getVehicleStatus() == 3) {
                 holder.busNumberText.setTextColor(context.getResources().getColor(R.color.inactive_color));
-            } else if (bus.getPriority() == 0) {
+            } else if (bus.getVehicleStatus() == 0) {
                 holder.busNumberText.setTextColor(context.getResources().getColor(R.color.idle_color));
             }
         }

@@ -68,42 +68,38 @@ public class ScheduleAdapter extends
 
         // An empty field empties its view, which a recycled row may still fill with an earlier
         // booking's text.
-        if (!TextUtils.isEmpty(booking.getDepartureTime())) {
-            holder.busNumberView.setText(booking.getDepartureTime());
+        if (!TextUtils.isEmpty(booking.getBusNo())) {
+            holder.busNumberView.setText(booking.getBusNo());
         } else {
             holder.busNumberView.setText("");
         }
 
-        // The destination is shown in the view named for the time.
-        if (!TextUtils.isEmpty(booking.getDestination())) {
-            holder.timeView.setText(booking.getDestination());
+        if (!TextUtils.isEmpty(booking.getRouteTime())) {
+            holder.timeView.setText(booking.getRouteTime());
         } else {
             holder.timeView.setText("");
         }
 
-        // The origin is shown in the view named for the route name.
-        if (!TextUtils.isEmpty(booking.getOrigin())) {
-            holder.routeNameView.setText(booking.getOrigin());
+        if (!TextUtils.isEmpty(booking.getRouteName())) {
+            holder.routeNameView.setText(booking.getRouteName());
         } else {
             holder.routeNameView.setText("");
         }
 
-        if (!TextUtils.isEmpty(booking.getReference())) {
-            holder.scheduleIdView.setText("Schedule Id: " + booking.getReference());
+        if (!TextUtils.isEmpty(booking.getScheduleId())) {
+            holder.scheduleIdView.setText("Schedule Id: " + booking.getScheduleId());
         } else {
             holder.scheduleIdView.setText("");
         }
 
-        // The travel date is shown under the "Route Id" label.
-        if (!TextUtils.isEmpty(booking.getTravelDate())) {
-            holder.routeIdView.setText("Route Id: " + booking.getTravelDate());
+        if (!TextUtils.isEmpty(booking.getRouteId())) {
+            holder.routeIdView.setText("Route Id: " + booking.getRouteId());
         } else {
             holder.routeIdView.setText("");
         }
 
-        // The seat is shown under the "Route Time Id" label.
-        if (!TextUtils.isEmpty(booking.getSeat())) {
-            holder.timeIdView.setText("Route Time Id: " + booking.getSeat());
+        if (!TextUtils.isEmpty(booking.getRouteTimeId())) {
+            holder.timeIdView.setText("Route Time Id: " + booking.getRouteTimeId());
         } else {
             holder.timeIdView.setText("");
         }

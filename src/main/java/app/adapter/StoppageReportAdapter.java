@@ -19,8 +19,7 @@ import com.galnofen.igps.activity.LocationOnMapStoppageActivity;
 import java.util.List;
 
 /**
- * Shows one stoppage row per Session. The Session getters are reused for stoppage fields, as
- * mapped in onBindViewHolder.
+ * Shows one stoppage row per Session.
  */
 public final class StoppageReportAdapter extends RecyclerView.Adapter<StoppageReportAdapter.StoppageViewHolder> {
     private final Context context;
@@ -72,38 +71,36 @@ public final class StoppageReportAdapter extends RecyclerView.Adapter<StoppageRe
         // the callback can use the marker view.
         holder.bindItem(busRoutes.get(position), listener, holder.getStatusImage());
 
-        // Field mapping: token to time, sessionId to to-time, userName to duration, email to
-        // status, role to location.
-        holder.getTimeText().setText(session.getToken());
-        holder.getToTimeText().setText(session.getSessionId());
-        holder.getDurationText().setText(session.getUserName());
-        holder.getStatusText().setText(session.getEmail());
+        holder.getTimeText().setText(session.getFromTime());
+        holder.getToTimeText().setText(session.getToTime());
+        holder.getDurationText().setText(session.getDuration());
+        holder.getStatusText().setText(session.getVehicleStatus());
 
-        // A null or empty role hides the location line.
-        if (session.getRole() == null || session.getRole().isEmpty()) {
+        // A null or empty location hides the location line.
+        if (session.getLocation() == null || session.getLocation().isEmpty()) {
             holder.getLocationText().setVisibility(View.GONE);
         } else {
-            holder.getLocationText().setText(session.getRole());
+            holder.getLocationText().setText(session.getLocation());
         }
 
         // The status text chooses the marker: "idle", then "In Active", and halt for anything
         // else.
-        if ("idle".equalsIgnoreCase(session.getEmail())) {
+        if ("idle".equalsIgnoreCase(session.getVehicleStatus())) {
             holder.getStatusImage().setImageResource(R.drawable.ic_marker_map_idle);
-        } else if ("In Active".equalsIgnoreCase(session.getEmail())) {
+        } else if ("In Active".equalsIgnoreCase(session.getVehicleStatus())) {
             holder.getStatusImage().setImageResource(R.drawable.ic_marker_map_inactivce);
         } else {
             holder.getStatusImage().setImageResource(R.drawable.ic_marker_map_halt);
         }
 
-        // Tapping the location opens the map screen. avatarUrl and department are parsed as
-        // longitude and latitude, so a null or non-numeric value throws on tap.
+        // Tapping the location opens the map screen. The longitude and latitude are parsed
+        // on tap, so a null or non-numeric value throws on tap.
         holder.getLocationText().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Intent intent = new Intent(context, LocationOnMapStoppageActivity.class);
-                intent.putExtra("location", session.getRole());
-                intent.putExtra("longitude", Double.parseDouble(session.getAvatarUrl()));
-                intent.putExtra("latitude", Double.parseDouble(session.getDepartment()));
+                intent.putExtra("location", session.getLocation());
+                intent.putExtra("longitude", Double.parseDouble(session.getLongitude()));
+                intent.putExtra("latitude", Double.parseDouble(session.getLatitude()));
                 context.startActivity(intent);
             }
         });

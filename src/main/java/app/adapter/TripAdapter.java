@@ -83,22 +83,22 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
         holder.bindClickListener(trips.get(position), listener, holder.statusImage);
 
-        holder.timeView.setText(book.getTitle());
+        holder.timeView.setText(book.getFromTime());
 
-        // Distance is shown only for segments whose isbn is "Moving", compared ignoring case.
-        if (book.getIsbn().equalsIgnoreCase("Moving")) {
-            holder.distanceView.setText(book.getPublisher() + " km");
+        // Distance is shown only for segments whose vehicle status is "Moving", compared ignoring case.
+        if (book.getVehicleStatus().equalsIgnoreCase("Moving")) {
+            holder.distanceView.setText(book.getDistance() + " km");
         } else {
             holder.distanceView.setText("");
         }
 
-        holder.toTimeView.setText(book.getSubtitle());
+        holder.toTimeView.setText(book.getToTime());
 
         // Duration comes as "h:m:s"; zero parts are left out
         String duration = "";
         // Needs three numeric parts; "1:0:5" gives "1 h 5 s ", while fewer parts or non-numbers
         // throw.
-        String[] dur = book.getAuthor().split(":");
+        String[] dur = book.getDuration().split(":");
         if (Integer.parseInt(dur[0]) > 0) {
             duration = duration + dur[0] + " h" + " ";
         }
@@ -110,7 +110,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
         }
         holder.durationView.setText(duration);
 
-        if (book.getIsbn().equalsIgnoreCase("Moving")) {
+        if (book.getVehicleStatus().equalsIgnoreCase("Moving")) {
             holder.statusImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_road_trips));
         } else {
             holder.statusImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_idle_trips));

@@ -3,74 +3,74 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Book record of strings; isbn is kept as given with no format check.
+ * One trip segment as strings; each is kept as given with no format check.
  */
 public class Book implements Serializable {
 
-    private String title, subtitle, isbn, publisher, author, language, format;
-    private String  summary;
+    private String fromTime, toTime, vehicleStatus, distance, duration, latitude, longitude;
+    private String  address;
 
-    public String getPublisher() {
-        return  publisher;
+    public String getDistance() {
+        return  distance;
     }
-    public String getAuthor() {
-        return  author;
-    }
-
-    public String getTitle() {
-        return  title;
-    }
-    public String getSummary() {
-        return summary;
-    }
-    public String getLanguage() {
-        return  language;
-    }
-    public String getFormat() {
-        return  format;
-    }
-    public String getSubtitle() {
-        return  subtitle;
+    public String getDuration() {
+        return  duration;
     }
 
-
-
-    public String getIsbn() {
-        return isbn;
+    public String getFromTime() {
+        return  fromTime;
     }
-
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
+    public String getAddress() {
+        return address;
     }
-    public void setAuthor(String author) {
-        this.author = author;
+    public String getLatitude() {
+        return  latitude;
     }
-
-    public void setTitle(String title) {
-        this.title = title;
+    public String getLongitude() {
+        return  longitude;
     }
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-    public void setFormat(String format) {
-        this.format = format;
-    }
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public String getToTime() {
+        return  toTime;
     }
 
 
-    public void setIsbn(String isbn) {
-        this.isbn = isbn;
+
+    public String getVehicleStatus() {
+        return vehicleStatus;
+    }
+
+    public void setDistance(String distance) {
+        this.distance = distance;
+    }
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setFromTime(String fromTime) {
+        this.fromTime = fromTime;
+    }
+    public void setAddress(String address) {
+        this.address = address;
+    }
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+    public void setToTime(String toTime) {
+        this.toTime = toTime;
+    }
+
+
+    public void setVehicleStatus(String vehicleStatus) {
+        this.vehicleStatus = vehicleStatus;
     }
 
     /**
-     * Discards the cover value; no field holds it.
+     * Discards the duration in seconds; no field holds it.
      */
-    public void ignoreCover(String cover) {
+    public void ignoreDiffSecond(String diffSecond) {
 
     }
 }

@@ -4,88 +4,88 @@ package app.model;
  * Not Serializable, unlike the other models, so it cannot be passed through Java serialization.
  */
 public class Booking {
-    private String reference, seat, origin, destination, travelDate, departureTime;
+    private String scheduleId, routeTimeId, routeName, routeTime, routeId, busNo;
     /**
      * Defaults to 0 until set; no check keeps it positive.
      */
-    private int passengerCount;
+    private int busId;
 
-    public int getPassengerCount() {
-        return passengerCount;
+    public int getBusId() {
+        return busId;
     }
 
-    public String getDepartureTime() {
-        return departureTime;
-    }
-
-
-
-    public String getReference() {
-        return reference;
-    }
-
-    public String getTravelDate() {
-        return travelDate;
-    }
-
-    public String getDestination() {
-        return destination;
-    }
-
-    public String getOrigin() {
-        return origin;
-    }
-
-
-    public String getSeat() {
-        return seat;
+    public String getBusNo() {
+        return busNo;
     }
 
 
 
-    public void setPassengerCount(int passengerCount) {
-        this.passengerCount = passengerCount;
+    public String getScheduleId() {
+        return scheduleId;
     }
 
-    public void setDepartureTime(String departureTime) {
-        this.departureTime = departureTime;
+    public String getRouteId() {
+        return routeId;
     }
 
-    /**
-     * Discards the remark; the booking is unchanged.
-     */
-    public void ignoreRemark(String remark) {
-
+    public String getRouteTime() {
+        return routeTime;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public String getRouteName() {
+        return routeName;
+    }
+
+
+    public String getRouteTimeId() {
+        return routeTimeId;
+    }
+
+
+
+    public void setBusId(int busId) {
+        this.busId = busId;
+    }
+
+    public void setBusNo(String busNo) {
+        this.busNo = busNo;
     }
 
     /**
-     * Discards the count; passengerCount is only changed by setPassengerCount.
+     * Discards the created date; the booking is unchanged.
      */
-    public void ignoreSeatCount(int count) {
+    public void ignoreCreatedDate(String createdDate) {
+
+    }
+
+    public void setScheduleId(String scheduleId) {
+        this.scheduleId = scheduleId;
+    }
+
+    /**
+     * Discards the chart status; busId is only changed by setBusId.
+     */
+    public void ignoreChartStatus(int chartStatus) {
     }
 
     public void ignoreFlag(String flag) {
 
     }
 
-    public void setTravelDate(String travelDate) {
-        this.travelDate = travelDate;
+    public void setRouteId(String routeId) {
+        this.routeId = routeId;
     }
 
-    public void setDestination(String destination) {
-        this.destination = destination;
+    public void setRouteTime(String routeTime) {
+        this.routeTime = routeTime;
     }
 
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setRouteName(String routeName) {
+        this.routeName = routeName;
     }
 
-    public void setSeat(String seat) {
-        this.seat = seat;
+    public void setRouteTimeId(String routeTimeId) {
+        this.routeTimeId = routeTimeId;
     }
 
 

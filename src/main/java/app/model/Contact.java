@@ -3,59 +3,59 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Contact details as plain strings; no format checks on email, phone or website.
+ * A bus and its road distance as plain strings; no format checks on latitude, longitude or distanceValue.
  */
 public class Contact implements Serializable {
-    private String name, email, phone, address, website;
+    private String busNo, latitude, longitude, distanceText, distanceValue;
 
-    public String getName() {
-        return name;
+    public String getBusNo() {
+        return busNo;
     }
 
-    public String getAddress() {
-        return address;
+    public String getDistanceText() {
+        return distanceText;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getDistanceValue() {
+        return distanceValue;
     }
 
 
-    public String getEmail() {
-        return email;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getLongitude() {
+        return longitude;
     }
 
     /**
-     * Discards the note; no field changes.
+     * Discards the bus id; no field changes.
      */
-    public void ignoreNote(String note) {
+    public void ignoreBusId(String busId) {
 
     }
 
-    public void setName(String name) {
-       this.name = name;
+    public void setBusNo(String busNo) {
+       this.busNo = busNo;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDistanceText(String distanceText) {
+        this.distanceText = distanceText;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setDistanceValue(String distanceValue) {
+        this.distanceValue = distanceValue;
     }
 
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
 
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
 

@@ -3,26 +3,26 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Plain holder for a title and subtitle; both stay null until set.
+ * Plain holder for a bus id and route name; both stay null until set.
  */
 public class Heading implements Serializable {
-    private String title;
-    private String subtitle;
+    private String busId;
+    private String routeName;
 
-    public String getTitle() {
-        return title;
+    public String getBusId() {
+        return busId;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getRouteName() {
+        return routeName;
     }
 
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setBusId(String busId) {
+        this.busId = busId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setRouteName(String routeName) {
+        this.routeName = routeName;
     }
 }

@@ -8,219 +8,219 @@ import java.io.Serializable;
  */
 public class Layout implements Serializable {
     /**
-     * rank and label are read back but only change through setRank and setLabel near the end.
+     * busId and busNo are read back but only change through setBusId and setBusNo near the end.
      */
-    private int rank, code, slot, level, sequence;
-    private int priority, limit;
-    private String label, note, alias, region, zone, tag, group, key, unit, symbol;
-    private int width, height;
-    private double weight, ratio, scale, offset;
+    private int busId, companyId, routeId, routeTimeId, mainBattery;
+    private int vehicleStatus, listStatus;
+    private String busNo, entryTime, scheduleDate, routeTime, routeName, driverName, driverContact, location, lastIdleStatusTime, odometerReading;
+    private int ignitionStatus, acStatus;
+    private double speed, latitude, longitude, distanceKm;
 
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setScheduleDate(String scheduleDate) {
+        this.scheduleDate = scheduleDate;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
     }
 
-    public void setOffset(double offset) {
-        this.offset = offset;
+    public void setDistanceKm(double distanceKm) {
+        this.distanceKm = distanceKm;
     }
 
-    public void setGroup(String group) {
-        this.group = group;
+    public void setDriverContact(String driverContact) {
+        this.driverContact = driverContact;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setDriverName(String driverName) {
+        this.driverName = driverName;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setIgnitionStatus(int ignitionStatus) {
+        this.ignitionStatus = ignitionStatus;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setAcStatus(int acStatus) {
+        this.acStatus = acStatus;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setEntryTime(String entryTime) {
+        this.entryTime = entryTime;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setMainBattery(int mainBattery) {
+        this.mainBattery = mainBattery;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setLastIdleStatusTime(String lastIdleStatusTime) {
+        this.lastIdleStatusTime = lastIdleStatusTime;
     }
 
-    public void setRatio(double ratio) {
-        this.ratio = ratio;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setScale(double scale) {
-        this.scale = scale;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
-    public void setSymbol(String symbol) {
-        this.symbol = symbol;
+    public void setOdometerReading(String odometerReading) {
+        this.odometerReading = odometerReading;
     }
 
-    public void setSlot(int slot) {
-        this.slot = slot;
+    public void setRouteId(int routeId) {
+        this.routeId = routeId;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setRouteName(String routeName) {
+        this.routeName = routeName;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setRouteTime(String routeTime) {
+        this.routeTime = routeTime;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRouteTimeId(int routeTimeId) {
+        this.routeTimeId = routeTimeId;
     }
 
-    public void setWeight(double weight) {
-        this.weight = weight;
+    public void setSpeed(double speed) {
+        this.speed = speed;
     }
 
     /**
-     * Takes a factor and stores nothing; weight, ratio, scale and offset are unaffected.
+     * Takes the temperature and stores nothing; speed, latitude, longitude and distanceKm are unaffected.
      */
-    public void skipFactor(double factor) {
+    public void skipTemperature(double temperature) {
 
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setListStatus(int listStatus) {
+        this.listStatus = listStatus;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setVehicleStatus(int vehicleStatus) {
+        this.vehicleStatus = vehicleStatus;
     }
 
-    public int getRank() {
-        return rank;
+    public int getBusId() {
+        return busId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getBusNo() {
+        return busNo;
     }
 
-    public String getAlias() {
-        return alias;
+    public String getScheduleDate() {
+        return scheduleDate;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-
-
-    public double getOffset() {
-        return offset;
+    public int getCompanyId() {
+        return companyId;
     }
 
 
 
-    public String getGroup() {
-        return group;
-    }
-
-
-    public String getTag() {
-        return tag;
-    }
-
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-
-    public String getNote() {
-        return note;
-    }
-
-
-    public int getSequence() {
-        return sequence;
-    }
-
-    public String getUnit() {
-        return unit;
-    }
-
-    public double getRatio() {
-        return ratio;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public double getScale() {
-        return scale;
-    }
-
-    public String getSymbol() {
-        return symbol;
-    }
-
-    public int getSlot() {
-        return slot;
-    }
-
-    public String getZone() {
-        return  zone;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public int getLevel() {
-        return level;
-    }
-
-    public double getWeight() {
-        return weight;
-    }
-
-    public int getLimit() {
-        return limit;
-    }
-
-    public int getPriority() {
-        return priority;
+    public double getDistanceKm() {
+        return distanceKm;
     }
 
 
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public String getDriverContact() {
+        return driverContact;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+
+    public String getDriverName() {
+        return driverName;
+    }
+
+
+    public int getIgnitionStatus() {
+        return ignitionStatus;
+    }
+
+    public int getAcStatus() {
+        return acStatus;
+    }
+
+
+    public String getEntryTime() {
+        return entryTime;
+    }
+
+
+    public int getMainBattery() {
+        return mainBattery;
+    }
+
+    public String getLastIdleStatusTime() {
+        return lastIdleStatusTime;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getOdometerReading() {
+        return odometerReading;
+    }
+
+    public int getRouteId() {
+        return routeId;
+    }
+
+    public String getRouteName() {
+        return  routeName;
+    }
+
+    public String getRouteTime() {
+        return routeTime;
+    }
+
+    public int getRouteTimeId() {
+        return routeTimeId;
+    }
+
+    public double getSpeed() {
+        return speed;
+    }
+
+    public int getListStatus() {
+        return listStatus;
+    }
+
+    public int getVehicleStatus() {
+        return vehicleStatus;
+    }
+
+
+
+    public void setBusId(int busId) {
+        this.busId = busId;
+    }
+
+    public void setBusNo(String busNo) {
+        this.busNo = busNo;
     }
 
     /**
-     * Discards the index; sequence, slot and rank are unchanged by it.
+     * Discards the active flag; mainBattery, routeId and busId are unchanged by it.
      */
-    public void skipIndex(int index) {
+    public void skipActive(int active) {
 
     }
 }

@@ -3,79 +3,78 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Final login session holder; token and sessionId are kept as plain strings and serialized with
- * the rest.
+ * One stoppage of a bus; its times, status, place and coordinates are kept as plain strings.
  */
 public final  class Session implements Serializable {
-    private String userName, token, email, department, role, avatarUrl, sessionId;
+    private String duration, fromTime, vehicleStatus, latitude, location, longitude, toTime;
 
-    public final String getUserName() {
-        return userName;
+    public final String getDuration() {
+        return duration;
     }
 
-    public final String getToken() {
-        return token;
+    public final String getFromTime() {
+        return fromTime;
     }
 
-    public final String getDepartment() {
-        return department;
+    public final String getLatitude() {
+        return latitude;
     }
 
-    public final String getRole() {
-        return role;
+    public final String getLocation() {
+        return location;
     }
 
-    public final String getAvatarUrl() {
-        return avatarUrl;
+    public final String getLongitude() {
+        return longitude;
     }
 
-    public final String getSessionId(){
-        return sessionId;
+    public final String getToTime(){
+        return toTime;
     }
 
-    public final String getEmail() {
-        return email;
-    }
-
-    /**
-     * Discards the realm; session fields are unchanged.
-     */
-    public final void ignoreRealm(String realm) {
-
-    }
-
-    public final void setUserName(String userName) {
-        this.userName = userName;
-    }
-
-    public final void setToken(String token) {
-        this.token = token;
+    public final String getVehicleStatus() {
+        return vehicleStatus;
     }
 
     /**
-     * Discards the scope; nothing is stored.
+     * Discards the duration in seconds; session fields are unchanged.
      */
-    public final void ignoreScope(String scope) {
+    public final void ignoreDiffSecond(String diffSecond) {
 
     }
 
-    public final void setDepartment(String department) {
-        this.department = department;
+    public final void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public final void setRole(String role) {
-        this.role = role;
+    public final void setFromTime(String fromTime) {
+        this.fromTime = fromTime;
     }
 
-    public final void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    /**
+     * Discards the location record's id; nothing is stored.
+     */
+    public final void ignoreId(String id) {
+
     }
 
-    public final void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public final void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public final void setEmail(String email) {
-        this.email = email;
+    public final void setLocation(String location) {
+        this.location = location;
+    }
+
+    public final void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public final void setToTime(String toTime) {
+        this.toTime = toTime;
+    }
+
+    public final void setVehicleStatus(String vehicleStatus) {
+        this.vehicleStatus = vehicleStatus;
     }
 }

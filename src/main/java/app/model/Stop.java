@@ -7,47 +7,47 @@ import java.io.Serializable;
  */
 public class Stop implements Serializable {
 
-   private String name, code, status, city;
+   private String date, time, idleTime, location;
    private double latitude, longitude;
 
 
-    public String getName() {
-        return name;
-    } public String getCode() {
-        return code;
-    } public String getStatus() {
-        return status;
+    public String getDate() {
+        return date;
+    } public String getTime() {
+        return time;
+    } public String getIdleTime() {
+        return idleTime;
     }
 
     public double getLatitude() {
         return latitude;
-    } public String getCity() {
-        return city;
+    } public String getLocation() {
+        return location;
     } public double getLongitude() {
         return longitude;
     }
 
 
-    public void setName(String name) {
-        this.name = name;
-    } public void setCode(String code) {
-        this.code = code;
-    } public void setStatus(String status) {
-        this.status = status;
+    public void setDate(String date) {
+        this.date = date;
+    } public void setTime(String time) {
+        this.time = time;
+    } public void setIdleTime(String idleTime) {
+        this.idleTime = idleTime;
     }
 
     public void setLatitude(double latitude) {
         this.latitude = latitude;
-    } public void setCity(String city) {
-        this.city = city;
+    } public void setLocation(String location) {
+        this.location = location;
     } public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
 
     /**
-     * Accepts a remark and discards it; nothing on the stop changes.
+     * Accepts the next move id and discards it; nothing on the stop changes.
      */
-    public void ignoreRemark(String remark) {
+    public void ignoreNextMoveId(String nextMoveId) {
 
     }
 }

@@ -3,11 +3,11 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * Public counters and a title; nothing keeps done within total.
+ * One alert setting: its id, on/off flag and name.
  */
 public class Tally implements Serializable {
-    public int total, done;
+    public int alertId, isActive;
 
-    public String title;
+    public String alertName;
 
 }

@@ -7,81 +7,81 @@ import java.io.Serializable;
  */
 public class Vehicle implements Serializable {
 
-    private String name, status, address, description;
+    private String deviceTime, stepDistance, location, vehicleStatus;
     /**
-     * Both default to 0.0, so an unset speed or distance reads as zero.
+     * Both default to 0.0, so an unset latitude or longitude reads as zero.
      */
-    private double speed, distance;
+    private double latitude, longitude;
 
-    public String getName() {
-        return name;
+    public String getDeviceTime() {
+        return deviceTime;
     }
-    public String getStatus() {
-        return status;
+    public String getStepDistance() {
+        return stepDistance;
     }
-    public double getSpeed() {
-        return speed;
+    public double getLatitude() {
+        return latitude;
     }
-    public String getAddress() {
-        return address;
+    public String getLocation() {
+        return location;
     }
-    public double getDistance() {
-        return distance;
+    public double getLongitude() {
+        return longitude;
     }
-    public String getDescription() {
-        return description;
+    public String getVehicleStatus() {
+        return vehicleStatus;
     }
 
     /**
-     * Does nothing with the label; calling it leaves every field unchanged.
+     * Does nothing with the bus number; calling it leaves every field unchanged.
      */
-    public void skipLabel(String label) {
+    public void skipBusNo(String busNo) {
 
     }
 
-    public void skipTag(String tag) {
+    public void skipHeading(String heading) {
     }
 
-     public void setName(String name) {
-        this.name = name;
+     public void setDeviceTime(String deviceTime) {
+        this.deviceTime = deviceTime;
      }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setStepDistance(String stepDistance) {
+        this.stepDistance = stepDistance;
     }
 
-    public void skipFlag(String flag) {
-
-    }
-
-    public void setSpeed(double speed) {
-        this.speed = speed;
-    }
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public void setDistance(double distance) {
-        this.distance = distance;
-    }
-
-    public void skipCode(String code) {
+    public void skipId(String id) {
 
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void skipMode(String mode) {
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void skipSpeed(String speed) {
 
     }
 
-    public void skipTone(String tone) {
+    public void setVehicleStatus(String vehicleStatus) {
+        this.vehicleStatus = vehicleStatus;
+    }
+
+    public void skipPara1(String para1) {
 
     }
 
-    public void skipKey(String key) {
+    public void skipPara2(String para2) {
+
+    }
+
+    public void skipTmpId(String tmpId) {
 
     }
 

@@ -72,12 +72,10 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 	private void addStartMarker() {
 		MarkerOptions marker = new MarkerOptions();
 		// The start marker is added only when the first point's latitude is above zero.
-		if(mapData.get(0).getSpeed()>0) {
-			// Vehicle's getSpeed() and getDistance() are used as latitude and longitude throughout
-			// this class.
-			marker.position(new LatLng(mapData.get(0).getSpeed(), mapData.get(0).getDistance()));
+		if(mapData.get(0).getLatitude()>0) {
+			marker.position(new LatLng(mapData.get(0).getLatitude(), mapData.get(0).getLongitude()));
 			marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_map_inactivce));
-			marker.title(mapData.get(0).getAddress());
+			marker.title(mapData.get(0).getLocation());
 			map.addMarker(marker);
 		}
 	}
@@ -100,8 +98,8 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 	private void drawSegment() {
 		PolylineOptions polylineOptions = new PolylineOptions();
 		// Joins the two most recently shown points, so index must be at least 2.
-		LatLng previousPos = new LatLng(mapData.get(index - 2).getSpeed(), mapData.get(index - 2).getDistance());
-		LatLng currentPos = new LatLng(mapData.get(index - 1).getSpeed(), mapData.get(index - 1).getDistance());
+		LatLng previousPos = new LatLng(mapData.get(index - 2).getLatitude(), mapData.get(index - 2).getLongitude());
+		LatLng currentPos = new LatLng(mapData.get(index - 1).getLatitude(), mapData.get(index - 1).getLongitude());
 		polylineOptions.add(previousPos, currentPos);
 		polylineOptions.width(5);
 		polylineOptions.color(Color.RED);
@@ -110,8 +108,8 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 
 	private void drawFinalSegment() {
 		PolylineOptions polylineOptions = new PolylineOptions();
-		LatLng previousPos = new LatLng(mapData.get(index - 2).getSpeed(), mapData.get(index - 2).getDistance());
-		LatLng currentPos = new LatLng(mapData.get(index - 1).getSpeed(), mapData.get(index - 1).getDistance());
+		LatLng previousPos = new LatLng(mapData.get(index - 2).getLatitude(), mapData.get(index - 2).getLongitude());
+		LatLng currentPos = new LatLng(mapData.get(index - 1).getLatitude(), mapData.get(index - 1).getLongitude());
 		polylineOptions.add(previousPos, currentPos);
 		polylineOptions.width(5);
 		polylineOptions.color(Color.RED);
@@ -260,35 +258,35 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 			return;
 		}
 		Vehicle pathPoint = mapData.get(index);
-		LatLng latLng = new LatLng(pathPoint.getSpeed(), pathPoint.getDistance());
+		LatLng latLng = new LatLng(pathPoint.getLatitude(), pathPoint.getLongitude());
 		// The first point (index 0) only positions the bus; halt text, markers and distance start
 		// from the second point.
 		if (index != 0) {
-			if (pathPoint.getSpeed() > 0.0) {
+			if (pathPoint.getLatitude() > 0.0) {
 				// Halt/idle markers are only placed for points that match a listed stop
 				for (Stop localStop : listData) {
 					// Exact double equality: a stop matches only when its coordinates equal the
 					// point's exactly.
-					if ((localStop.getLatitude()==pathPoint.getSpeed())
-							&& (localStop.getLongitude()==pathPoint.getDistance())) {
+					if ((localStop.getLatitude()==pathPoint.getLatitude())
+							&& (localStop.getLongitude()==pathPoint.getLongitude())) {
 
-						if (!TextUtils.isEmpty(localStop.getCity())) {
-							haltLocationText.setText(localStop.getCity());
+						if (!TextUtils.isEmpty(localStop.getLocation())) {
+							haltLocationText.setText(localStop.getLocation());
 						}
-						if (!TextUtils.isEmpty(localStop.getCode())) {
-							haltTimeText.setText(localStop.getCode());
+						if (!TextUtils.isEmpty(localStop.getTime())) {
+							haltTimeText.setText(localStop.getTime());
 						}
 						MarkerOptions marker = new MarkerOptions();
-						if (!TextUtils.isEmpty(pathPoint.getDescription()) &&(pathPoint.getSpeed() > 0.0d)) {
-							if (pathPoint.getDescription().equalsIgnoreCase("Halt")) {
-								marker.position(new LatLng(pathPoint.getSpeed(), pathPoint.getDistance()));
+						if (!TextUtils.isEmpty(pathPoint.getVehicleStatus()) &&(pathPoint.getLatitude() > 0.0d)) {
+							if (pathPoint.getVehicleStatus().equalsIgnoreCase("Halt")) {
+								marker.position(new LatLng(pathPoint.getLatitude(), pathPoint.getLongitude()));
 								marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_map_halt));
-								marker.title(pathPoint.getAddress());
+								marker.title(pathPoint.getLocation());
 								map.addMarker(marker);
-							} else if (pathPoint.getDescription().equalsIgnoreCase("Idle")) {
-								marker.position(new LatLng(pathPoint.getSpeed(), pathPoint.getDistance()));
+							} else if (pathPoint.getVehicleStatus().equalsIgnoreCase("Idle")) {
+								marker.position(new LatLng(pathPoint.getLatitude(), pathPoint.getLongitude()));
 								marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_map_idle));
-								marker.title(pathPoint.getAddress());
+								marker.title(pathPoint.getLocation());
 								map.addMarker(marker);
 							}
 						}
@@ -296,11 +294,11 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 					}
 				}
 			}
-			presentLocationTimeText.setText(!TextUtils.isEmpty(pathPoint.getName()) ? pathPoint.getName() : "");
-			if(!TextUtils.isEmpty(pathPoint.getStatus())) {
-				// getStatus() carries the distance for this step; totalDistance is their running
+			presentLocationTimeText.setText(!TextUtils.isEmpty(pathPoint.getDeviceTime()) ? pathPoint.getDeviceTime() : "");
+			if(!TextUtils.isEmpty(pathPoint.getStepDistance())) {
+				// getStepDistance() carries the distance for this step; totalDistance is their running
 				// sum, e.g. "1.2" then "0.35" shows "1.55".
-				totalDistance += Double.parseDouble(pathPoint.getStatus());
+				totalDistance += Double.parseDouble(pathPoint.getStepDistance());
 				distanceText.setText(String.format("%.2f", totalDistance));
 			}
 		}
@@ -474,7 +472,7 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 
 		if ((mapData != null) && (mapData.size() > 0)) {
 			// Seeds the trailing position with the first point before the map is ready.
-			lastLatLng = new LatLng(mapData.get(index).getSpeed(), mapData.get(index).getDistance());
+			lastLatLng = new LatLng(mapData.get(index).getLatitude(), mapData.get(index).getLongitude());
 		} 
 		handler = new Handler(Looper.getMainLooper());
 

@@ -184,7 +184,7 @@ public class HomeTest {
         ListAdapter trips = search.getAdapter();
         String route = null;
         for (int i = 0; i < trips.getCount(); i++) {
-            String name = ((Heading) trips.getItem(i)).getSubtitle();
+            String name = ((Heading) trips.getItem(i)).getRouteName();
             if (name.contains("Maninagar")) route = name;
         }
         search.setText(route);

@@ -138,7 +138,7 @@ public class TrackingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         Layout bus = new Layout();
-        bus.setRank(2);
+        bus.setBusId(2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveBusTrackingActivity.class).putExtra("Busdata", bus);
         LiveBusTrackingActivity live = Robolectric.buildActivity(LiveBusTrackingActivity.class, intent).setup().get();
         GoogleMap map = map(live, R.id.map);

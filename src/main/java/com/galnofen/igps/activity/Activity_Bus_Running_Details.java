@@ -304,22 +304,22 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
                             // unparsable leaves only that field at its default while the record is
                             // still added.
                             try {
-                                objVehicle.skipFlag(e.getElementsByTagName("LD_ID").item(0).getTextContent());
+                                objVehicle.skipId(e.getElementsByTagName("LD_ID").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.setName(e.getElementsByTagName("LD_DeviceTime").item(0).getTextContent());
+                                objVehicle.setDeviceTime(e.getElementsByTagName("LD_DeviceTime").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.skipMode(e.getElementsByTagName("Para1").item(0).getTextContent());
+                                objVehicle.skipPara1(e.getElementsByTagName("Para1").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.skipTone(e.getElementsByTagName("Para2").item(0).getTextContent());
+                                objVehicle.skipPara2(e.getElementsByTagName("Para2").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
@@ -327,47 +327,47 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
                                 // Latitude is stored through setSpeed and longitude through
                                 // setDistance; the fragments that read these objects depend on
                                 // this mapping.
-                                objVehicle.setSpeed(Double.parseDouble(e.getElementsByTagName("LD_Latitude").item(0).getTextContent()));
+                                objVehicle.setLatitude(Double.parseDouble(e.getElementsByTagName("LD_Latitude").item(0).getTextContent()));
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.setDistance(Double.parseDouble(e.getElementsByTagName("LD_Longitude").item(0).getTextContent()));
+                                objVehicle.setLongitude(Double.parseDouble(e.getElementsByTagName("LD_Longitude").item(0).getTextContent()));
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.skipCode(e.getElementsByTagName("LD_Speed").item(0).getTextContent());
+                                objVehicle.skipSpeed(e.getElementsByTagName("LD_Speed").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.skipKey(e.getElementsByTagName("TMP_ID").item(0).getTextContent());
+                                objVehicle.skipTmpId(e.getElementsByTagName("TMP_ID").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.setStatus(e.getElementsByTagName("LD_Distance").item(0).getTextContent());
+                                objVehicle.setStepDistance(e.getElementsByTagName("LD_Distance").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.setDescription(e.getElementsByTagName("LD_VehicleStatus").item(0).getTextContent());
+                                objVehicle.setVehicleStatus(e.getElementsByTagName("LD_VehicleStatus").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.skipLabel(e.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                                objVehicle.skipBusNo(e.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.skipTag(e.getElementsByTagName("Heading").item(0).getTextContent());
+                                objVehicle.skipHeading(e.getElementsByTagName("Heading").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objVehicle.setAddress(e.getElementsByTagName("LD_Location").item(0).getTextContent());
+                                objVehicle.setLocation(e.getElementsByTagName("LD_Location").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
@@ -417,30 +417,30 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
                             }
 
                             try {
-                                objPoint.setName(e.getElementsByTagName("DeviceDate").item(0).getTextContent());
+                                objPoint.setDate(e.getElementsByTagName("DeviceDate").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
 
                             try {
-                                objPoint.setCode(e.getElementsByTagName("DeviceTime").item(0).getTextContent());
+                                objPoint.setTime(e.getElementsByTagName("DeviceTime").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                objPoint.setCity(e.getElementsByTagName("LD_Location").item(0).getTextContent());
-                            } catch (Exception e1) {
-//		Ignore the error
-                            }
-
-                            try {
-                                objPoint.setStatus(e.getElementsByTagName("IdleTime").item(0).getTextContent());
+                                objPoint.setLocation(e.getElementsByTagName("LD_Location").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
 
                             try {
-                                objPoint.ignoreRemark(e.getElementsByTagName("NextMoveID").item(0).getTextContent());
+                                objPoint.setIdleTime(e.getElementsByTagName("IdleTime").item(0).getTextContent());
+                            } catch (Exception e1) {
+//		Ignore the error
+                            }
+
+                            try {
+                                objPoint.ignoreNextMoveId(e.getElementsByTagName("NextMoveID").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }

@@ -265,11 +265,8 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
                                 intent.putExtra("Is_From", 1);
                                 intent.putExtra("From_Date", activity.startDateTime);
                                 intent.putExtra("To_Date", activity.endDateTime);
-                                // The bus id is stored in the passenger-count field and the bus
-                                // number in the departure-time field; see the setters in
-                                // parseScheduleRecords.
-                                intent.putExtra("Bus_Id", booking.getPassengerCount());
-                                intent.putExtra("Bus_No", booking.getDepartureTime());
+                                intent.putExtra("Bus_Id", booking.getBusId());
+                                intent.putExtra("Bus_No", booking.getBusNo());
                                 activity.startActivity(intent);
                             }
                         });
@@ -329,37 +326,37 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
                             scheduleBooking = new Booking();
 
                             try {
-                                scheduleBooking.setReference(e.getElementsByTagName("BS_ScheduleID").item(0).getTextContent());
+                                scheduleBooking.setScheduleId(e.getElementsByTagName("BS_ScheduleID").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                scheduleBooking.setSeat(e.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent());
+                                scheduleBooking.setRouteTimeId(e.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                scheduleBooking.setOrigin(e.getElementsByTagName("RT_RouteName").item(0).getTextContent());
+                                scheduleBooking.setRouteName(e.getElementsByTagName("RT_RouteName").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                scheduleBooking.setDestination(e.getElementsByTagName("ROuteTime").item(0).getTextContent());
+                                scheduleBooking.setRouteTime(e.getElementsByTagName("ROuteTime").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                scheduleBooking.setTravelDate(e.getElementsByTagName("RM_RouteID").item(0).getTextContent());
+                                scheduleBooking.setRouteId(e.getElementsByTagName("RM_RouteID").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                scheduleBooking.setDepartureTime(e.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                                scheduleBooking.setBusNo(e.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                scheduleBooking.ignoreRemark(e.getElementsByTagName("BS_CreatedDate").item(0).getTextContent());
+                                scheduleBooking.ignoreCreatedDate(e.getElementsByTagName("BS_CreatedDate").item(0).getTextContent());
                             } catch (Exception e1) {
 //		Ignore the error
                             }
@@ -371,12 +368,12 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
                             try {
                                 // A missing or non-numeric BM_BusID leaves the count at its
                                 // default, and that default is then sent as Bus_Id.
-                                scheduleBooking.setPassengerCount(Integer.parseInt(e.getElementsByTagName("BM_BusID").item(0).getTextContent()));
+                                scheduleBooking.setBusId(Integer.parseInt(e.getElementsByTagName("BM_BusID").item(0).getTextContent()));
                             } catch (Exception e1) {
 //		Ignore the error
                             }
                             try {
-                                scheduleBooking.ignoreSeatCount(Integer.parseInt(e.getElementsByTagName("ChartStatus").item(0).getTextContent()));
+                                scheduleBooking.ignoreChartStatus(Integer.parseInt(e.getElementsByTagName("ChartStatus").item(0).getTextContent()));
                             } catch (Exception e1) {
 //		Ignore the error
                             }

@@ -65,9 +65,9 @@ public class Activity_NotificationSettings extends BaseActivity {
     private CheckBox selectAllCheckBox;
 
     /**
-     * Rebuilds settings from the response XML, one Tally per tagName element: GCMAM_ID to total,
-     * GCMAM_AlertName to title, ISActive to done. A missing or non-numeric field leaves that
-     * member at its default. Elements whose total is 0 are not added. enabledCount is never reset
+     * Rebuilds settings from the response XML, one Tally per tagName element: GCMAM_ID to alertId,
+     * GCMAM_AlertName to alertName, ISActive to isActive. A missing or non-numeric field leaves that
+     * member at its default. Elements whose alertId is 0 are not added. enabledCount is never reset
      * here, so callers zero it before each request.
      */
     private void parseSettings(String settingsXml, String tagName) {
@@ -85,23 +85,23 @@ public class Activity_NotificationSettings extends BaseActivity {
                 if (item != null) {
                     Tally tally = new Tally();
                     try {
-                        tally.total = Integer.parseInt(item.getElementsByTagName("GCMAM_ID").item(0).getTextContent());
+                        tally.alertId = Integer.parseInt(item.getElementsByTagName("GCMAM_ID").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
                     try {
-                        tally.title = item.getElementsByTagName("GCMAM_AlertName").item(0).getTextContent();
+                        tally.alertName = item.getElementsByTagName("GCMAM_AlertName").item(0).getTextContent();
                     } catch (Exception ex) {
                     }
                     try {
-                        tally.done = Integer.parseInt(item.getElementsByTagName("ISActive").item(0).getTextContent());
+                        tally.isActive = Integer.parseInt(item.getElementsByTagName("ISActive").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
-                    if (tally.total != 0) {
+                    if (tally.alertId != 0) {
                         this.settings.add(tally);
                     }
                     // Counted only for listed entries, so "select all" is checked when every
                     // shown alert is enabled.
-                    if (tally.total != 0 && tally.done == 1) {
+                    if (tally.alertId != 0 && tally.isActive == 1) {
                         this.enabledCount++;
                     }
                 }

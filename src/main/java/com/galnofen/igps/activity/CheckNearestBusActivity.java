@@ -87,14 +87,14 @@ public class CheckNearestBusActivity extends BaseActivity implements
                     try {
                         // Integer fields such as this one stay unset when the text is blank or not
                         // a whole number, because NumberFormatException is swallowed.
-                        bus.setRank(Integer.parseInt(element
+                        bus.setBusId(Integer.parseInt(element
                                 .getElementsByTagName("BM_BusID").item(0)
                                 .getTextContent()));
 
                     } catch (Exception ignored) {
                     }
                     try {
-                        bus.setLabel(element
+                        bus.setBusNo(element
                                 .getElementsByTagName("BM_BusNo").item(0)
                                 .getTextContent());
                     } catch (Exception ignored) {
@@ -102,14 +102,14 @@ public class CheckNearestBusActivity extends BaseActivity implements
 
                     try {
 
-                        bus.setWeight(Double.parseDouble(element
+                        bus.setSpeed(Double.parseDouble(element
                                 .getElementsByTagName("Speed").item(0)
                                 .getTextContent()));
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        bus.skipIndex(Integer.parseInt(element
+                        bus.skipActive(Integer.parseInt(element
                                 .getElementsByTagName("BM_ISactive").item(0)
                                 .getTextContent()));
 
@@ -117,7 +117,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
                     }
 
                     try {
-                        bus.setNote(element
+                        bus.setEntryTime(element
                                 .getElementsByTagName("LD_EntryTime").item(0)
                                 .getTextContent());
 
@@ -125,14 +125,14 @@ public class CheckNearestBusActivity extends BaseActivity implements
                     }
 
                     try {
-                        bus.setAlias(element
+                        bus.setScheduleDate(element
                                 .getElementsByTagName("BS_ScheduleDate")
                                 .item(0).getTextContent());
 
                     } catch (Exception ignored) {
                     }
                     try {
-                        bus.setRegion(element
+                        bus.setRouteTime(element
                                 .getElementsByTagName("RT_RouteTime").item(0)
                                 .getTextContent());
 
@@ -140,26 +140,26 @@ public class CheckNearestBusActivity extends BaseActivity implements
                     }
 
                     try {
-                        bus.setZone(element
+                        bus.setRouteName(element
                                 .getElementsByTagName("RT_RouteName").item(0)
                                 .getTextContent());
 
                     } catch (Exception ignored) {
                     }
                     try {
-                        bus.setTag(element
+                        bus.setDriverName(element
                                 .getElementsByTagName("DriverName").item(0)
                                 .getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        bus.setGroup(element
+                        bus.setDriverContact(element
                                 .getElementsByTagName("DriverContact").item(0)
                                 .getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        bus.setKey(element
+                        bus.setLocation(element
                                 .getElementsByTagName("Location").item(0)
                                 .getTextContent());
                     } catch (Exception ignored) {
@@ -167,7 +167,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
 
                     try {
 
-                        bus.setWidth(Integer.parseInt(element
+                        bus.setIgnitionStatus(Integer.parseInt(element
                                 .getElementsByTagName("IgnitionStatus").item(0)
                                 .getTextContent()));
                     } catch (Exception ignored) {
@@ -175,14 +175,14 @@ public class CheckNearestBusActivity extends BaseActivity implements
 
                     try {
 
-                        bus.setPriority(Integer.parseInt(element
+                        bus.setVehicleStatus(Integer.parseInt(element
                                 .getElementsByTagName("VehicleStatus").item(0)
                                 .getTextContent()));
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        bus.setRatio(Double.parseDouble(element
+                        bus.setLatitude(Double.parseDouble(element
                                 .getElementsByTagName("Latitude").item(0)
                                 .getTextContent()));
 
@@ -190,7 +190,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
                     }
 
                     try {
-                        bus.setScale(Double.parseDouble(element
+                        bus.setLongitude(Double.parseDouble(element
                                 .getElementsByTagName("Longitude").item(0)
                                 .getTextContent()));
 
@@ -198,7 +198,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
                     }
 
                     try {
-                        bus.skipFactor(Double.parseDouble(element
+                        bus.skipTemperature(Double.parseDouble(element
                                 .getElementsByTagName("Temperature").item(0)
                                 .getTextContent()));
 
@@ -206,28 +206,28 @@ public class CheckNearestBusActivity extends BaseActivity implements
                     }
 
                     try {
-                        bus.setSlot(Integer.parseInt(element
+                        bus.setRouteId(Integer.parseInt(element
                                 .getElementsByTagName("RM_RouteID").item(0)
                                 .getTextContent()));
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        bus.setLevel(Integer.parseInt(element
+                        bus.setRouteTimeId(Integer.parseInt(element
                                 .getElementsByTagName("RT_RouteTimeID")
                                 .item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        bus.setOffset(Double.parseDouble(element
+                        bus.setDistanceKm(Double.parseDouble(element
                                 .getElementsByTagName("DistanceKM").item(0)
                                 .getTextContent()));
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        bus.setUnit(element
+                        bus.setLastIdleStatusTime(element
                                 .getElementsByTagName("LastIdleStatustime")
                                 .item(0).getTextContent());
                     } catch (Exception ignored) {
@@ -235,28 +235,28 @@ public class CheckNearestBusActivity extends BaseActivity implements
 
                     try {
 
-                        bus.setSymbol(element
+                        bus.setOdometerReading(element
                                 .getElementsByTagName("OdoMeterReading")
                                 .item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
 
-                        bus.setSequence(Integer.parseInt(element
+                        bus.setMainBattery(Integer.parseInt(element
                                 .getElementsByTagName("LD_MainBattery").item(0)
                                 .getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
 
-                        bus.setHeight(Integer.parseInt(element
+                        bus.setAcStatus(Integer.parseInt(element
                                 .getElementsByTagName("LD_AC").item(0)
                                 .getTextContent()));
                     } catch (Exception ignored) {
                     }
                     // Every record carries the company id from the launching intent, not a value
                     // from the response.
-                    bus.setCode(companyId);
+                    bus.setCompanyId(companyId);
                     busList.add(bus);
 
                 }

@@ -244,12 +244,12 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 					Heading item = new Heading();
 					try {
 						
-						item.setTitle(element.getElementsByTagName("BM_BusID").item(0).getTextContent());
+						item.setBusId(element.getElementsByTagName("BM_BusID").item(0).getTextContent());
 						
 					}catch (Exception e) {
 					}
 	             try{
-						item.setSubtitle(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
+						item.setRouteName(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
 			      }catch (Exception e) {
 					}
 
@@ -1009,9 +1009,9 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 				if(scheduleItems!=null && scheduleItems.size() > 0){
 					for(int i=0;i<scheduleItems.size();i++){
 						// The schedule is chosen by a case-insensitive exact match on the route
-						// name. The title holds the bus id as text, and Integer.parseInt throws if
+						// name. The bus id is held as text, and Integer.parseInt throws if
 						// it is not numeric.
-						if(scheduleItems.get(i).getSubtitle().equalsIgnoreCase(tripSearchInput.getText().toString()) && scheduleItems.get(i).getSubtitle().length()>0){
+						if(scheduleItems.get(i).getRouteName().equalsIgnoreCase(tripSearchInput.getText().toString()) && scheduleItems.get(i).getRouteName().length()>0){
 							tripSearchInput.setText("");
 
 							try{
@@ -1023,7 +1023,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 
 							Intent intent = new Intent(HomeActivity.this,  TotalBusActivity.class);
 							intent.putExtra("COMPANY_ID", companyId);
-							intent.putExtra("BM_BusID", Integer.parseInt(scheduleItems.get(i).getTitle()));
+							intent.putExtra("BM_BusID", Integer.parseInt(scheduleItems.get(i).getBusId()));
 							intent.putExtra("BusTypeID", "0");
 							startActivity(intent);
 							overridePendingTransition(

@@ -88,7 +88,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
                     .execute("GPS_TrackBusLocationWithBusid",
                             requestBuilder.trackBusLocation(
                                     String.valueOf(userSession.getCompanyId()),
-                                    String.valueOf(busData.getRank())));
+                                    String.valueOf(busData.getBusId())));
         }
     };
 
@@ -141,7 +141,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
         });
 
         // ── Start Loading / Polling ───────────────────────────────────────
-        if (busData != null &&  busData.getRank() != 0) {
+        if (busData != null &&  busData.getBusId() != 0) {
             // On first creation the dialog is built but not shown here. onPreExecute of the first
             // task shows it.
             if (loadingDialog != null) {
@@ -154,8 +154,8 @@ public class LiveBusTrackingActivity extends FragmentActivity
             }
             // A coordinate of exactly 0.0 is treated as "no stored position", so the camera waits
             // for the first live fix.
-            if (busData.getRatio() != 0.0 && busData.getScale() != 0.0) {
-                lastLocation = new LatLng(busData.getRatio(), busData.getScale());
+            if (busData.getLatitude() != 0.0 && busData.getLongitude() != 0.0) {
+                lastLocation = new LatLng(busData.getLatitude(), busData.getLongitude());
             }
             recenterButton.setVisibility(View.GONE);
             recenterButton.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
                     .execute("GPS_TrackBusLocationWithBusid",
                             requestBuilder.trackBusLocation(
                                     String.valueOf(userSession.getCompanyId()),
-                                    String.valueOf(busData.getRank())));
+                                    String.valueOf(busData.getBusId())));
         }
     }
 
@@ -217,7 +217,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
                             .execute("GPS_TrackBusLocationWithBusid",
                                     requestBuilder.trackBusLocation(
                                             String.valueOf(userSession.getCompanyId()),
-                                            String.valueOf(busData.getRank())));
+                                            String.valueOf(busData.getBusId())));
 
                     handler.postDelayed(this, refreshIntervalMs);
                 }
@@ -325,8 +325,8 @@ public class LiveBusTrackingActivity extends FragmentActivity
                 directionView.setText(locationName);
                 addressView.setText(locationName);
             }
-            if (!TextUtils.isEmpty(busData.getLabel())) {
-                distanceView.setText("Bus No : " + busData.getLabel());
+            if (!TextUtils.isEmpty(busData.getBusNo())) {
+                distanceView.setText("Bus No : " + busData.getBusNo());
             }
 
             MarkerAnimator.animateMarker(
@@ -523,7 +523,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
                                         .execute("GPS_TrackBusLocationWithBusid",
                                                 activity.requestBuilder.trackBusLocation(
                                                         String.valueOf(activity.userSession.getCompanyId()),
-                                                        String.valueOf(activity.busData.getRank())));
+                                                        String.valueOf(activity.busData.getBusId())));
                                 activity.handler.postDelayed(this, activity.refreshIntervalMs);
                             }
                         }, activity.refreshIntervalMs);

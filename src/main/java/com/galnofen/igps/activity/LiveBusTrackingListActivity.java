@@ -419,120 +419,120 @@ public class LiveBusTrackingListActivity extends BaseActivity implements SwipeRe
                 if (element != null) {
                     Layout vehicle = new Layout();
                     try {
-                        vehicle.setRank(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
+                        vehicle.setBusId(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setLabel(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                        vehicle.setBusNo(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setWeight(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
+                        vehicle.setSpeed(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.skipIndex(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
+                        vehicle.skipActive(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setNote(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
+                        vehicle.setEntryTime(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setAlias(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
+                        vehicle.setScheduleDate(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setRegion(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
+                        vehicle.setRouteTime(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setZone(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
+                        vehicle.setRouteName(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setTag(element.getElementsByTagName("DriverName").item(0).getTextContent());
+                        vehicle.setDriverName(element.getElementsByTagName("DriverName").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setGroup(element.getElementsByTagName("DriverContact").item(0).getTextContent());
+                        vehicle.setDriverContact(element.getElementsByTagName("DriverContact").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setKey(element.getElementsByTagName("Location").item(0).getTextContent());
+                        vehicle.setLocation(element.getElementsByTagName("Location").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setWidth(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
+                        vehicle.setIgnitionStatus(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
 
                     try {
-                        vehicle.setPriority(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
+                        vehicle.setVehicleStatus(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setRatio(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
+                        vehicle.setLatitude(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setScale(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
+                        vehicle.setLongitude(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.skipFactor(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
+                        vehicle.skipTemperature(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setSlot(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
+                        vehicle.setRouteId(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setLevel(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
+                        vehicle.setRouteTimeId(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setUnit(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
+                        vehicle.setLastIdleStatusTime(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setSymbol(element.getElementsByTagName("OdoMeterReading").item(0).getTextContent());
+                        vehicle.setOdometerReading(element.getElementsByTagName("OdoMeterReading").item(0).getTextContent());
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setSequence(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
+                        vehicle.setMainBattery(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     try {
-                        vehicle.setHeight(Integer.parseInt(element.getElementsByTagName("LD_AC").item(0).getTextContent()));
+                        vehicle.setAcStatus(Integer.parseInt(element.getElementsByTagName("LD_AC").item(0).getTextContent()));
                     } catch (Exception e) {
                         // Do Nothing.
                     }
                     // Company and status come from the launching intent, not the response, so
                     // every row carries the same values.
-                    vehicle.setCode(companyId);
-                    vehicle.setLimit(vehicleStatus);
+                    vehicle.setCompanyId(companyId);
+                    vehicle.setListStatus(vehicleStatus);
                     vehicles.add(vehicle);
                 }
             }

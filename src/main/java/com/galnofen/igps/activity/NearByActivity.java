@@ -189,19 +189,19 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                     if (longitude > 0.0 && latitude > 0.0) {
 
                         try {
-                            c.setName(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                            c.setBusNo(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                         } catch (Exception ex) {
                         }
                         try {
-                            c.ignoreNote(element.getElementsByTagName("BM_BusID").item(0).getTextContent());
+                            c.ignoreBusId(element.getElementsByTagName("BM_BusID").item(0).getTextContent());
                         } catch (Exception ex) {
                         }
                         try {
-                            c.setEmail(element.getElementsByTagName("Latitude").item(0).getTextContent());
+                            c.setLatitude(element.getElementsByTagName("Latitude").item(0).getTextContent());
                         } catch (Exception ex) {
                         }
                         try {
-                            c.setPhone(element.getElementsByTagName("Longitude").item(0).getTextContent());
+                            c.setLongitude(element.getElementsByTagName("Longitude").item(0).getTextContent());
 
                         } catch (Exception ex) {
                         }
@@ -503,9 +503,9 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
             if(contacts.size() > 0) {
                 for(int i = 0; i < contacts.size(); i++) {
                     if(i == 0) {
-                        destinations = contacts.get(i).getEmail() + "," + contacts.get(i).getPhone();
+                        destinations = contacts.get(i).getLatitude() + "," + contacts.get(i).getLongitude();
                     } else {
-                        destinations += "|" + contacts.get(i).getEmail() + "," + contacts.get(i).getPhone();
+                        destinations += "|" + contacts.get(i).getLatitude() + "," + contacts.get(i).getLongitude();
                     }
                 }
             }
@@ -560,8 +560,8 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                     // with no distance text.
                     if (distanceObj == null) distanceObj = new JSONObject().put("value", Double.MAX_VALUE).put("text", "");
                     String distanceValue = distanceObj.getString("value");
-                    nearbyBuses.get(i).setWebsite(distanceValue);
-                    nearbyBuses.get(i).setAddress(distanceObj.getString("text"));
+                    nearbyBuses.get(i).setDistanceValue(distanceValue);
+                    nearbyBuses.get(i).setDistanceText(distanceObj.getString("text"));
                 }
 
                 // Page buttons follow the size of busList, not nearbyBuses. For example, 45 buses
@@ -631,7 +631,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                     Collections.sort(nearbyBuses, new Comparator<Contact>() {
                         @Override
                         public int compare(Contact lhs, Contact rhs) {
-                            return  Double.valueOf(lhs.getWebsite()).compareTo(Double.valueOf(rhs.getWebsite()));
+                            return  Double.valueOf(lhs.getDistanceValue()).compareTo(Double.valueOf(rhs.getDistanceValue()));
                         }
                     });
                     adapter = new NearbyBusAdapter(NearByActivity.this, nearbyBuses, new NearbyBusAdapter.NearbyBusClickListener() {
@@ -640,9 +640,9 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
                             Intent intent = new Intent(NearByActivity.this, NearByBusMapDirectionActivity.class);
                             // The position indexes nearbyBuses, which is the same sorted list the
                             // adapter was given.
-                            intent.putExtra("Latitude", Double.parseDouble(nearbyBuses.get(position).getEmail()));
-                            intent.putExtra("Longitude", Double.parseDouble(nearbyBuses.get(position).getPhone()));
-                            intent.putExtra("BusName", nearbyBuses.get(position).getName());
+                            intent.putExtra("Latitude", Double.parseDouble(nearbyBuses.get(position).getLatitude()));
+                            intent.putExtra("Longitude", Double.parseDouble(nearbyBuses.get(position).getLongitude()));
+                            intent.putExtra("BusName", nearbyBuses.get(position).getBusNo());
                             startActivity(intent);
                         }
                     });

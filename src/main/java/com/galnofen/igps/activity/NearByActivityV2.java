@@ -313,9 +313,9 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (i == 0) {
-                    destinations = list.get(i).getEmail() + "," + list.get(i).getPhone();
+                    destinations = list.get(i).getLatitude() + "," + list.get(i).getLongitude();
                 } else {
-                    destinations = destinations + "|" + list.get(i).getEmail() + "," + list.get(i).getPhone();
+                    destinations = destinations + "|" + list.get(i).getLatitude() + "," + list.get(i).getLongitude();
                 }
             }
         }
@@ -377,22 +377,19 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                     }
                     if (longitude > 0 && latitude > 0) {
                         try {
-                            vehicle.setName(el.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                            vehicle.setBusNo(el.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                         } catch (Exception ignored) {
                         }
                         try {
-                            vehicle.ignoreNote(el.getElementsByTagName("BM_BusID").item(0).getTextContent());
+                            vehicle.ignoreBusId(el.getElementsByTagName("BM_BusID").item(0).getTextContent());
                         } catch (Exception ignored) {
                         }
                         try {
-                            // Latitude goes into the email field and longitude into the phone
-                            // field; buildDestinations and the map intent read them back from
-                            // those same fields.
-                            vehicle.setEmail(el.getElementsByTagName("Latitude").item(0).getTextContent());
+                            vehicle.setLatitude(el.getElementsByTagName("Latitude").item(0).getTextContent());
                         } catch (Exception ignored) {
                         }
                         try {
-                            vehicle.setPhone(el.getElementsByTagName("Longitude").item(0).getTextContent());
+                            vehicle.setLongitude(el.getElementsByTagName("Longitude").item(0).getTextContent());
                         } catch (Exception ignored) {
                         }
 
@@ -412,7 +409,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             Collections.sort(vehicleList, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact o1, Contact o2) {
-                    return Double.valueOf(o1.getPhone()).compareTo(Double.valueOf(o2.getPhone()));
+                    return Double.valueOf(o1.getLongitude()).compareTo(Double.valueOf(o2.getLongitude()));
                 }
             });
 
@@ -710,8 +707,8 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
 
                     // Distance elements come back in the same order as the destinations, so index
                     // i here matches pageVehicles entry i from buildDestinations.
-                    pageVehicles.get(i).setWebsite(distanceNumber);
-                    pageVehicles.get(i).setAddress(distance.getString("text"));
+                    pageVehicles.get(i).setDistanceValue(distanceNumber);
+                    pageVehicles.get(i).setDistanceText(distance.getString("text"));
                 }
 
                 // One button per started page of 10. For example, 25 vehicles give 3 page buttons.
@@ -781,7 +778,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                         public int compare(Contact lhs, Contact rhs) {
                             // Sorts the page by the distance in metres stored through setWebsite.
                             // An entry that got no distance makes Double.valueOf fail.
-                            return Double.valueOf(lhs.getWebsite()).compareTo(Double.valueOf(rhs.getWebsite()));
+                            return Double.valueOf(lhs.getDistanceValue()).compareTo(Double.valueOf(rhs.getDistanceValue()));
                         }
                     });
 
@@ -790,11 +787,11 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
                         public void onItemClick(Contact item,int position) {
                             Intent intent = new Intent(NearByActivityV2.this, NearByBusMapDirectionActivity.class);
                             intent.putExtra("Latitude",
-                                    Double.parseDouble(pageVehicles.get(position).getEmail()));
+                                    Double.parseDouble(pageVehicles.get(position).getLatitude()));
                             intent.putExtra("Longitude",
-                                    Double.parseDouble(pageVehicles.get(position).getPhone()));
+                                    Double.parseDouble(pageVehicles.get(position).getLongitude()));
                             intent.putExtra("BusName",
-                                    pageVehicles.get(position).getName());
+                                    pageVehicles.get(position).getBusNo());
                             startActivity(intent);
                         }
                     });

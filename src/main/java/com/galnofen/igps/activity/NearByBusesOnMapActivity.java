@@ -495,8 +495,8 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                     String distanceValue = distanceObject.getString("value");
                     String distanceText = distanceObject.getString("text");
 
-                    c_object.setAddress(distanceText);
-                    c_object.setWebsite(distanceValue);
+                    c_object.setDistanceText(distanceText);
+                    c_object.setDistanceValue(distanceValue);
 
                     distances.add(c_object);
                 }
@@ -547,8 +547,8 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                         // same slice of buses.
                         for (int i = 0; i < distances.size(); i++) {
 
-                            buses.get(i).setAddress(distances.get(i).getAddress());
-                            buses.get(i).setWebsite(distances.get(i).getWebsite());
+                            buses.get(i).setDistanceText(distances.get(i).getDistanceText());
+                            buses.get(i).setDistanceValue(distances.get(i).getDistanceValue());
                         }
 
                         for (int i = 0; i < buses.size(); i++) {
@@ -556,15 +556,15 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                                 // Latitude is stored through setEmail and longitude through
                                 // setPhone. A bus whose values fail to parse is skipped by the
                                 // catch and gets no marker.
-                                com.google.android.gms.maps.model.LatLng location = new LatLng(Double.parseDouble(buses.get(i).getEmail()), Double.parseDouble(buses.get(i).getPhone()));
+                                com.google.android.gms.maps.model.LatLng location = new LatLng(Double.parseDouble(buses.get(i).getLatitude()), Double.parseDouble(buses.get(i).getLongitude()));
 
                                 LatLng coordinate = new LatLng(location.latitude, location.longitude);
                                 Marker marker;
                                 GoogleMap googleMap = map;
                                 MarkerOptions markerOptions = new MarkerOptions();
                                 markerOptions.position(coordinate);
-                                markerOptions.title(String.valueOf(buses.get(i).getName()));
-                                markerOptions.snippet("Distance  " + buses.get(i).getAddress());
+                                markerOptions.title(String.valueOf(buses.get(i).getBusNo()));
+                                markerOptions.snippet("Distance  " + buses.get(i).getDistanceText());
                                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_mapbus));
                                 marker = googleMap.addMarker(markerOptions);
                                 marker.showInfoWindow();
@@ -694,22 +694,22 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                     if (longitude > 0 && latitude > 0) {
 
                         try {
-                            c_object.setName((e.getElementsByTagName("BM_BusNo").item(0).getTextContent()));
+                            c_object.setBusNo((e.getElementsByTagName("BM_BusNo").item(0).getTextContent()));
                         } catch (Exception ex) {
                         }
 
                         try {
-                            c_object.ignoreNote((e.getElementsByTagName("BM_BusID").item(0).getTextContent()));
+                            c_object.ignoreBusId((e.getElementsByTagName("BM_BusID").item(0).getTextContent()));
                         } catch (Exception ex) {
                         }
 
                         try {
-                            c_object.setEmail((e.getElementsByTagName("Latitude").item(0).getTextContent()));
+                            c_object.setLatitude((e.getElementsByTagName("Latitude").item(0).getTextContent()));
                         } catch (Exception ex) {
                         }
 
                         try {
-                            c_object.setPhone((e.getElementsByTagName("Longitude").item(0).getTextContent()));
+                            c_object.setLongitude((e.getElementsByTagName("Longitude").item(0).getTextContent()));
                         } catch (Exception ex) {
                         }
 
@@ -722,14 +722,14 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
                 }
             }
 
-            // getPhone holds the longitude (set from the Longitude tag), so buses end up ordered
+            // getLongitude holds the Longitude tag's text, so buses end up ordered
             // by longitude ascending, not by distance. Double.valueOf throws on a null or
             // non-numeric value.
             Collections.sort(buses, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact contact, Contact t1) {
-                    Double distance1 = Double.valueOf(contact.getPhone());
-                    Double distance2 = Double.valueOf(t1.getPhone());
+                    Double distance1 = Double.valueOf(contact.getLongitude());
+                    Double distance2 = Double.valueOf(t1.getLongitude());
                     return distance1.compareTo(distance2);
                 }
             });
@@ -829,9 +829,9 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
             for (int i = 0; i < batch.size(); i++) {
 
                 if (i == 0) {
-                    query = batch.get(i).getEmail() + "," + batch.get(i).getPhone();
+                    query = batch.get(i).getLatitude() + "," + batch.get(i).getLongitude();
                 } else {
-                    query = query + "|" + batch.get(i).getEmail() + "," + batch.get(i).getPhone();
+                    query = query + "|" + batch.get(i).getLatitude() + "," + batch.get(i).getLongitude();
                 }
             }
         }

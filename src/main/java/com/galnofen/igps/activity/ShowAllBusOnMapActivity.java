@@ -96,12 +96,12 @@ public class ShowAllBusOnMapActivity extends BaseActivity implements OnMapReadyC
         int shown = 0;
         for (Layout bus : buses) {
             // 0.0 is what the service sends for a bus that has never reported a position
-            if (bus.getRatio() == 0.0 || bus.getScale() == 0.0) continue;
-            LatLng position = new LatLng(bus.getRatio(), bus.getScale());
+            if (bus.getLatitude() == 0.0 || bus.getLongitude() == 0.0) continue;
+            LatLng position = new LatLng(bus.getLatitude(), bus.getLongitude());
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(position);
-            markerOptions.title(bus.getLabel());
-            markerOptions.snippet((bus.getKey() == null ? "Unknown" : bus.getKey()) + "\nLast Receive:\t" + bus.getNote());
+            markerOptions.title(bus.getBusNo());
+            markerOptions.snippet((bus.getLocation() == null ? "Unknown" : bus.getLocation()) + "\nLast Receive:\t" + bus.getEntryTime());
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_mapbus));
             googleMap.addMarker(markerOptions);
             bounds.include(position);
@@ -123,27 +123,27 @@ public class ShowAllBusOnMapActivity extends BaseActivity implements OnMapReadyC
             Element e = (Element) nodes.item(i);
             Layout bus = new Layout();
             try {
-                bus.setRank(Integer.parseInt(e.getElementsByTagName("BM_BusID").item(0).getTextContent()));
+                bus.setBusId(Integer.parseInt(e.getElementsByTagName("BM_BusID").item(0).getTextContent()));
             } catch (Exception ex) {
             }
             try {
-                bus.setLabel(e.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                bus.setBusNo(e.getElementsByTagName("BM_BusNo").item(0).getTextContent());
             } catch (Exception ex) {
             }
             try {
-                bus.setRatio(Double.parseDouble(e.getElementsByTagName("Latitude").item(0).getTextContent()));
+                bus.setLatitude(Double.parseDouble(e.getElementsByTagName("Latitude").item(0).getTextContent()));
             } catch (Exception ex) {
             }
             try {
-                bus.setScale(Double.parseDouble(e.getElementsByTagName("Longitude").item(0).getTextContent()));
+                bus.setLongitude(Double.parseDouble(e.getElementsByTagName("Longitude").item(0).getTextContent()));
             } catch (Exception ex) {
             }
             try {
-                bus.setKey(e.getElementsByTagName("Location").item(0).getTextContent());
+                bus.setLocation(e.getElementsByTagName("Location").item(0).getTextContent());
             } catch (Exception ex) {
             }
             try {
-                bus.setNote(e.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
+                bus.setEntryTime(e.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
             } catch (Exception ex) {
             }
             buses.add(bus);

@@ -466,17 +466,17 @@ class StoppageReportActivity : AppCompatActivity() {
 			for (temp in 0 until childNodeList.length) {
 				val node = childNodeList.item(temp)
 				if (node is Element) {
-					val user = Session()
-					try { user.ignoreScope(node.getElementsByTagName("LD_ID").item(0).textContent) } catch (e: Exception) {}
-					try { user.token = node.getElementsByTagName("FromDateTime").item(0).textContent } catch (e: Exception) {}
-					try { user.sessionId = node.getElementsByTagName("ToDateTime").item(0).textContent } catch (e: Exception) {}
-					try { user.userName = node.getElementsByTagName("Duration").item(0).textContent } catch (e: Exception) {}
-					try { user.ignoreRealm(node.getElementsByTagName("DiffSecond").item(0).textContent) } catch (e: Exception) {}
-					try { user.email = node.getElementsByTagName("VehicleStatus").item(0).textContent } catch (e: Exception) {}
-					try { user.role = node.getElementsByTagName("Location").item(0).textContent } catch (e: Exception) {}
-					try { user.department = node.getElementsByTagName("Latitude").item(0).textContent } catch (e: Exception) {}
-					try { user.avatarUrl = node.getElementsByTagName("Longitude").item(0).textContent } catch (e: Exception) {}
-					stoppageRecords!!.add(user)
+					val stoppage = Session()
+					try { stoppage.ignoreId(node.getElementsByTagName("LD_ID").item(0).textContent) } catch (e: Exception) {}
+					try { stoppage.fromTime = node.getElementsByTagName("FromDateTime").item(0).textContent } catch (e: Exception) {}
+					try { stoppage.toTime = node.getElementsByTagName("ToDateTime").item(0).textContent } catch (e: Exception) {}
+					try { stoppage.duration = node.getElementsByTagName("Duration").item(0).textContent } catch (e: Exception) {}
+					try { stoppage.ignoreDiffSecond(node.getElementsByTagName("DiffSecond").item(0).textContent) } catch (e: Exception) {}
+					try { stoppage.vehicleStatus = node.getElementsByTagName("VehicleStatus").item(0).textContent } catch (e: Exception) {}
+					try { stoppage.location = node.getElementsByTagName("Location").item(0).textContent } catch (e: Exception) {}
+					try { stoppage.latitude = node.getElementsByTagName("Latitude").item(0).textContent } catch (e: Exception) {}
+					try { stoppage.longitude = node.getElementsByTagName("Longitude").item(0).textContent } catch (e: Exception) {}
+					stoppageRecords!!.add(stoppage)
 				}
 			}
 		}

@@ -153,182 +153,182 @@ public class TotalBusActivity extends BaseActivity implements SwipeRefreshLayout
                     try {
                         // Each lookup sits in its own try so that a missing tag, whose item(0) is
                         // null, or a non-numeric value only drops that one field.
-                        layout.setRank(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
+                        layout.setBusId(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setLabel(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                        layout.setBusNo(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setWeight(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
+                        layout.setSpeed(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.skipIndex(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
-                    } catch (Exception ignored) {
-                    }
-
-                    try {
-                        layout.setNote(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
-                    } catch (Exception ignored) {
-                    }
-                    try {
-                        layout.setAlias(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
-                    } catch (Exception ignored) {
-                    }
-                    try {
-                        layout.setRegion(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
-                    } catch (Exception ignored) {
-                    }
-                    try {
-                        layout.setZone(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
-                    } catch (Exception ignored) {
-                    }
-                    try {
-                        layout.setTag(element.getElementsByTagName("DriverName").item(0).getTextContent());
-                    } catch (Exception ignored) {
-                    }
-                    try {
-                        layout.setGroup(element.getElementsByTagName("DriverContact").item(0).getTextContent());
+                        layout.skipActive(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        layout.setKey(element.getElementsByTagName("Location").item(0).getTextContent());
+                        layout.setEntryTime(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setWidth(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
+                        layout.setScheduleDate(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setPriority(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
+                        layout.setRouteTime(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        layout.setRouteName(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        layout.setDriverName(element.getElementsByTagName("DriverName").item(0).getTextContent());
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        layout.setDriverContact(element.getElementsByTagName("DriverContact").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        layout.setRatio(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
+                        layout.setLocation(element.getElementsByTagName("Location").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setScale(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
+                        layout.setIgnitionStatus(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.skipFactor(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
+                        layout.setVehicleStatus(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        layout.setSlot(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
+                        layout.setLatitude(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setLevel(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
+                        layout.setLongitude(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        layout.skipTemperature(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
+                    } catch (Exception ignored) {
+                    }
+
+                    try {
+                        layout.setRouteId(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        layout.setRouteTimeId(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     // If LastIdleStatusTime is absent, the catch re-reads BM_BusID outside any
                     // try. A missing or non-numeric bus id at that point throws out of
                     // parseBusList.
                     try {
-                        layout.setUnit(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
+                        layout.setLastIdleStatusTime(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
                     } catch (Exception e) {
-                        layout.setRank(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
+                        layout.setBusId(Integer.parseInt(element.getElementsByTagName("BM_BusID").item(0).getTextContent()));
                     }
                     // The fields below are read a second time with the same results. Only
                     // OdoMeterReading, LD_MainBattery and LD_AC are new after this point.
                     try {
-                        layout.setLabel(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
+                        layout.setBusNo(element.getElementsByTagName("BM_BusNo").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setWeight(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
+                        layout.setSpeed(Double.parseDouble(element.getElementsByTagName("Speed").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.skipIndex(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
+                        layout.skipActive(Integer.parseInt(element.getElementsByTagName("BM_ISactive").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setNote(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
+                        layout.setEntryTime(element.getElementsByTagName("LD_EntryTime").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setAlias(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
+                        layout.setScheduleDate(element.getElementsByTagName("BS_ScheduleDate").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setRegion(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
+                        layout.setRouteTime(element.getElementsByTagName("RT_RouteTime").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setZone(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
+                        layout.setRouteName(element.getElementsByTagName("RT_RouteName").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setTag(element.getElementsByTagName("DriverName").item(0).getTextContent());
+                        layout.setDriverName(element.getElementsByTagName("DriverName").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setGroup(element.getElementsByTagName("DriverContact").item(0).getTextContent());
-                    } catch (Exception ignored) {
-                    }
-
-                    try {
-                        layout.setKey(element.getElementsByTagName("Location").item(0).getTextContent());
-                    } catch (Exception ignored) {
-                    }
-                    try {
-                        layout.setWidth(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
-                    } catch (Exception ignored) {
-                    }
-                    try {
-                        layout.setPriority(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
+                        layout.setDriverContact(element.getElementsByTagName("DriverContact").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        layout.setRatio(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
+                        layout.setLocation(element.getElementsByTagName("Location").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setScale(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
+                        layout.setIgnitionStatus(Integer.parseInt(element.getElementsByTagName("IgnitionStatus").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.skipFactor(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
+                        layout.setVehicleStatus(Integer.parseInt(element.getElementsByTagName("VehicleStatus").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        layout.setSlot(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
+                        layout.setLatitude(Double.parseDouble(element.getElementsByTagName("Latitude").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setLevel(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
+                        layout.setLongitude(Double.parseDouble(element.getElementsByTagName("Longitude").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setUnit(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
+                        layout.skipTemperature(Double.parseDouble(element.getElementsByTagName("Temperature").item(0).getTextContent()));
+                    } catch (Exception ignored) {
+                    }
+
+                    try {
+                        layout.setRouteId(Integer.parseInt(element.getElementsByTagName("RM_RouteID").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setSymbol(element.getElementsByTagName("OdoMeterReading").item(0).getTextContent());
+                        layout.setRouteTimeId(Integer.parseInt(element.getElementsByTagName("RT_RouteTimeID").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setSequence(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
+                        layout.setLastIdleStatusTime(element.getElementsByTagName("LastIdleStatusTime").item(0).getTextContent());
                     } catch (Exception ignored) {
                     }
                     try {
-                        layout.setHeight(Integer.parseInt(element.getElementsByTagName("LD_AC").item(0).getTextContent()));
+                        layout.setOdometerReading(element.getElementsByTagName("OdoMeterReading").item(0).getTextContent());
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        layout.setMainBattery(Integer.parseInt(element.getElementsByTagName("LD_MainBattery").item(0).getTextContent()));
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        layout.setAcStatus(Integer.parseInt(element.getElementsByTagName("LD_AC").item(0).getTextContent()));
                     } catch (Exception ignored) {
                     }
                     // Every row is stamped with the request's companyId and vehicleStatus rather
                     // than values from the XML, so adapters can reuse them for follow-up calls.
-                    layout.setCode(companyId);
-                    layout.setLimit(vehicleStatus);
+                    layout.setCompanyId(companyId);
+                    layout.setListStatus(vehicleStatus);
                     busList.add(layout);
                 }
             }

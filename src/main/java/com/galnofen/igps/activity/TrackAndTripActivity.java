@@ -114,12 +114,12 @@ public class TrackAndTripActivity extends BaseActivity {
         Book b = new Book();
         // This fixed first row always precedes the parsed trips, so the list is never empty after
         // parsing and the adapter is set even when no trip element is found.
-        b.setTitle("00:00:00");
-        b.setSubtitle("-");
-        b.setAuthor("00:00:00");
-        b.ignoreCover("-");
-        b.setPublisher("-");
-        b.setIsbn("idle");
+        b.setFromTime("00:00:00");
+        b.setToTime("-");
+        b.setDuration("00:00:00");
+        b.ignoreDiffSecond("-");
+        b.setDistance("-");
+        b.setVehicleStatus("idle");
         trips.add(b);
 
 
@@ -137,49 +137,49 @@ public class TrackAndTripActivity extends BaseActivity {
                     // A trip missing a tag keeps that property unset on its Book but is still
                     // added to the list.
                     try {
-                        book.setTitle(e.getElementsByTagName("FromTime").item(0).getTextContent());
+                        book.setFromTime(e.getElementsByTagName("FromTime").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
 
                     try {
-                        book.setSubtitle(e.getElementsByTagName("ToTime").item(0).getTextContent());
+                        book.setToTime(e.getElementsByTagName("ToTime").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
 
                     try {
-                        book.setAuthor(e.getElementsByTagName("Duration").item(0).getTextContent());
+                        book.setDuration(e.getElementsByTagName("Duration").item(0).getTextContent());
                     } catch (Exception ex) {
                     }
 
                     try {
-                        book.ignoreCover(e.getElementsByTagName("DiffSecond").item(0).getTextContent());
+                        book.ignoreDiffSecond(e.getElementsByTagName("DiffSecond").item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
                     try {
-                        book.setPublisher(e.getElementsByTagName("Distance").item(0).getTextContent());
+                        book.setDistance(e.getElementsByTagName("Distance").item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
                     try {
-                        book.setIsbn(e.getElementsByTagName("VehicleStatus").item(0).getTextContent());
+                        book.setVehicleStatus(e.getElementsByTagName("VehicleStatus").item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
                     try {
                         // Latitude and longitude are stored as text; the click handler parses them
                         // later and opens the map only when both are positive.
-                        book.setLanguage(e.getElementsByTagName("LD_Latitude").item(0).getTextContent());
+                        book.setLatitude(e.getElementsByTagName("LD_Latitude").item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
                     try {
-                        book.setFormat(e.getElementsByTagName("LD_Longitude").item(0).getTextContent());
+                        book.setLongitude(e.getElementsByTagName("LD_Longitude").item(0).getTextContent());
                     } catch (Exception e1) {
                     }
 
                     try {
-                        book.setSummary(e.getElementsByTagName("LD_Address").item(0).getTextContent());
+                        book.setAddress(e.getElementsByTagName("LD_Address").item(0).getTextContent());
                     } catch (Exception e1) {
                     }
                     trips.add(book);
@@ -338,15 +338,15 @@ public class TrackAndTripActivity extends BaseActivity {
                                 // show a toast.
                                 double longitude = 0, latitude = 0;
                                 try {
-                                    longitude = Double.parseDouble(b.getFormat());
-                                    latitude = Double.parseDouble(b.getLanguage());
+                                    longitude = Double.parseDouble(b.getLongitude());
+                                    latitude = Double.parseDouble(b.getLatitude());
                                 } catch (Exception e) {
                                 }
-                                if (b.getFormat() != null && b.getLanguage() != null && !b.getFormat().equals("") && !b.getLanguage().equals("") && longitude > 0.0 && latitude > 0.0) {
+                                if (b.getLongitude() != null && b.getLatitude() != null && !b.getLongitude().equals("") && !b.getLatitude().equals("") && longitude > 0.0 && latitude > 0.0) {
                                     Intent intent = new Intent(TrackAndTripActivity.this, ShowBusOnMapTrackTripsActivity.class);
-                                    intent.putExtra("longitude", b.getFormat());
-                                    intent.putExtra("latitude", b.getLanguage());
-                                    intent.putExtra("location", b.getSummary());
+                                    intent.putExtra("longitude", b.getLongitude());
+                                    intent.putExtra("latitude", b.getLatitude());
+                                    intent.putExtra("location", b.getAddress());
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(TrackAndTripActivity.this, "Location Not Available", Toast.LENGTH_SHORT).show();
