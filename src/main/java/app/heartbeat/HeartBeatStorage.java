@@ -2,6 +2,7 @@ package app.heartbeat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 /**
  * A persistent storage to store heart beat information.
@@ -42,7 +43,7 @@ class HeartBeatStorage {
     if (preferences.contains(sdkName)) {
       final long prevRequestMillis = preferences.getLong(sdkName, -1);
       // at most one heart beat per day
-      if (inMillis - prevRequestMillis >= 86400000L) {
+      if (inMillis - prevRequestMillis >= DateUtils.DAY_IN_MILLIS) {
         preferences.edit().putLong(sdkName, inMillis).apply();
         return true;
       }

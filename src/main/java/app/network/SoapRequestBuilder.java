@@ -79,14 +79,14 @@ public class SoapRequestBuilder {
 	
 	
 	
-	public String IBSS(int companyid, String scheduleid, String hmin, String busid){
+	public String busScheduleStoppage(int companyid, String scheduleid, String haltMinute, String busid){
         String message =
         		"<IGPS_BusSchedule_Stoppage xmlns=\"http://soap-gateway.example/\">" +
         			"<obj>" +
                         "<CompanyID>" + companyid + "</CompanyID>" +
 						"<BusID>" + escapeXml(busid) + "</BusID>" +
 						"<ScheduleID>"+escapeXml(scheduleid)+"</ScheduleID>" +
-						"<HaltMinute>"+escapeXml(hmin)+"</HaltMinute>" +
+						"<HaltMinute>"+escapeXml(haltMinute)+"</HaltMinute>" +
 						"</obj>" +
         		"</IGPS_BusSchedule_Stoppage>";
 		
@@ -297,7 +297,7 @@ public class SoapRequestBuilder {
     	return wrapInEnvelope(message);			
 	}
 		
-    public String sendAppFeedback(String androidid, String versionName, int version,  int companyid, int branchid, int userid, 
+    public String sendAppFeedback(String androidid, String versionName, int versionCode,  int companyid, int branchid, int userid, 
     		String fb_from, String fb_subject, String fb_custname, String fb_email, String fb_phone, String fb_comment){
     	
         String message =
@@ -306,7 +306,7 @@ public class SoapRequestBuilder {
         					"<AppName>iGPS</AppName>" +
         					"<FM_AndroidID>"+escapeXml(androidid)+"</FM_AndroidID>" +
         					"<FM_VersionName>"+escapeXml(versionName)+"</FM_VersionName>" +
-        					"<FM_VersionCode>"+version+"</FM_VersionCode>" +
+        					"<FM_VersionCode>"+versionCode+"</FM_VersionCode>" +
         					"<CM_CompanyID>"+companyid+"</CM_CompanyID>" +
         					"<BM_BranchID>"+branchid+"</BM_BranchID>" +
         					"<BUM_BranchUserID>"+userid+"</BUM_BranchUserID>"+
@@ -347,7 +347,7 @@ public class SoapRequestBuilder {
     	return wrapInEnvelope(message);	
     }
 
-    public String version_control(String androidID, String versionName, int version_num, int update_severity_level){
+    public String checkVersionInfo(String androidID, String versionName, int version_num, int update_severity_level){
     	
         String message =
         		"<checkVersionInfo_V2 xmlns=\"http://soap-gateway.example/\">" +

@@ -46,8 +46,8 @@ public final class ViewIds {
 	public static final int accessibility_custom_action_18 = 2131230742;
 	public static final int accessibility_custom_action_19 = 2131230743;
 	/**
-	 * Because of string ordering, _2 comes after _19. Each of _2 through _9 follows its own
-	 * two-digit group. The last of the run, _9 at 2131230763, is not the highest numbered action.
+	 * Because of string ordering, _2 comes after _19 and is followed by _20 to _29, then _3, _30,
+	 * _31 and _4 to _9. The last of the run, _9 at 2131230763, is not the highest numbered action.
 	 */
 	public static final int accessibility_custom_action_2 = 2131230744;
 	public static final int accessibility_custom_action_20 = 2131230745;

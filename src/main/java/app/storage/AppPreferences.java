@@ -20,7 +20,7 @@ public class AppPreferences {
     /**
      * Wipes every key in the default store, not just the ones this class writes.
      */
-    public void clear2() {
+    public void clearAll() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         prefs.edit().clear().apply();
     }
@@ -65,13 +65,13 @@ public class AppPreferences {
     }
 
     /**
-     * Parameter name says bus type, but the value is stored as the search setting.
+     * Stores the search mode: "1" searches by bus number, "2" by trip.
      */
-    public void setBusSearchSetting(String stringBusTypeId) {
+    public void setBusSearchSetting(String busSearchSetting) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("BusSearchSetting", stringBusTypeId);
+        editor.putString("BusSearchSetting", busSearchSetting);
         editor.apply();
     }
 
@@ -277,11 +277,11 @@ public class AppPreferences {
         return prefs.getString("LOGINPASSWORD", "");
     }
 
-   public void saveLocationInfo(int agentId,String destinationLatitude, String destinationLongitude,String distanceFromAgentToDestination){
+   public void saveLocationInfo(int companyId,String destinationLatitude, String destinationLongitude,String distanceFromAgentToDestination){
        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
        SharedPreferences.Editor editor = prefs.edit();
-       // Overwrites COMPANYID with agentId, replacing the value saved by saveCompanyDetails.
-       editor.putInt("COMPANYID", agentId);
+       // Overwrites COMPANYID, replacing the value saved by saveCompanyDetails.
+       editor.putInt("COMPANYID", companyId);
        editor.putString("LATITUDE", destinationLatitude);
        // Key is spelled "LONGOTUDE", so readers must use this exact spelling.
        editor.putString("LONGOTUDE", destinationLongitude);

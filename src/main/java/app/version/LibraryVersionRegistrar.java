@@ -14,7 +14,7 @@ final class LibraryVersionRegistrar implements ComponentFactory {
 
     private LibraryVersionRegistrar() {}
 
-    public static ComponentFactory getComponent() {
+    public static ComponentFactory getInstance() {
         return INSTANCE;
     }
 

@@ -12,20 +12,20 @@ import java.util.Set;
  */
 public class VersionInfoProvider implements VersionInfo {
 
-    private final String name;
+    private final String containerUserAgent;
     private final LibraryVersionRegistry registry;
 
     VersionInfoProvider(Set<LibraryVersion> libraryVersions, LibraryVersionRegistry registry) {
         // The container's part of the user agent is built once, here. Only the registry part is
         // rebuilt on each getUserAgent call.
-        this.name = buildUserAgent(libraryVersions);
+        this.containerUserAgent = buildUserAgent(libraryVersions);
         this.registry = registry;
     }
 
     public static Component<VersionInfo> getComponent() {
         return Component.builder(VersionInfo.class)
                 .add(Dependency.setOf(LibraryVersion.class))
-                .factory(LibraryVersionRegistrar.getComponent())
+                .factory(LibraryVersionRegistrar.getInstance())
                 .build();
     }
 
@@ -55,9 +55,9 @@ public class VersionInfoProvider implements VersionInfo {
     public String getUserAgent() {
         // Skipping the join for an empty registry avoids a trailing space.
         if (registry.getRegisteredLibraries().isEmpty()) {
-            return this.name;
+            return this.containerUserAgent;
         } else {
-            return this.name + " " + buildUserAgent(registry.getRegisteredLibraries());
+            return this.containerUserAgent + " " + buildUserAgent(registry.getRegisteredLibraries());
         }
     }
 }

@@ -41,8 +41,8 @@ import org.w3c.dom.NodeList;
  * @purpose Notification settings process
  */
 public class Activity_NotificationSettings extends BaseActivity {
-    private final SoapRequestBuilder webService2 = new SoapRequestBuilder();
-    private final SoapClient xmlParser = new SoapClient();
+    private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
+    private final SoapClient soapClient = new SoapClient();
     private final BaseActivity baseHelper = new BaseActivity();
     /**
      * Spinner choices for the page size; the chosen text is parsed as an int and stored with its
@@ -72,7 +72,7 @@ public class Activity_NotificationSettings extends BaseActivity {
      */
     private void parseSettings(String settingsXml, String tagName) {
         this.settings = new ArrayList<>();
-        Document document = this.xmlParser.parseXml(settingsXml);
+        Document document = this.soapClient.parseXml(settingsXml);
         NodeList nodeList = null;
         if (document != null) {
             nodeList = document.getElementsByTagName(tagName);
@@ -195,7 +195,7 @@ public class Activity_NotificationSettings extends BaseActivity {
         branchUserId = settingsStore.getBranchUserId();
         // The first argument to execute is the action name, read back in doInBackground; the
         // second is the SOAP request body.
-        new AlertRightsTask("Get_GCMAlertRights", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Get_GCMAlertRights", webService2.getAlertRights(settingsStore.getAndroidId(), companyId, branchId, branchUserId));
+        new AlertRightsTask("Get_GCMAlertRights", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Get_GCMAlertRights", requestBuilder.getAlertRights(settingsStore.getAndroidId(), companyId, branchId, branchUserId));
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Ticking the box enables every alert (isActive 1) and unticking disables every
@@ -211,7 +211,7 @@ public class Activity_NotificationSettings extends BaseActivity {
                     progressDialog3.show();
                 } catch (Exception ex) {
                 }
-                new AlertRightsTask("Set_GCMAlertRights", Activity_NotificationSettings.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Set_GCMAlertRights", webService2.setAlertRights(
+                new AlertRightsTask("Set_GCMAlertRights", Activity_NotificationSettings.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Set_GCMAlertRights", requestBuilder.setAlertRights(
                         settingsStore.getAndroidId(),
                         settingsStore.getCompanyId(),
                         settingsStore.getBranchId(),
@@ -245,7 +245,7 @@ public class Activity_NotificationSettings extends BaseActivity {
             if (activity == null) {
                 return "";
             }
-            return activity.xmlParser.sendSoapRequest(strArr[0], strArr[1]);
+            return activity.soapClient.sendSoapRequest(strArr[0], strArr[1]);
         }
 
         protected void onPostExecute(String result) {

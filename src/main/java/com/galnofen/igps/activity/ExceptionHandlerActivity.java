@@ -23,9 +23,9 @@ public class ExceptionHandlerActivity extends Activity {
     private TextView errorText;
     private Bundle extras;
 
-    private ConnectivityChecker errorReporter;
+    private ConnectivityChecker connectivityChecker;
 
-    private AppPreferences appHelper;
+    private AppPreferences appPreferences;
 
     /**
      * Returns the first non-loopback IPv4 address found across all interfaces, or an empty string
@@ -67,8 +67,8 @@ public class ExceptionHandlerActivity extends Activity {
 
         errorText = findViewById(R.id.tv_ErrorMsg);
         retryButton = findViewById(R.id.btn_Retry);
-        appHelper = new AppPreferences(ExceptionHandlerActivity.this);
-        errorReporter = new ConnectivityChecker(ExceptionHandlerActivity.this);
+        appPreferences = new AppPreferences(ExceptionHandlerActivity.this);
+        connectivityChecker = new ConnectivityChecker(ExceptionHandlerActivity.this);
 
         extras = getIntent().getExtras();
         if (extras != null) {
@@ -83,13 +83,13 @@ public class ExceptionHandlerActivity extends Activity {
             extras.getString("ACTIVITY_NAME");
             extras.getString("VERSIONNAME_REPORT");
             getLocalIpAddress();
-            appHelper.getUserName();
+            appPreferences.getUserName();
             try {
                 // Lookup failures are ignored so the error screen still opens.
                 Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception ignored) {}
 
-            errorReporter.isNetworkConnected();
+            connectivityChecker.isNetworkConnected();
         }
 
         retryButton.setOnClickListener(v -> {

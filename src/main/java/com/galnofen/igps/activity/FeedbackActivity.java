@@ -306,11 +306,11 @@ public class FeedbackActivity extends BaseActivity {
      */
     private static class SendFeedbackTask extends AsyncTask<String, Void, String> {
 
-        private final String feedbackType;
+        private final String actionName;
         private final WeakReference<FeedbackActivity> activityRef;
 
-        SendFeedbackTask(String feedbackType, FeedbackActivity activity) {
-            this.feedbackType = feedbackType;
+        SendFeedbackTask(String actionName, FeedbackActivity activity) {
+            this.actionName = actionName;
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -343,9 +343,9 @@ public class FeedbackActivity extends BaseActivity {
 
                 activity.startActivity(new Intent(activity, InternetErrorActivity.class));
             } else {
-                // Any other feedbackType leaves the progress dialog showing, because only this
+                // Any other actionName leaves the progress dialog showing, because only this
                 // branch dismisses it.
-                if (feedbackType.equals("Send_AppFeedback")) {
+                if (actionName.equals("Send_AppFeedback")) {
                     try {
                         if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
                             activity.progressDialog.dismiss();

@@ -84,10 +84,10 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 	private int                           onRoadCount=0,haltCount =0,inActiveCount=0,idleCount=0,noScheduleCount=0,totalBusCount=0,batteryOffCount=0;
 	private String                        companyName,idleStatusName,onRoadStatusName,inActiveStatusName,haltStatusName,noScheduleStatusName,batteryOffStatusName;
 	private ConnectivityChecker           cd;
-	private int  			settingFlag, companyId, groupId,branchId,idleStatus,onRoadStatus,haltStatus,inActiveStatus,noScheduleStatus,batteryOffStatus ;
+	private int  			versionCode, companyId, branchId,branchUserId,idleStatus,onRoadStatus,haltStatus,inActiveStatus,noScheduleStatus,batteryOffStatus ;
 	private AppPreferences				  session;
 	private double                        latitude,longitude;
-	private String						  loginName;
+	private String						  androidId;
 	private ProgressDialog progressDialog6;
 	private EditText kilometerInput;
 	private Button   submitButton;
@@ -282,7 +282,8 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 
 	/**
 	 * Returns the whole response body with line breaks removed, because readLine strips them. If a
-	 * failure is caught, it returns an empty string.
+	 * failure is caught while reading, it returns an empty string. A failure before the stream
+	 * opens makes the finally block throw a NullPointerException instead.
 	 */
 	private String fetchUrl(String strUrl) throws IOException{
 		String data = "";
@@ -386,8 +387,8 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 
 					new ServerRequestTask("PushNotificationRegistration", HomeActivity.this)
 							.execute("PushNotificationRegistration", HomeActivity.this.requestBuilder.pushNotificationRegistration(
-									HomeActivity.this.companyId, HomeActivity.this.groupId, HomeActivity.this.branchId,
-									HomeActivity.this.loginName, HomeActivity.this.settingFlag,
+									HomeActivity.this.companyId, HomeActivity.this.branchId, HomeActivity.this.branchUserId,
+									HomeActivity.this.androidId, HomeActivity.this.versionCode,
 									HomeActivity.this.session.getFirebaseToken()));
 
 				}
@@ -674,7 +675,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 							} catch (Exception e) {
 							}
 							new ServerRequestTask("IGPS_StatusWiseBusCount", activity)
-									.execute("IGPS_StatusWiseBusCount", activity.requestBuilder.statusWiseBusCount(activity.companyId, activity.groupId, activity.branchId, activity.selectedBusTypeId));
+									.execute("IGPS_StatusWiseBusCount", activity.requestBuilder.statusWiseBusCount(activity.companyId, activity.branchId, activity.branchUserId, activity.selectedBusTypeId));
 						}
 
 						public void onNothingSelected(AdapterView<?> parent) {
@@ -700,11 +701,11 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 
 	private void loadStatusCounts() {
 		// The thread pool executor lets this request run alongside the bus-type request instead of
-		// waiting behind it on the serial executor.
+		// waiting on the serial executor behind the requests started with execute().
 		new ServerRequestTask("IGPS_StatusWiseBusCount", this)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						"IGPS_StatusWiseBusCount",
-						requestBuilder.statusWiseBusCount(companyId, groupId, branchId, selectedBusTypeId));
+						requestBuilder.statusWiseBusCount(companyId, branchId, branchUserId, selectedBusTypeId));
 	}
 
 	private void resetStatusCounts() {
@@ -906,7 +907,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
                             new ServerRequestTask("IGPS_GetCurrentBusSchedule", HomeActivity.this)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             "IGPS_GetCurrentBusSchedule",
-                                            requestBuilder.currentBusSchedule(companyId, groupId, branchId));
+                                            requestBuilder.currentBusSchedule(companyId, branchId, branchUserId));
                         } else {
                             busSearchLayout.setVisibility(View.VISIBLE);
                             tripSearchLayout.setVisibility(View.GONE);
@@ -927,7 +928,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
                             new ServerRequestTask("IGPS_DeviceBusesList", HomeActivity.this)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             "IGPS_DeviceBusesList",
-                                            requestBuilder.deviceBusesList(companyId, groupId, branchId));
+                                            requestBuilder.deviceBusesList(companyId, branchId, branchUserId));
                         }
                     }
                 }
@@ -1042,10 +1043,10 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 		session.getBranchCode();
 		session.getUserName();
 		companyName  		   =	session.getCompanyName();
-		groupId                =    session.getBranchId();
-		branchId              =    session.getBranchUserId();
-		settingFlag            =    session.getVersionCode();
-		loginName			   =session.getAndroidId();
+		branchId                =    session.getBranchId();
+		branchUserId              =    session.getBranchUserId();
+		versionCode            =    session.getVersionCode();
+		androidId			   =session.getAndroidId();
 	    registerPushToken();
 		try {
 			progressDialog6 = new ProgressDialog(HomeActivity.this);
@@ -1058,7 +1059,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 		}
 		// This initial count request runs on the default serial executor, unlike the refresh and
 		// search requests.
-		new ServerRequestTask("IGPS_StatusWiseBusCount", HomeActivity.this).execute("IGPS_StatusWiseBusCount", requestBuilder.statusWiseBusCount(companyId, groupId, branchId,selectedBusTypeId));
+		new ServerRequestTask("IGPS_StatusWiseBusCount", HomeActivity.this).execute("IGPS_StatusWiseBusCount", requestBuilder.statusWiseBusCount(companyId, branchId, branchUserId,selectedBusTypeId));
         
 
 		   submitButton.setOnClickListener(new OnClickListener() {
@@ -1184,7 +1185,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
             // place type to be searched
             String types = "types=(cities)";
 
-            // Sensor enabled
+            // Sensor disabled
             String sensor = "sensor=false";
 
             // Building the parameters to the web service

@@ -70,7 +70,7 @@ public class InternetErrorActivity extends Activity {
 		retryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View id) {
+			public void onClick(View v) {
 				networkChecker = new ConnectivityChecker(
 						InternetErrorActivity.this);
 				// Connectivity is checked again on each tap. While still offline, the screen stays

@@ -76,7 +76,7 @@ public class RegistrationActivity extends Activity {
 
 	private void parseLoginXml(String xml, String mainTextNode) {
 		int companyId = 0, branchId = 0, cityId = 0, agentId = 0, branchUserId = 0;
-		String companyName = "", branchName = "", companyCode = branchCode, cityName = "", loginName = userName;
+		String companyName = "", branchName = "", savedBranchCode = branchCode, cityName = "", loginName = userName;
 		Document doc = webService.parseXml(xml);
 		NodeList nodeList = null;
 		if (doc != null) {
@@ -101,7 +101,7 @@ public class RegistrationActivity extends Activity {
 			} catch (Exception e) {
 			}
 			try {
-				companyCode = element.getElementsByTagName("BranchCode").item(0).getTextContent();
+				savedBranchCode = element.getElementsByTagName("BranchCode").item(0).getTextContent();
 			} catch (Exception e) {
 			}
 			try {
@@ -129,7 +129,7 @@ public class RegistrationActivity extends Activity {
 			Toast.makeText(this, "Invalid Branch Code, User Name or Password", Toast.LENGTH_LONG).show();
 			return;
 		}
-		appPreferences.saveCompanyDetails(companyId, companyName, branchId, branchName, companyCode, cityId,
+		appPreferences.saveCompanyDetails(companyId, companyName, branchId, branchName, savedBranchCode, cityId,
 				cityName, agentId, branchUserId, loginName, rememberMeCheck.isChecked());
 		// CheckLogin verifies these again in the background.
 		appPreferences.setLoginUserName(userName);

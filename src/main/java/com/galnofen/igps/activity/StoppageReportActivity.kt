@@ -209,7 +209,7 @@ class StoppageReportActivity : AppCompatActivity() {
 					val task = WebServiceTask("IGPS_BusSchedule_Stoppage")
 					task.execute(
 						"IGPS_BusSchedule_Stoppage",
-						requestBuilder.IBSS(
+						requestBuilder.busScheduleStoppage(
 							session!!.companyId,
 							routeId,
 							haltMinuteInput!!.text.toString(),

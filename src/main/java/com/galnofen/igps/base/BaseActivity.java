@@ -257,7 +257,6 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	 */
 	private void parseVersionXml(String xml, String mainTextNode) {
 		NodeList _NodeList = null;
-		String _Test_string = "";
 		Document doc = webService.parseXml(xml);
 		if (doc != null) {
 			_NodeList = doc.getElementsByTagName(mainTextNode);
@@ -267,13 +266,11 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 				for (int i = 0; i <= _NodeList.getLength(); i++) {
 					Element e = (Element) _NodeList.item(i);
 					try {
-						_Test_string = e.getElementsByTagName("version_code").item(0).getTextContent();
-						latestVersionCode = _Test_string;
+						latestVersionCode = e.getElementsByTagName("version_code").item(0).getTextContent();
 					} catch (Exception ex4) {
 					}
 					try {
-						_Test_string = e.getElementsByTagName("update_severity").item(0).getTextContent();
-						updateSeverity = _Test_string;
+						updateSeverity = e.getElementsByTagName("update_severity").item(0).getTextContent();
 					} catch (Exception ex3) {
 					}
 				}
@@ -407,7 +404,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 				public void onClick(View v) {
 					// Session data is cleared before the registration screen opens on a cleared
 					// task, so Back cannot return to a logged-in screen.
-					userSession.clear2();
+					userSession.clearAll();
 					dialog.cancel();
 					Intent intent = new Intent(BaseActivity.this,
 							RegistrationActivity.class);
@@ -442,7 +439,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 			// executor. param[0] is the method name and param[1] is the built request, both passed
 			// to sendSoapRequest.
 			new VersionCheckTask("checkVersionInfo_V2",this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,	"checkVersionInfo_V2",
-					requestBuilder.version_control(userSession.getAndroidId(),versionName,versionCode, 0));
+					requestBuilder.checkVersionInfo(userSession.getAndroidId(),versionName,versionCode, 0));
 			return;
 		} 
 		else if(v1.getId() == R.id.linear_speed_chart) {

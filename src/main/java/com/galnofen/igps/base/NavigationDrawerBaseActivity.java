@@ -71,7 +71,7 @@ public class NavigationDrawerBaseActivity extends AppCompatActivity
     private Button logoutButton, updateButton, exitButton;
     private AppPreferences sessionManager;
     private final SoapClient httpService = new SoapClient();
-    private final SoapRequestBuilder urlBuilder = new SoapRequestBuilder();
+    private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     public ImageButton backButton;
     public TextView headerLogo;
 
@@ -210,9 +210,9 @@ public class NavigationDrawerBaseActivity extends AppCompatActivity
                 } catch (Exception e) {
                 }
 
-                Intent mobileLoginIntent = new Intent(activity, InternetErrorActivity.class);
-                mobileLoginIntent.putExtra("caller", "SplashScreen");
-                activity.startActivity(mobileLoginIntent);
+                Intent intent = new Intent(activity, InternetErrorActivity.class);
+                intent.putExtra("caller", "SplashScreen");
+                activity.startActivity(intent);
             } else {
                 // Parsing for check version
                 if (taskName.equals("checkVersionInfo_V2")) {
@@ -395,14 +395,14 @@ public class NavigationDrawerBaseActivity extends AppCompatActivity
     }
 
     // Parsing the version info response
-    private void parseVersionInfo(String result, String string) {
+    private void parseVersionInfo(String result, String tagName) {
         Document document = httpService.parseXml(result);
         NodeList nodeList = null;
 
         // A null document, from an unparseable reply, leaves both fields unchanged. The caller's
         // blank checks then choose the "latest version" dialog.
         if (document != null) {
-            nodeList = document.getElementsByTagName(string);
+            nodeList = document.getElementsByTagName(tagName);
         }
 
         if (nodeList != null) {
@@ -565,7 +565,7 @@ public class NavigationDrawerBaseActivity extends AppCompatActivity
                     .executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR,
                             "checkVersionInfo_V2",
-                            urlBuilder.version_control(sessionManager.getAndroidId(),
+                            requestBuilder.checkVersionInfo(sessionManager.getAndroidId(),
                                     versionName, versionCode, 0));
             return;
         } else if (v.getId() == R.id.ivMenuLogout) {
@@ -582,7 +582,7 @@ public class NavigationDrawerBaseActivity extends AppCompatActivity
                 public void onClick(View v) {
                     // The session is cleared before moving to registration. The new task with
                     // cleared history means back cannot reach a logged-in screen.
-                    sessionManager.clear2();
+                    sessionManager.clearAll();
                     dialog.cancel();
                     Intent loginScreenIntent = new Intent(
                             NavigationDrawerBaseActivity.this,

@@ -22,7 +22,7 @@ public class ChartMarkerView extends MarkerView {
         super(context, layoutResource);
         this.labels = labels;
         this.speeds = speeds;
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
     }
 
     @Override
