@@ -26,15 +26,15 @@ public class BusAutoCompleteAdapter extends ArrayAdapter<Heading> {
 	private final Context context;
 	private final List<Heading> allBuses;
 	private final List<Heading> filteredBuses;
-	public BusAutoCompleteAdapter(Context context, int textViewResourceId,
-			int textViewResourceId2, List<Heading> locations) {
-		super(context, textViewResourceId, textViewResourceId2, locations);
+	public BusAutoCompleteAdapter(Context context, int resource,
+			int textViewResourceId, List<Heading> schedules) {
+		super(context, resource, textViewResourceId, schedules);
 
 		this.context = context;
-		sourceBuses = locations;
+		sourceBuses = schedules;
 		// A snapshot of the starting list, so filtering always searches every bus even after the
 		// adapter's own list has been cleared and refilled.
-		allBuses = new ArrayList<Heading>(locations);
+		allBuses = new ArrayList<Heading>(schedules);
 		filteredBuses = new ArrayList<Heading>();
 	}
 
@@ -51,15 +51,15 @@ public class BusAutoCompleteAdapter extends ArrayAdapter<Heading> {
 
 		// Reads from the list passed to the constructor, which is also the list the superclass was
 		// given, so it follows clear() and add() made by the filter.
-		Heading busno = sourceBuses.get(position);
+		Heading schedule = sourceBuses.get(position);
 
-		if (busno != null)
+		if (schedule != null)
 		{
 			TextView headingtxt = (TextView) convertView
 					.findViewById(R.id.tv_busno_list);
 			if (headingtxt != null)
 			{
-				headingtxt.setText(busno.getRouteName());
+				headingtxt.setText(schedule.getRouteName());
 			}
 
 		}

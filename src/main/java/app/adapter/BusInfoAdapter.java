@@ -290,13 +290,13 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
      */
     private void parseGpsOffResult(String xml, String xmlTagName) {
         Document doc = this.soapClient.parseXml(xml);
-        NodeList companyNodeList = null;
+        NodeList nodeList = null;
         if (doc != null) {
-            companyNodeList = doc.getElementsByTagName(xmlTagName);
-            if (companyNodeList != null) {
-                if (companyNodeList.getLength() > 0) {
-                    for (int i = 0; i < companyNodeList.getLength(); i++) {
-                        Element el = (Element) companyNodeList.item(i);
+            nodeList = doc.getElementsByTagName(xmlTagName);
+            if (nodeList != null) {
+                if (nodeList.getLength() > 0) {
+                    for (int i = 0; i < nodeList.getLength(); i++) {
+                        Element el = (Element) nodeList.item(i);
                         if (el != null) {
                             try {
                                 this.gpsOffResponse = el.getElementsByTagName("IGPS_GPSOffReportingResult").item(0).getTextContent();
@@ -420,14 +420,14 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
             }
         }
         if (objBusInfo.getMainBattery() == 0) {
-            mViewHolder.busIcon.setImageResource(R.drawable.ic_action_nobattory);
+            mViewHolder.batteryIcon.setImageResource(R.drawable.ic_action_nobattory);
             if (Build.VERSION.SDK_INT >= 26) {
-                TooltipCompat.setTooltipText(mViewHolder.busIcon, this.context.getString(R.string.batteryoffdetail));
+                TooltipCompat.setTooltipText(mViewHolder.batteryIcon, this.context.getString(R.string.batteryoffdetail));
             }
         } else {
-            mViewHolder.busIcon.setImageResource(R.drawable.ic_action_battory);
+            mViewHolder.batteryIcon.setImageResource(R.drawable.ic_action_battory);
             if (Build.VERSION.SDK_INT >= 26) {
-                TooltipCompat.setTooltipText(mViewHolder.busIcon, this.context.getString(R.string.batteryondetail));
+                TooltipCompat.setTooltipText(mViewHolder.batteryIcon, this.context.getString(R.string.batteryondetail));
             }
         }
 
@@ -562,7 +562,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                     BusInfoAdapter.this.progressDialog.show();
                 } catch (Exception e2) {
                 }
-                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCompanyId(), objBusInfo.getBusId())});
+                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.batteryIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCompanyId(), objBusInfo.getBusId())});
             }
         });
         mViewHolder.nearbyButton.setOnClickListener(new View.OnClickListener() {
@@ -667,7 +667,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
                     BusInfoAdapter.this.progressDialog.show();
                 } catch (Exception e) {
                 }
-                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.busIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCompanyId(), objBusInfo.getBusId())});
+                new ServiceCallTask("Get_VehicleLastLocation_ByID", objBusInfo, mViewHolder.batteryIcon, mViewHolder.engineIcon, mViewHolder.locationIcon, mViewHolder.locationDetailLayout).execute(new String[]{"Get_VehicleLastLocation_ByID", BusInfoAdapter.this.requestBuilder.vehicleLastLocationById(objBusInfo.getCompanyId(), objBusInfo.getBusId())});
             }
         });
         mViewHolder.tripsIcon.setOnClickListener(new View.OnClickListener() {
@@ -769,7 +769,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
     static class BusInfoViewHolder extends RecyclerView.ViewHolder {
         private TextView busNoText;
         private TextView speedText;
-        private ImageView busIcon;
+        private ImageView batteryIcon;
         private ImageView engineIcon;
         private ImageView graphButton;
         private ImageView reloadButton;
@@ -799,7 +799,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
             this.lastIdleStatusText = (TextView) itemView.findViewById(R.id.ltv_laststatustime);
             this.odometerText = (TextView) itemView.findViewById(R.id.ltv_odoMeterReading);
             this.entryTimeText = (TextView) itemView.findViewById(R.id.ltv_entrytime);
-            this.busIcon = (ImageView) itemView.findViewById(R.id.limg_bus);
+            this.batteryIcon = (ImageView) itemView.findViewById(R.id.limg_bus);
             this.engineIcon = (ImageView) itemView.findViewById(R.id.limg_acengine);
             this.locationIcon = (ImageView) itemView.findViewById(R.id.limg_aclocation);
             this.graphButton = (ImageView) itemView.findViewById(R.id.limg_graph);
@@ -835,7 +835,7 @@ public class BusInfoAdapter extends RecyclerView.Adapter<BusInfoAdapter.BusInfoV
          * The three ImageView arguments are accepted but not stored. The row is refreshed through
          * notifyDataSetChanged instead.
          */
-        ServiceCallTask(String action, Layout object, ImageView detailLayoutBus, ImageView detailLayoutEngine, ImageView detailLayoutLocation, LinearLayout detailsLayout) {
+        ServiceCallTask(String action, Layout object, ImageView batteryIcon, ImageView engineIcon, ImageView locationIcon, LinearLayout detailsLayout) {
             this.action = action;
             this.bus = object;
             this.detailsLayout = detailsLayout;

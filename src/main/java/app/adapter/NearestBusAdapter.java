@@ -65,7 +65,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
      * lists. Rows added to the caller's list after construction are lost on the next filter().
      */
     private final ArrayList<Layout> allBuses;
-    private final SoapRequestBuilder urlBuilder = new SoapRequestBuilder();
+    private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     private ProgressDialog progressDialog;
     private String gpsOffResult;
     private AppPreferences session;
@@ -463,7 +463,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                 }
                 // The request uses this row's own company code. The result updates layout in
                 // place, then the whole list is redrawn.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(layout.getCompanyId(), buses.get(position).getBusId()));
+                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.vehicleLastLocationById(layout.getCompanyId(), buses.get(position).getBusId()));
             }
         });
         holder.tvDriverContact.setOnClickListener(new View.OnClickListener() {
@@ -581,7 +581,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
 
                 // Unlike tvBusNo, this uses the captured layout's bus id, and its company code as
                 // tvBusNo does.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", urlBuilder.vehicleLastLocationById(layout.getCompanyId(), layout.getBusId()));
+                new BusLocationTask("Get_VehicleLastLocation_ByID", layout, holder.imgBattery, holder.imgEngine, holder.imgLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.vehicleLastLocationById(layout.getCompanyId(), layout.getBusId()));
             }
         });
 
@@ -647,7 +647,7 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                             } catch (Exception ex) {
                             }
                             // The builder escapes every value for the SOAP XML body.
-                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", urlBuilder.gpsOffReporting(String.valueOf(layout.getCompanyId()), session.getCompanyName(), String.valueOf(session.getBranchUserId()), session.getUserName(), String.valueOf(session.getBranchId()), session.getBranchName(), "iGPS", session.getVersionName(), String.valueOf(session.getVersionCode()), session.getAndroidId(), String.valueOf(layout.getBusId()), layout.getBusNo(), (layout.getLocation()), layout.getEntryTime(), layout.getDriverName(), (layout.getDriverContact()), layout.getRouteName()));
+                            new BusLocationTask("IGPS_GPSOffReporting").execute("IGPS_GPSOffReporting", requestBuilder.gpsOffReporting(String.valueOf(layout.getCompanyId()), session.getCompanyName(), String.valueOf(session.getBranchUserId()), session.getUserName(), String.valueOf(session.getBranchId()), session.getBranchName(), "iGPS", session.getVersionName(), String.valueOf(session.getVersionCode()), session.getAndroidId(), String.valueOf(layout.getBusId()), layout.getBusNo(), (layout.getLocation()), layout.getEntryTime(), layout.getDriverName(), (layout.getDriverContact()), layout.getRouteName()));
                         }
                     });
                     alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {

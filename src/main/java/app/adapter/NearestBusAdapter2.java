@@ -254,7 +254,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
         private TextView tvOdometer;
         private TextView tvEntryTime;
 
-        private ImageView imgBus;
+        private ImageView imgBattery;
         private ImageView imgAcEngine;
         private ImageView imgAcLocation;
         private ImageView btnNearby;
@@ -276,7 +276,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
             tvLastStatusTime = itemView.findViewById(R.id.tv_laststatustime);
             tvOdometer = itemView.findViewById(R.id.tv_odoMeterReading);
             tvEntryTime = itemView.findViewById(R.id.tv_entrytime);
-            imgBus = itemView.findViewById(R.id.img_bus);
+            imgBattery = itemView.findViewById(R.id.img_bus);
             imgAcEngine = itemView.findViewById(R.id.img_acengine);
             imgAcLocation = itemView.findViewById(R.id.img_aclocation);
             btnNearby = itemView.findViewById(R.id.btn_nearby);
@@ -402,14 +402,14 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
         // A battery reading of zero shows the no-battery icon, and any other value shows the
         // battery icon.
         if (buses.get(position).getMainBattery() == 0) {
-            holder.imgBus.setImageResource(R.drawable.ic_action_nobattory);
+            holder.imgBattery.setImageResource(R.drawable.ic_action_nobattory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                TooltipCompat.setTooltipText(holder.imgBus, context.getString(R.string.batteryoffdetail));
+                TooltipCompat.setTooltipText(holder.imgBattery, context.getString(R.string.batteryoffdetail));
             }
         } else {
-            holder.imgBus.setImageResource(R.drawable.ic_action_battory);
+            holder.imgBattery.setImageResource(R.drawable.ic_action_battory);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                TooltipCompat.setTooltipText(holder.imgBus, context.getString(R.string.batteryondetail));
+                TooltipCompat.setTooltipText(holder.imgBattery, context.getString(R.string.batteryondetail));
             }
         }
         // This field holds IgnitionStatus from the last location response, and zero means the
@@ -632,7 +632,7 @@ public class NearestBusAdapter2 extends RecyclerView.Adapter<NearestBusAdapter2.
                 } catch (Exception e) {
                 }
                 // The company code and the bus ID both come from this row's own Layout object.
-                new BusLocationTask("Get_VehicleLastLocation_ByID", updatedBus, holder.imgBus, holder.imgAcEngine, holder.imgAcLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.vehicleLastLocationById(updatedBus.getCompanyId(), updatedBus.getBusId()));
+                new BusLocationTask("Get_VehicleLastLocation_ByID", updatedBus, holder.imgBattery, holder.imgAcEngine, holder.imgAcLocation).execute("Get_VehicleLastLocation_ByID", requestBuilder.vehicleLastLocationById(updatedBus.getCompanyId(), updatedBus.getBusId()));
             }
         });
 
