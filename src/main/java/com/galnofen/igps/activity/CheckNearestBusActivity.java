@@ -52,7 +52,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
 
     private AppPreferences appHelper;
 
-    private final SoapRequestBuilder requestBuilder2 = new SoapRequestBuilder();
+    private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     private final SoapClient xmlClient = new SoapClient();
     private final BaseActivity baseHelper = new BaseActivity();
 
@@ -278,7 +278,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
         task.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 "IGPS_CheckNearestBuses",
-                requestBuilder2.checkNearestBuses(
+                requestBuilder.checkNearestBuses(
                         companyId,
                         String.valueOf(latitude),
                         String.valueOf(longitude),
@@ -295,7 +295,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
         task.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 "IGPS_CheckNearestBuses",
-                requestBuilder2.checkNearestBuses(
+                requestBuilder.checkNearestBuses(
                         companyId,
                         String.valueOf(latitude),
                         String.valueOf(longitude),
@@ -356,7 +356,7 @@ public class CheckNearestBusActivity extends BaseActivity implements
         task.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 "IGPS_CheckNearestBuses",
-                requestBuilder2.checkNearestBuses(
+                requestBuilder.checkNearestBuses(
                         companyId,
                         String.valueOf(latitude),
                         String.valueOf(longitude),

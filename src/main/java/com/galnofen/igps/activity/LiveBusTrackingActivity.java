@@ -60,7 +60,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
     // ── UI Elements ───────────────────────────────────────────────────────
     private TextView directionView;
     private TextView addressView;
-    private TextView distanceView;
+    private TextView busNumberView;
     private LinearLayout detailsLayout;
     private ImageView backButton;
     private Button recenterButton;
@@ -128,7 +128,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
         directionView.setSelected(true);
         addressView   = findViewById(R.id.st_add);
         addressView.setSelected(true);
-        distanceView    = findViewById(R.id.distance);
+        busNumberView    = findViewById(R.id.distance);
 
         handler = new Handler(Looper.getMainLooper());
         backButton = findViewById(R.id.back);
@@ -326,7 +326,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
                 addressView.setText(locationName);
             }
             if (!TextUtils.isEmpty(busData.getBusNo())) {
-                distanceView.setText("Bus No : " + busData.getBusNo());
+                busNumberView.setText("Bus No : " + busData.getBusNo());
             }
 
             MarkerAnimator.animateMarker(
@@ -402,8 +402,8 @@ public class LiveBusTrackingActivity extends FragmentActivity
                 }
 
                 try {
-                    Element addErr = (Element) rootNode.getElementsByTagName("LD_Location").item(0);
-                    locationName = addErr.getTextContent();
+                    Element locationElement = (Element) rootNode.getElementsByTagName("LD_Location").item(0);
+                    locationName = locationElement.getTextContent();
 
 
                 } catch (Exception ignored) {
@@ -411,11 +411,11 @@ public class LiveBusTrackingActivity extends FragmentActivity
                 }
 
                 try {
-                    Element tripElement = (Element) rootNode.getElementsByTagName("RefreshInterval").item(0);
+                    Element intervalElement = (Element) rootNode.getElementsByTagName("RefreshInterval").item(0);
                     // The interval is read in milliseconds and takes effect for the next
                     // postDelayed call, so the server can change the poll rate. A value of 0 makes
                     // the handler re-post with no delay.
-                    refreshIntervalMs = Integer.parseInt(tripElement.getTextContent());
+                    refreshIntervalMs = Integer.parseInt(intervalElement.getTextContent());
 
                 } catch (Exception ignored) {
                     // Value missing or unparsable
@@ -529,7 +529,7 @@ public class LiveBusTrackingActivity extends FragmentActivity
                         }, activity.refreshIntervalMs);
                     }
                     if (activity.handler != null) {
-                        // Both go on the same handler, so onPause, onStop and onDestroy remove them.
+                        // Both go on the same handler; onStop and onDestroy remove both, onPause only pollRunnable.
                         activity.handler.postDelayed(activity.pollRunnable, activity.refreshIntervalMs);
                     }
                 }

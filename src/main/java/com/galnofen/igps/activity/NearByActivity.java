@@ -95,8 +95,8 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
     private  SwipeRefreshLayout swipeRefreshLayout;
     private  LocationRequest locationRequest;
     private Location lastLocation;
-    private  final SoapRequestBuilder requestBuilder5 = new SoapRequestBuilder();
-    private  final SoapClient webService3 = new SoapClient();
+    private  final SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder();
+    private  final SoapClient webService = new SoapClient();
     private  final BaseActivity header = new BaseActivity();
     /**
      * The order matters: onRequestPermissionsResult reads grantResults[0] as fine and
@@ -131,10 +131,10 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
      * Rebuilds busList from the same response. It is used only to count pages. Bus numbers are
      * upper-cased, and a bus whose number can't be read is still added.
      */
-    private void parseBusList(String bus, String nodeName) {
+    private void parseBusList(String response, String nodeName) {
         busList = new ArrayList<>();
 
-        Document doc = webService3.parseXml(bus);
+        Document doc = webService.parseXml(response);
         NodeList nList = null;
         if (doc != null) {
             nList = doc.getElementsByTagName(nodeName);
@@ -167,7 +167,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
      * the bus.
      */
     private void parseNearbyBuses (String json, String nodeName) {
-        Document doc = webService3.parseXml(json);
+        Document doc = webService.parseXml(json);
         NodeList nList = doc.getElementsByTagName(nodeName);
         if(nList.getLength() > 0) {
             nearbyBuses = new ArrayList<>();
@@ -282,8 +282,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
             // The vehicle request is posted one second later. The same page stays selected.
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    VehicleDetailTask buxexpense = new VehicleDetailTask("IGPS_StatusWiseVehicleDetail");
-                    buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.statusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
+                    new VehicleDetailTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail", soapRequestBuilder.statusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
 
                 }
             }, 1000);
@@ -385,8 +384,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
             public void onClick(View v) {
                 swipeRefreshLayout.setRefreshing(true);
 
-                VehicleDetailTask buxexpense = new VehicleDetailTask("IGPS_StatusWiseVehicleDetail");
-                buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.statusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
+                new VehicleDetailTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail", soapRequestBuilder.statusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
             }
         });
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -487,8 +485,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
             session.setLatitude(String.valueOf(lastLocation.getLatitude()));
             session.setLongitude(String.valueOf(lastLocation.getLongitude()));
 
-                VehicleDetailTask buxexpense = new VehicleDetailTask("IGPS_StatusWiseVehicleDetail");
-                buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.statusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
+                new VehicleDetailTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail", soapRequestBuilder.statusWiseVehicleDetail(session.getCompanyId(), -1,currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
             firstLocation = false;
         }
     }
@@ -606,8 +603,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
 
                                 }
 
-                                VehicleDetailTask buxexpense = new VehicleDetailTask("IGPS_StatusWiseVehicleDetail");
-                                buxexpense.execute("IGPS_StatusWiseVehicleDetail", requestBuilder5.statusWiseVehicleDetail(session.getCompanyId(), -1, currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
+                                new VehicleDetailTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail", soapRequestBuilder.statusWiseVehicleDetail(session.getCompanyId(), -1, currentPage - 1, pageSize,session.getBranchId(), session.getBranchUserId(), "0"));
                             }
 
                         });
@@ -671,7 +667,7 @@ public class NearByActivity extends BaseActivity implements GoogleApiClient.Conn
 
         @Override
         protected String doInBackground(String... params) {
-            return webService3.sendSoapRequest(params[0], params[1]);
+            return webService.sendSoapRequest(params[0], params[1]);
         }
 
         @Override

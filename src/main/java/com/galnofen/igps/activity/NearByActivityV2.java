@@ -106,7 +106,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
     private Location currentLocation;
 
     private AppPreferences sessionPrefs;
-    private final SoapRequestBuilder requestBuilder6 = new SoapRequestBuilder();
+    private final SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder();
     private final SoapClient xmlService = new SoapClient();
     private final BaseActivity baseHelper = new BaseActivity();
     private boolean firstLoad = true;
@@ -475,7 +475,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             handler.postDelayed(new Runnable() {
                 public void run() {
                     new VehicleFetchTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail",
-                            requestBuilder6.statusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
+                            soapRequestBuilder.statusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
                                     sessionPrefs.getTotalBusCount(), sessionPrefs.getBranchId(), sessionPrefs.getBranchUserId(), "0"));
                 }
             }, 1000);
@@ -567,7 +567,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             public void onClick(View v) {
                 swipeRefresh.setRefreshing(true);
                 new VehicleFetchTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail",
-                        requestBuilder6.statusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
+                        soapRequestBuilder.statusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
                                 sessionPrefs.getTotalBusCount(), sessionPrefs.getBranchId(), sessionPrefs.getBranchUserId(), "0"));
             }
         });
@@ -639,7 +639,7 @@ public class NearByActivityV2 extends BaseActivity implements GoogleApiClient.Co
             sessionPrefs.setLongitude(String.valueOf(currentLocation.getLongitude()));
 
             new VehicleFetchTask("IGPS_StatusWiseVehicleDetail").execute("IGPS_StatusWiseVehicleDetail",
-                    requestBuilder6.statusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
+                    soapRequestBuilder.statusWiseVehicleDetail(sessionPrefs.getCompanyId(), -1, 0,
                             sessionPrefs.getTotalBusCount(), sessionPrefs.getBranchId(), sessionPrefs.getBranchUserId(), "0"));
 
             firstLoad = false;

@@ -90,8 +90,8 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
         Thread.setDefaultUncaughtExceptionHandler(
                 new CrashHandler(this, NearByBusMapDirectionActivity.class.getSimpleName()));
 
-        // The extras are read without a null check, so the launching intent must carry "Latitude",
-        // "Longitude" and "BusName" or this throws. A missing coordinate key gives 0.0 rather than
+        // The extras are read without a null check, so an intent with no extras at all throws. A
+        // missing "Latitude" or "Longitude" gives 0.0 and a missing "BusName" gives null, rather than
         // an error.
         extras = getIntent().getExtras();
         busLatitude = extras.getDouble("Latitude");
@@ -528,7 +528,7 @@ public class NearByBusMapDirectionActivity extends AppCompatActivity implements 
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

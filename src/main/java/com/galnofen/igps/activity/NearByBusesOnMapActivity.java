@@ -592,12 +592,12 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] resultArr) {
-        super.onRequestPermissionsResult(i, strArr, resultArr);
-        if (i == 510) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 510) {
             // Tracking starts only when both the fine and coarse permissions are granted. A
             // partial grant shows the toast.
-            if (resultArr.length == 2 && resultArr[0] == 0 && resultArr[1] == 0) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startLocationTracking();
             } else {
                 Toast.makeText(this, "Permission Required", Toast.LENGTH_SHORT).show();
@@ -728,9 +728,9 @@ public class NearByBusesOnMapActivity extends BaseActivity implements GoogleApiC
             Collections.sort(buses, new Comparator<Contact>() {
                 @Override
                 public int compare(Contact contact, Contact t1) {
-                    Double distance1 = Double.valueOf(contact.getLongitude());
-                    Double distance2 = Double.valueOf(t1.getLongitude());
-                    return distance1.compareTo(distance2);
+                    Double longitude1 = Double.valueOf(contact.getLongitude());
+                    Double longitude2 = Double.valueOf(t1.getLongitude());
+                    return longitude1.compareTo(longitude2);
                 }
             });
 
