@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class StoppageReportAdapter extends RecyclerView.Adapter<StoppageReportAdapter.StoppageViewHolder> {
     private final Context context;
-    private final List<Session> busRoutes;
+    private final List<Session> stoppageRecords;
     private final ItemBindListener listener;
 
     public interface ItemBindListener {
@@ -34,16 +34,16 @@ public final class StoppageReportAdapter extends RecyclerView.Adapter<StoppageRe
      * Keeps the caller's list, not a copy. Changes to that list must be followed by a notify call
      * on this adapter.
      */
-    public StoppageReportAdapter(Context context, List<Session> listBusAvailableRoute, ItemBindListener listener) {
+    public StoppageReportAdapter(Context context, List<Session> stoppageRecords, ItemBindListener listener) {
         super();
         this.context = context;
-        this.busRoutes = listBusAvailableRoute;
+        this.stoppageRecords = stoppageRecords;
         this.listener = listener;
     }
 
     @Override
     public int getItemCount() {
-        return this.busRoutes.size();
+        return this.stoppageRecords.size();
     }
 
     /**
@@ -66,10 +66,10 @@ public final class StoppageReportAdapter extends RecyclerView.Adapter<StoppageRe
 
     @Override
     public void onBindViewHolder(StoppageViewHolder holder, int position) {
-        Session session = busRoutes.get(position);
+        Session session = stoppageRecords.get(position);
         // The click listener is re-registered on every bind. It receives the row's status image so
         // the callback can use the marker view.
-        holder.bindItem(busRoutes.get(position), listener, holder.getStatusImage());
+        holder.bindItem(stoppageRecords.get(position), listener, holder.getStatusImage());
 
         holder.getTimeText().setText(session.getFromTime());
         holder.getToTimeText().setText(session.getToTime());

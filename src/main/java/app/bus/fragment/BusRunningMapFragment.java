@@ -134,7 +134,7 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 			previousLatLng = lastLatLng;
 			currentLatLng = newPosition;
 
-			// After showStop increments it, index is 1 for the first point, which has no previous
+			// After showNextPoint increments it, index is 1 for the first point, which has no previous
 			// point to join.
 			if ((index != mapData.size()) && (index != 1))
 				drawSegment();
@@ -169,7 +169,7 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 		totalDistance = 0;
 		map.clear();
 		index = 0;
-		showStop("", "");
+		showNextPoint("", "");
 		addStartMarker();
 	}
 
@@ -219,7 +219,7 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 			if (followCamera && (progressDialog != null)) {
 				progressDialog.dismiss();
 			}
-			showStop(result, "BusLiveLocationOnMap");
+			showNextPoint(result, "BusLiveLocationOnMap");
 
 			if (followCamera) {
 				if (handler != null) {
@@ -252,7 +252,7 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 		return cameraBuilder.build();
 	}
 
-	private void showStop(String result, String ajaxUrl) {
+	private void showNextPoint(String result, String ajaxUrl) {
 		// A step queued after the last point (short routes post two steps at once) shows nothing.
 		if (index >= mapData.size()) {
 			return;
@@ -508,7 +508,7 @@ public class BusRunningMapFragment extends Fragment implements OnMapReadyCallbac
 		if ((mapData == null) || (mapData.size() <= 0)) {
 			showNoDataDialog();
 		} else {
-			showStop("", "");
+			showNextPoint("", "");
 			addStartMarker();
 		}
 	}

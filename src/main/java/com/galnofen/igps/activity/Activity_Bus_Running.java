@@ -286,7 +286,6 @@ public class Activity_Bus_Running extends AppCompatActivity {
 							// If the id cannot be parsed, busIds[j] stays 0, and
 							// resolveSelectedBus skips ids of 0 or below.
 							busIds[j] = Integer.parseInt(element1.getElementsByTagName("BM_BusID").item(0).getTextContent());
-							busIds[j] = busIds[j];
 						} catch (Exception e) {
 						}
 						try {
@@ -325,7 +324,7 @@ public class Activity_Bus_Running extends AppCompatActivity {
 		}
 		String extendPath = "IGPS_DeviceBusesList";
 		GetTitle loadTitle = new GetTitle("IGPS_DeviceBusesList", this);
-		loadTitle.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, extendPath,requestBuilder.deviceBusesList(userId,companyId,branchId));
+		loadTitle.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, extendPath,requestBuilder.deviceBusesList(companyId,branchId,userId));
 	}
 
 	/**
@@ -363,7 +362,6 @@ public class Activity_Bus_Running extends AppCompatActivity {
 			}
 		});
 
-		// The handler runs the pick in MM-dd-yyyy order before showing it as dd-MM-yyyy.
 		Handler handler = new Handler(Looper.getMainLooper());
 		filteredBuses = new ArrayList<>();
 		allBuses = new ArrayList<>();
@@ -371,9 +369,9 @@ public class Activity_Bus_Running extends AppCompatActivity {
 		//from preferences
 		preferences = new AppPreferences(this);
 
-		userId = preferences.getCompanyId();
-		companyId = preferences.getBranchId();
-		branchId = preferences.getBranchUserId();
+		companyId = preferences.getCompanyId();
+		branchId = preferences.getBranchId();
+		userId = preferences.getBranchUserId();
 
 		fromDateView = (TextView) findViewById(R.id.txt_from_date);
 		toDateView = (TextView) findViewById(R.id.txt_to_date);

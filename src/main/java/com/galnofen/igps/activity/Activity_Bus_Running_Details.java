@@ -205,12 +205,8 @@ public class Activity_Bus_Running_Details extends AppCompatActivity {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        /**
-         * The second argument is a behaviour flag passed straight to the superclass.
-         */
         RunningDetailsPagerAdapter(FragmentManager fragmentManager) {
-            // behavior 1: only the current fragment is resumed
-            super(fragmentManager, 1);
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

@@ -58,7 +58,7 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
     private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     private final SoapClient xmlService = new SoapClient();
     private String startDateTime, endDateTime;
-    private  int companyId, userId, groupId;
+    private  int companyId, branchId, branchUserId;
 
     private DatePickerDialog datePicker = null;
     /**
@@ -92,8 +92,8 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
         companyId = sessionManager.getCompanyId();
         // The branch user id and the branch id from the session go to BUM_BranchUserID and
         // BM_BranchID of the request.
-        userId = sessionManager.getBranchId();
-        groupId = sessionManager.getBranchUserId();
+        branchId = sessionManager.getBranchId();
+        branchUserId = sessionManager.getBranchUserId();
 
         scheduleList = new ArrayList<>();
 
@@ -118,13 +118,13 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
                             // Rebuilds the picked date as text for reverseDateFormat; the picker
                             // month is zero-based, so 0 for January becomes 1, e.g. 1-5-2024 with
                             // a trailing space that parse ignores.
-                            String month = ((monthOfYear + 1) + "-" + dayOfMonth + "-" + year) + " ";
+                            String pickedDate = ((monthOfYear + 1) + "-" + dayOfMonth + "-" + year) + " ";
 
                             try {
 
-                                Date date = reverseDateFormat.parse(month);
+                                Date date = reverseDateFormat.parse(pickedDate);
 
-                                String requestDate = displayDateFormat.format(date);
+                                String displayDate = displayDateFormat.format(date);
 
                                 // The min and max date strings are formatted and parsed back, but
                                 // the results are never used.
@@ -142,7 +142,7 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
 
                                 endDateTime = apiDateFormat.format(date) + " " + "23:59:59";
 
-                                dateText.setText(requestDate);
+                                dateText.setText(displayDate);
 
                             } catch (ParseException e) {
 
@@ -166,14 +166,13 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
             // picker is used.
             Date date = new Date();
 
-// === Displaying Selected Date and Time === //
-            String requestDate = displayDateFormat.format(date);
+            String displayDate = displayDateFormat.format(date);
 
             startDateTime = apiDateFormat.format(date) + " " + "00:00:00";
 
             endDateTime = apiDateFormat.format(date) + " " + "23:59:59";
 
-            dateText.setText(requestDate);
+            dateText.setText(displayDate);
 
         } catch (Exception e) {
 //		Ignore the error
@@ -399,7 +398,7 @@ public class Activity_Bus_SchedulePickupWiseReportActivity extends AppCompatActi
 
         // Only the start of the window is sent; endDateTime is used only when opening the details
         // screen.
-        String soapBody = requestBuilder.routePickUpSchedule(startDateTime, companyId, groupId, userId);
+        String soapBody = requestBuilder.routePickUpSchedule(startDateTime, companyId, branchUserId, branchId);
         new ScheduleReportTask("IGPS_GPSRoutePickUpSchedule", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 "IGPS_GPSRoutePickUpSchedule", soapBody);
     }

@@ -88,7 +88,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
 
     private int selectedBusId = 0;
     private int companyId;
-    private int groupId;
+    private int branchId;
     private int userId;
     private int[] busIds;
     private String[] busNumbers;
@@ -126,7 +126,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
 
         session = new AppPreferences(this);
         companyId = session.getCompanyId();
-        groupId = session.getBranchId();
+        branchId = session.getBranchId();
         userId = session.getBranchUserId();
 
         fromDateView = (TextView) findViewById(R.id.txt_from_date);
@@ -209,11 +209,10 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
         fromDateView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Calendar instance = Calendar.getInstance();
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH (zero-based) and DAY_OF_MONTH, which
-                // are used as the picker's starting date.
-                int year = instance.get(1);
-                int month = instance.get(2);
-                int dayOfMonth = instance.get(5);
+                // Today's YEAR, MONTH (zero-based) and DAY_OF_MONTH are the picker's starting date.
+                int year = instance.get(Calendar.YEAR);
+                int month = instance.get(Calendar.MONTH);
+                int dayOfMonth = instance.get(Calendar.DAY_OF_MONTH);
                 try {
                     Activity_Bus_Speed_Chart.this.datePicker = new DatePickerDialog(Activity_Bus_Speed_Chart.this, R.style.DateDialogTheme, new DatePickerDialog.OnDateSetListener() {
                         @SuppressLint("SimpleDateFormat")
@@ -254,9 +253,9 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
         toDateView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Calendar instance = Calendar.getInstance();
-                int year = instance.get(1);
-                int month = instance.get(2);
-                int dayOfMonth = instance.get(5);
+                int year = instance.get(Calendar.YEAR);
+                int month = instance.get(Calendar.MONTH);
+                int dayOfMonth = instance.get(Calendar.DAY_OF_MONTH);
                 try {
                     Activity_Bus_Speed_Chart.this.datePicker = new DatePickerDialog(Activity_Bus_Speed_Chart.this, R.style.DateDialogTheme, new DatePickerDialog.OnDateSetListener() {
                         @SuppressLint("SimpleDateFormat")
@@ -320,13 +319,13 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // Orientation 1 is portrait and 2 is landscape. The header is hidden in landscape to give
+        // The header is hidden in landscape to give
         // the chart the full height.
         switch (configuration.orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 headerLayout.setVisibility(View.VISIBLE);
                 return;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 headerLayout.setVisibility(View.GONE);
                 return;
             default:
@@ -342,7 +341,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
             progressDialog.show();
         } catch (Exception ignored) {
         }
-        String envelope = this.requestBuilder.deviceBusesList(this.companyId, this.groupId, this.userId);
+        String envelope = this.requestBuilder.deviceBusesList(this.companyId, this.branchId, this.userId);
         // THREAD_POOL_EXECUTOR lets this request run alongside a speed-chart request instead of
         // queuing behind it on the serial executor.
         new FetchTask("IGPS_DeviceBusesList", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"IGPS_DeviceBusesList", envelope});
@@ -370,7 +369,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
     private void showFromTimePicker(String formattedDate) {
         final String fDate = formattedDate;
         Calendar instance = Calendar.getInstance();
-        TimePickerDialog timePickerDialog = new TimePickerDialog(this, 3, new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog timePickerDialog = new TimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker timePicker, final int selectedHour, final int selectedMinute) {
                 String meridiem;
                 String selHour12;
@@ -401,7 +400,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
                 Activity_Bus_Speed_Chart.this.fromTimeText = selHour12 + ":" + formattedMinute + " " + meridiem;
                 Activity_Bus_Speed_Chart.this.fromDateView.setText(fDate + " " + Activity_Bus_Speed_Chart.this.fromTimeText);
             }
-        }, instance.get(11), instance.get(12), false);
+        }, instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), false);
         // The dialog cannot be cancelled, so picking a date always leads on to picking a time for
         // that field.
         timePickerDialog.setCancelable(false);
@@ -476,11 +475,11 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
         // This parses the displayed text, not fromDateTime or toDateTime, so the pattern must
         // match what the time pickers write: "dd-MM-yyyy" plus "hh:mm a" with English AM and PM.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
-        String fromDateTime = fromDateView.getText().toString();
-        String toDateTime = toDateView.getText().toString();
+        String fromText = fromDateView.getText().toString();
+        String toText = toDateView.getText().toString();
         try {
-            Date fromDate = simpleDateFormat.parse(fromDateTime);
-            Date toDate = simpleDateFormat.parse(toDateTime);
+            Date fromDate = simpleDateFormat.parse(fromText);
+            Date toDate = simpleDateFormat.parse(toText);
 
             // The span must be positive and strictly under 86,400,000 ms (24 h). A "to" time equal
             // to or before the "from" time fails, and so does a span of exactly 24 hours. A parse
@@ -557,12 +556,12 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
 
         // The labels come from minuteValues and are aligned by index with speeds. Both arrays are
         // allocated with the same length in parseSpeedData.
-        final String[] xHourValues = new String[speeds.length];
+        final String[] xLabels = new String[speeds.length];
         int index = 0;
 
         for (int i = 0; i < speeds.length; i++) {
 
-            xHourValues[index] = minuteValues[i];
+            xLabels[index] = minuteValues[i];
             index++;
         }
 
@@ -577,7 +576,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
                     // The float x value is truncated to an array index. With a single sample the
                     // axis is widened past 0..n-1, so positions without a sample get no label.
                     int i = (int) value;
-                    return i >= 0 && i < xHourValues.length ? xHourValues[i] : "";
+                    return i >= 0 && i < xLabels.length ? xLabels[i] : "";
                 }
             };
         } catch (Exception ignored) {
@@ -634,7 +633,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
     private void showToTimePicker(String toDateTimeText) {
         final String tDate = toDateTimeText;
         Calendar instance = Calendar.getInstance();
-        TimePickerDialog timePickerDialog = new TimePickerDialog(this, 3, new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog timePickerDialog = new TimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker timePicker, final int selectedHour, final int selectedMinute) {
                 String meridiem;
                 String selHour12;
@@ -664,7 +663,7 @@ public class Activity_Bus_Speed_Chart extends AppCompatActivity {
                 Activity_Bus_Speed_Chart.this.toTimeText = selHour12 + ":" + formattedMinute + " " + meridiem;
                 Activity_Bus_Speed_Chart.this.toDateView.setText(tDate + " " + Activity_Bus_Speed_Chart.this.toTimeText);
             }
-        }, instance.get(11), instance.get(12), false);
+        }, instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), false);
         timePickerDialog.setCancelable(false);
         timePickerDialog.show();
     }

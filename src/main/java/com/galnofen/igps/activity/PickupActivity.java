@@ -40,7 +40,7 @@ public class PickupActivity extends BaseActivity implements SwipeRefreshLayout.O
     private PickupAdapter adapter;
     private ProgressDialog progressDialog10;
 
-    private final SoapRequestBuilder requestBuilder8 = new SoapRequestBuilder();
+    private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     private final SoapClient soapClient = new SoapClient();
 
     private Bundle extras;
@@ -120,7 +120,7 @@ public class PickupActivity extends BaseActivity implements SwipeRefreshLayout.O
         new PickupDataTask("Get_PickUpWiseBusLocation", this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "Get_PickUpWiseBusLocation",
-                        requestBuilder8.getPickUpWiseBusLocation(companyId, routeId, routeTimeId, scheduleDate));
+                        requestBuilder.getPickUpWiseBusLocation(companyId, routeId, routeTimeId, scheduleDate));
 
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(
@@ -201,14 +201,14 @@ public class PickupActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     // ======================== XML PARSING ========================
 
-    private void parseXmlResponse(String xml, String strXML) {
+    private void parseXmlResponse(String xml, String tagName) {
         // This clears the previous result, so a failed or empty parse cannot leave stale names for
         // the adapter.
         pickupNames = null;
         Document doc = soapClient.parseXml(xml);
         NodeList nodeList = null;
         if (doc != null) {
-            nodeList = doc.getElementsByTagName(strXML);
+            nodeList = doc.getElementsByTagName(tagName);
         }
         if (nodeList != null && nodeList.getLength() > 0) {
             int len = nodeList.getLength();
@@ -341,6 +341,6 @@ public class PickupActivity extends BaseActivity implements SwipeRefreshLayout.O
         new PickupDataTask("Get_PickUpWiseBusLocation", this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "Get_PickUpWiseBusLocation",
-                        requestBuilder8.getPickUpWiseBusLocation(companyId, routeId, routeTimeId, scheduleDate));
+                        requestBuilder.getPickUpWiseBusLocation(companyId, routeId, routeTimeId, scheduleDate));
     }
 }

@@ -58,7 +58,7 @@ class StoppageReportActivity : AppCompatActivity() {
 	private var busId: String? = null
 	private var busAdapter: BusSuggestionAdapter? = null
 
-	private var routeId: String? = null
+	private var scheduleId: String? = null
 	var routeAdapter: ArrayAdapter<String>? = null
 	private var scheduleIds: ArrayList<String>? = null
 	private var routes: ArrayList<Callback>? = null
@@ -211,7 +211,7 @@ class StoppageReportActivity : AppCompatActivity() {
 						"IGPS_BusSchedule_Stoppage",
 						requestBuilder.busScheduleStoppage(
 							session!!.companyId,
-							routeId,
+							scheduleId,
 							haltMinuteInput!!.text.toString(),
 							busId
 						)
@@ -321,8 +321,8 @@ class StoppageReportActivity : AppCompatActivity() {
 					loadBtn.visibility = View.VISIBLE
 					routeAdapter = ArrayAdapter(this@StoppageReportActivity, R.layout.spinner_item, routeNames!!)
 					routeAdapter!!.setDropDownViewResource(R.layout.autocomplete_items)
-					val spinnerBusType = findViewById<Spinner>(ViewIds.spinner_bustype)!!
-					spinnerBusType.adapter = routeAdapter
+					val routeSpinner = findViewById<Spinner>(ViewIds.spinner_bustype)!!
+					routeSpinner.adapter = routeAdapter
 
 					findViewById<Spinner>(ViewIds.spinner_bustype)!!.onItemSelectedListener =
 						object : AdapterView.OnItemSelectedListener {
@@ -330,7 +330,7 @@ class StoppageReportActivity : AppCompatActivity() {
 								// Index 0 of scheduleIds is the "0" placeholder paired with
 								// "Select Route", so positions line up with routeNames only while
 								// each route supplies both name and schedule ID.
-								routeId = scheduleIds?.get(pos)
+								scheduleId = scheduleIds?.get(pos)
 								recyclerContainer!!.visibility = View.GONE
 							}
 							override fun onNothingSelected(arg0: AdapterView<*>) {}

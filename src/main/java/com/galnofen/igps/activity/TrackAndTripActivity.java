@@ -38,9 +38,8 @@ import org.w3c.dom.NodeList;
 public class TrackAndTripActivity extends BaseActivity {
 
     private final BaseActivity header = new BaseActivity();
-    // ================= URLS =================
 
-    private SoapRequestBuilder urlBuilder = new SoapRequestBuilder();
+    private SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
     private ProgressDialog progressDialog13;
 
     private AppPreferences session;
@@ -59,9 +58,9 @@ public class TrackAndTripActivity extends BaseActivity {
 
 
     // ================= SUMMARY PARSER =================
-    private void parseSummary(String xml, String keyToChech) {
+    private void parseSummary(String xml, String tagName) {
         Document doc = soapClient.parseXml(xml);
-        NodeList stopList = doc != null ? doc.getElementsByTagName(keyToChech) : null;
+        NodeList stopList = doc != null ? doc.getElementsByTagName(tagName) : null;
 
         if (stopList != null && stopList.getLength() > 0) {
 
@@ -252,7 +251,7 @@ public class TrackAndTripActivity extends BaseActivity {
         // The first argument is the SOAP action and the second the request body; the task name
         // decides which branch of onPostExecute parses the result.
         new TripFetchTask("IGPS_GetVehicleTrackTrip")
-                .execute("IGPS_GetVehicleTrackTrip", urlBuilder.vehicleTrackTrip(
+                .execute("IGPS_GetVehicleTrackTrip", requestBuilder.vehicleTrackTrip(
                         session.getCompanyId(), date, busId));
 
 
@@ -271,7 +270,7 @@ public class TrackAndTripActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 new TripFetchTask("IGPS_GetVehicleTrackTrip")
-                        .execute("IGPS_GetVehicleTrackTrip", urlBuilder.vehicleTrackTrip(
+                        .execute("IGPS_GetVehicleTrackTrip", requestBuilder.vehicleTrackTrip(
                                 session.getCompanyId(), date, busId));
             }
         });
