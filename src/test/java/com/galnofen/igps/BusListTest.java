@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Bus lists by status, one bus, the bus rows and the nearest buses (issue 6, jobs 1-3). */
+/** Bus lists by status, one bus, the bus rows and the nearest buses. */
 @RunWith(RobolectricTestRunner.class)
 public class BusListTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Home (issue 5): counts, bus-type filter, searches, city and distance, push registration, drawer. */
+/** Home: counts, bus-type filter, searches, city and distance, push registration, drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.AddressesByName.class)
 public class HomeTest {

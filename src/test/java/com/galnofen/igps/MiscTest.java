@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** FAQ, feedback, admin notifications and notification settings (issue 9), against the stand-in server. */
+/** FAQ, feedback, admin notifications and notification settings, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
 

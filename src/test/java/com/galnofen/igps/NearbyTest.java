@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import igps.standin.StandInServer;
 
 
-/** Buses near the phone (issue 7): list, map, route, stoppage on the map, usage beacon; against the stand-in server. */
+/** Buses near the phone: list, map, route, stoppage on the map, usage beacon; against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
     // The phone stands where bus GJ01EF2468 halts (data.txt), so that bus is the nearest.

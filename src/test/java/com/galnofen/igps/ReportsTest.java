@@ -63,7 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reports (issue 8): bus running replay, speed chart, schedule pickup-wise report, stoppage report. */
+/** Reports: bus running replay, speed chart, schedule pickup-wise report, stoppage report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and session (issue 4): launcher, login, logout/exit, version check, CheckLogin, error screens. */
+/** Start and session: launcher, login, logout/exit, version check, CheckLogin, error screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

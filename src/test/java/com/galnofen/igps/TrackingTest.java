@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 
-/** Live tracking, pickup report, trips and the all-buses map (issue 6, jobs 4-7). */
+/** Live tracking, pickup report, trips and the all-buses map. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
