@@ -562,13 +562,13 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
         holder.imgReload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    long SELlastClickTime = SystemClock.elapsedRealtime();
+                    long now = SystemClock.elapsedRealtime();
                     // This debounces: elapsedRealtime is monotonic, so a click within 1 s of the
                     // last accepted one is dropped.
-                    if (SELlastClickTime - lastClickTime < 1000) {
+                    if (now - lastClickTime < 1000) {
                         return;
                     }
-                    lastClickTime = SELlastClickTime;
+                    lastClickTime = now;
                 } catch (Exception ex) {
                 }
                 try {
@@ -625,11 +625,11 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
             @Override
             public void onClick(View v) {
                 try {
-                    long SELlastClickTime = SystemClock.elapsedRealtime();
-                    if (SELlastClickTime - lastClickTime < 1000) {
+                    long now = SystemClock.elapsedRealtime();
+                    if (now - lastClickTime < 1000) {
                         return;
                     }
-                    lastClickTime = SELlastClickTime;
+                    lastClickTime = now;
                 } catch (Exception ex) {
                 }
                 if (context != null) {
@@ -758,18 +758,18 @@ public class NearestBusAdapter extends RecyclerView.Adapter<NearestBusAdapter.Ne
                         }
                     }
                     parseGpsOffResult(result, "IGPS_GPSOffReportingResponse");
-                    String mesaage = "";
+                    String message = "";
                     if (!TextUtils.isEmpty(gpsOffResult)) {
                         // Only the text "true" (any case) counts as success. Anything else,
                         // including a missing result, reports failure.
-                        mesaage = gpsOffResult.equalsIgnoreCase("true") ? "GPS Off / Not Working request sucessfully submitted" : "GPS Off / Not Working request failed to submit";
+                        message = gpsOffResult.equalsIgnoreCase("true") ? "GPS Off / Not Working request sucessfully submitted" : "GPS Off / Not Working request failed to submit";
                     } else {
-                        mesaage = "GPS Off / Not Working request failed to submit";
+                        message = "GPS Off / Not Working request failed to submit";
                     }
                     if (context != null) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         alert.setTitle("GPS Off Report");
-                        alert.setMessage(mesaage);
+                        alert.setMessage(message);
                         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

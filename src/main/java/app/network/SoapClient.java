@@ -46,21 +46,21 @@ public class SoapClient {
 		clientBuilder.writeTimeout(180, TimeUnit.SECONDS);
 		clientBuilder.readTimeout(180, TimeUnit.SECONDS);
 		
-		OkHttpClient ok_htc = clientBuilder.build();
+		OkHttpClient client = clientBuilder.build();
 		
 		RequestBody body = RequestBody.create(MediaType.parse("text/xml"), message);
-		Request.Builder envelope_builder = new Request.Builder();
-		envelope_builder.url(System.getProperty("igps.soap.url", "http://soap-gateway.example/Gateway.asmx"));
-		envelope_builder.post(body);
-		envelope_builder.addHeader("soapaction",	"http://soap-gateway.example/" + method);
-		envelope_builder.addHeader("Content-Type","text/xml; charset=utf-8");
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(System.getProperty("igps.soap.url", "http://soap-gateway.example/Gateway.asmx"));
+		requestBuilder.post(body);
+		requestBuilder.addHeader("soapaction",	"http://soap-gateway.example/" + method);
+		requestBuilder.addHeader("Content-Type","text/xml; charset=utf-8");
 		
-		Request ok_car_envelope = envelope_builder.build();
+		Request request = requestBuilder.build();
 		
 		Response response_obj = null;
     	
 		try {
-			response_obj = ok_htc.newCall(ok_car_envelope).execute();
+			response_obj = client.newCall(request).execute();
 			if(response_obj != null){
 				if(response_obj.body() != null && response_obj.isSuccessful()){
 					response = response_obj.body().string();												

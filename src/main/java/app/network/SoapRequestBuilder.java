@@ -282,7 +282,7 @@ public class SoapRequestBuilder {
 		return wrapInEnvelope(message);			
 	}
     
-    public String pushNotificationRegistration( int companyid, int branchid, int userid, String androidid, int versioncode, String regID2){
+    public String pushNotificationRegistration( int companyid, int branchid, int userid, String androidid, int versioncode, String registrationId){
     	
         String message =
         		"<PushNotificationRegistration xmlns=\"http://soap-gateway.example/\">" +
@@ -291,7 +291,7 @@ public class SoapRequestBuilder {
         				"<UserID>" + userid + "</UserID>" +
         				"<AndroidID>"+ escapeXml(androidid) +"</AndroidID>" +
         				"<VersionCode>"+versioncode+"</VersionCode>" +
-        				"<RegistrationID>"+escapeXml(regID2)+"</RegistrationID>" +
+        				"<RegistrationID>"+escapeXml(registrationId)+"</RegistrationID>" +
         				"<VerifyCall>YOUR_VERIFY_CALL_KEY</VerifyCall>"+
         		"</PushNotificationRegistration>";
     	return wrapInEnvelope(message);			
@@ -322,7 +322,7 @@ public class SoapRequestBuilder {
     	return wrapInEnvelope(message);			
 	}
     
-    public String setAlertRights(String androidID, int companyID, int branchID, int userID, int GCMAM, int ISActive){
+    public String setAlertRights(String androidID, int companyID, int branchID, int userID, int alertId, int isActive){
         String message =
         		"<Set_GCMAlertRights xmlns=\"http://soap-gateway.example/\">" +
                 	"<AppName>iGPS</AppName>" +
@@ -330,8 +330,8 @@ public class SoapRequestBuilder {
         					"<CompanyID>" + companyID + "</CompanyID>" +
         					"<BranchID>" + branchID + "</BranchID>" +
         					"<UserID>" + userID + "</UserID>" +
-                    		"<GCMAM>" + GCMAM + "</GCMAM>" +
-                    		"<ISActive>" + ISActive + "</ISActive>" +
+                    		"<GCMAM>" + alertId + "</GCMAM>" +
+                    		"<ISActive>" + isActive + "</ISActive>" +
                   "</Set_GCMAlertRights>";
 		return wrapInEnvelope(message);
 	}

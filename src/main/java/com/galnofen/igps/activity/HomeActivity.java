@@ -83,7 +83,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 	private AutoCompleteTextView	      busSearchInput,tripSearchInput;
 	private int                           onRoadCount=0,haltCount =0,inActiveCount=0,idleCount=0,noScheduleCount=0,totalBusCount=0,batteryOffCount=0;
 	private String                        companyName,idleStatusName,onRoadStatusName,inActiveStatusName,haltStatusName,noScheduleStatusName,batteryOffStatusName;
-	private ConnectivityChecker           cd;
+	private ConnectivityChecker           connectivityChecker;
 	private int  			versionCode, companyId, branchId,branchUserId,idleStatus,onRoadStatus,haltStatus,inActiveStatus,noScheduleStatus,batteryOffStatus ;
 	private AppPreferences				  session;
 	private double                        latitude,longitude;
@@ -92,7 +92,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 	private EditText kilometerInput;
 	private Button   submitButton;
 	private final SoapRequestBuilder requestBuilder = new SoapRequestBuilder();
-	private final SoapClient xmlParser = new SoapClient();
+	private final SoapClient webService = new SoapClient();
 	private final BaseActivity baseHelper = new BaseActivity();
 	private PlaceFetchTask    placesTask;
 	private PlaceSuggestionTask  cityTask ;
@@ -119,7 +119,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 
 	private void parseStatusCounts(String response, String rootTag) {
 
-		Document xmlDoc = this.xmlParser.parseXml(response);
+		Document xmlDoc = this.webService.parseXml(response);
 		NodeList nodeList = xmlDoc != null ? xmlDoc.getElementsByTagName(rootTag) : null;
 		// A reply with no rows counts nothing, rather than the previous reply's rows.
 		statusCodes = null;
@@ -158,7 +158,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 	}
 
 	private void parseBusList(String response, String rootTag) {
-		Document xmlDoc = this.xmlParser.parseXml(response);
+		Document xmlDoc = this.webService.parseXml(response);
 		NodeList nodeList = xmlDoc != null ? xmlDoc.getElementsByTagName(rootTag) : null;
 
 		if(nodeList != null && nodeList.getLength ()  > 0) {
@@ -196,7 +196,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 	}
 
 	private void parseBusTypes(String response, String rootTag) {
-		Document xmlDoc = this.xmlParser.parseXml(response);
+		Document xmlDoc = this.webService.parseXml(response);
 		NodeList nodeList = xmlDoc != null ? xmlDoc.getElementsByTagName(rootTag) : null;
 
 		busTypeIds = new ArrayList<String>();
@@ -228,7 +228,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 	}
 
 	private void parseSchedules(String response, String rootTag) {
-		Document xmlDoc = this.xmlParser.parseXml(response);
+		Document xmlDoc = this.webService.parseXml(response);
 		NodeList nodeList = xmlDoc != null ? xmlDoc.getElementsByTagName(rootTag) : null;
 		// Both lists are replaced on each call. allScheduleItems is filled afterwards by the
 		// caller, only when at least one schedule parsed.
@@ -261,7 +261,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 	}
 
 	private void parseStatus(String response, String rootTag) {
-		Document xmlDoc = this.xmlParser.parseXml(response);
+		Document xmlDoc = this.webService.parseXml(response);
 		NodeList nodeList = xmlDoc != null ? xmlDoc.getElementsByTagName(rootTag) : null;
 
 		if(nodeList != null && nodeList.getLength ()  > 0) {
@@ -422,7 +422,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 			// Callers pass the same string in both places.
 			HomeActivity activity = activityRef.get();
 			if (activity == null) return "";
-			return activity.xmlParser.sendSoapRequest(params[0],   params[1]);
+			return activity.webService.sendSoapRequest(params[0],   params[1]);
 		}
 
 		@Override
@@ -659,12 +659,11 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 					// selection triggers a reload of the counts with the "All" type.
 					activity.busTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-							HomeActivity host = activity;
 							// The spinner position indexes busTypeIds directly, which relies on
 							// busTypeIds and busTypeNames having the same order. The selected type
 							// is kept in memory and in preferences, and the counts are reloaded
 							// for it.
-							host.selectedBusTypeId = host.busTypeIds.get(position);
+							activity.selectedBusTypeId = activity.busTypeIds.get(position);
 							activity.session.setBusTypeId(activity.busTypeIds.get(position));
 							try {
 								activity.progressDialog6 = new ProgressDialog(activity);
@@ -783,7 +782,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 		filterButton          = (ImageView)findViewById(R.id.img_filter);
 		filteredBuses=new ArrayList<Badge>();
 		allBuses=new ArrayList<Badge>();
-		  cd = new ConnectivityChecker(this);
+		  connectivityChecker = new ConnectivityChecker(this);
         
          onRoadLayout            =(LinearLayout)findViewById(R.id.linearRoad);
          haltLayout              =(LinearLayout)findViewById(R.id.linearHalt);
@@ -802,7 +801,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 
             @Override
             public void afterTextChanged(Editable arg0) {
-                if (cd.isConnected() == true) {
+                if (connectivityChecker.isConnected() == true) {
 					// Suggestions are fetched only once more than two non-blank characters have
 					// been typed. Each qualifying keystroke starts a new fetch, and earlier ones
 					// are not cancelled.
@@ -849,7 +848,7 @@ public class HomeActivity  extends NavigationDrawerBaseActivity implements Swipe
 				String location = ((HashMap<String, String>) parent.getItemAtPosition(position)).get("description");
 				placesSearch.setText(location, false);
 
-				if (cd.isConnected() == true) {
+				if (connectivityChecker.isConnected() == true) {
 
 					Geocoder coder = new Geocoder(HomeActivity.this,
 							Locale.getDefault());

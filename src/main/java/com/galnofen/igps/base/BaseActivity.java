@@ -256,15 +256,15 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	 * document leaves the field unchanged.
 	 */
 	private void parseVersionXml(String xml, String mainTextNode) {
-		NodeList _NodeList = null;
+		NodeList nodeList = null;
 		Document doc = webService.parseXml(xml);
 		if (doc != null) {
-			_NodeList = doc.getElementsByTagName(mainTextNode);
+			nodeList = doc.getElementsByTagName(mainTextNode);
 		}
-		if (_NodeList != null) {
-			if (_NodeList.getLength() > 0) {
-				for (int i = 0; i <= _NodeList.getLength(); i++) {
-					Element e = (Element) _NodeList.item(i);
+		if (nodeList != null) {
+			if (nodeList.getLength() > 0) {
+				for (int i = 0; i <= nodeList.getLength(); i++) {
+					Element e = (Element) nodeList.item(i);
 					try {
 						latestVersionCode = e.getElementsByTagName("version_code").item(0).getTextContent();
 					} catch (Exception ex4) {
